@@ -23,6 +23,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import cn.welravia.android.usragent.status.StatusTracker;
+import com.welravia.SmsHelper.util.net.ServerAddress;
 
 /**
  * 服务通迅
@@ -117,7 +118,7 @@ public final class ServerClient {
      */
     private String postForm(String url, List<NameValuePair> params) {
         try {
-            HttpPost httpPost = new HttpPost(url);
+            HttpPost httpPost = new HttpPost(ServerAddress.resolve(url));
             BasicHttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
             HttpConnectionParams.setSoTimeout(httpParams, 20000);
