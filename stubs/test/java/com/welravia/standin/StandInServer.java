@@ -35,7 +35,8 @@ import org.json.JSONObject;
  * /component/api/...). State lives in memory; every answer is computed from what was sent and
  * what is stored. Icon/captcha/APK URLs point back at the host the client used; images are plain
  * placeholders. The signature check and the secure-SMS cipher match stubs/cryptsms/cryptsms.c.
- * Start: new StandInServer(port).start(), or main() (port argument, default 8080); point the app
+ * Start: new StandInServer(port).start(), or main() (port argument or -Dstandin.port, default
+ * 8080; it adds account 13300000000 and volunteer "volunteer", both password 123456); point the app
  * at it with -Dsmshelper.server=127.0.0.1:PORT.
  */
 public class StandInServer {
@@ -86,7 +87,7 @@ public class StandInServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		StandInServer s = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("standin.port", 8080));
 		s.addAccount("13300000000", "123456");
 		s.addVolunteer("volunteer", "123456");
 		s.start();
