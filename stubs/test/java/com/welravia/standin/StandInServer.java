@@ -643,6 +643,9 @@ public class StandInServer {
 			if (!authOk(r, account, code == null ? "" : code)) {
 				return ok(result(false, "校验失败"));
 			}
+			if (where(apps, "id", r.p("appId")).isEmpty()) {
+				return ok(result(false, "应用不存在"));
+			}
 			JSONArray details = new JSONArray();
 			List<String> sharedTo = new ArrayList<>();
 			for (String friend : r.all("friendNumAndNames")) {
