@@ -2,6 +2,7 @@ package com.welravia.SmsHelper.util.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -112,9 +113,8 @@ public class AsyncHttpQueryHandleTest {
 		assertEquals("cookie", recorder.cookie);
 		assertSame(Looper.getMainLooper().getThread(), recorder.thread);
 
-		assertTrue(recorder.post("http://api.example/shs/app/account!login.action", login("wrong"), null)
-				.getJsonResult().has("success"));
-		assertTrue(!recorder.json.getJsonResult().getBoolean("success"));
+		assertFalse(recorder.post("http://api.example/shs/app/account!login.action", login("wrong"), null)
+				.getJsonResult().getBoolean("success"));
 	}
 
 	@Test
