@@ -1,0 +1,60 @@
+package com.welravia.SmsHelper.data.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.welravia.SmsHelper.AppPreference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+// MmsApp.onCreate does the same two init calls; a plain Application keeps this test off the caches.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppProviderTest {
+
+	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+	@Before
+	public void setUp() {
+		AppPreference.init(RuntimeEnvironment.getApplication());
+		AppDatabaseHelper.init(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void bundledDatabaseIsImportedAtStart() {
+		Cursor c = resolver.query(AppDatas.CONTENT_CATEGORY_URI, new String[] { "name", "sort" },
+				"name=?", new String[] { "圣诞节" }, null);
+		c.moveToFirst();
+		assertEquals(1, c.getInt(1));
+		c.close();
+		c = resolver.query(AppDatas.CONTENT_MESSAGE_URI, null, null, null, null);
+		assertEquals(5, c.getCount());
+		c.close();
+		c = resolver.query(AppDatas.CONTENT_COMPANY_URI, null, null, null, null);
+		assertEquals(4, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void rowStoredThroughResolverIsReadBack() {
+		ContentValues values = new ContentValues();
+		values.put("number", "13800000000");
+		Uri uri = resolver.insert(AppDatas.CONTENT_VIPS_URI, values);
+
+		Cursor c = resolver.query(uri, new String[] { "number" }, null, null, null);
+		c.moveToFirst();
+		assertEquals("13800000000", c.getString(0));
+		c.close();
+		assertEquals(1, resolver.delete(uri, null, null));
+	}
+}
