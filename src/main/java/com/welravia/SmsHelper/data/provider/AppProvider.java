@@ -950,6 +950,7 @@ public class AppProvider extends ContentProvider {
 		case URI_IP_SMS:
 		case URI_MMS_CONTENT:
 		case URI_APP_INFO:
+		case URI_DECRYPT:
 			// Every whole-table code reports the same directory type, whatever table it maps to.
 			// Callers cannot tell tables apart by type.
 			type = "vnd.android.cursor.dir/mms";
@@ -972,7 +973,7 @@ public class AppProvider extends ContentProvider {
 		case URI_IP_SMS_ITEM:
 		case URI_MMS_CONTENT_ITEM:
 		case URI_APP_INFO_ITEM:
-		case URI_DECRYPT:
+		case URI_DECRYPT_ITEM:
 			type = "vnd.anroid.cursor.item/mms";
 			break;
 		}

@@ -37,7 +37,8 @@ public class SmsEcnryptListDaoImpl {
 	}
 
 	private SQLiteDatabase getDb() {
-		Context context = mContext != null ? mContext.getApplicationContext() : MmsApp.getApplication();
+		// 用时才取应用Context，不长期持有Activity
+		Context context = mContext != null ? (mContext = mContext.getApplicationContext()) : MmsApp.getApplication();
 		return AppDatabaseHelper.getInstance(context).getWritableDatabase();
 	}
 
