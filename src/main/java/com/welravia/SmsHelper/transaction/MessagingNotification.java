@@ -11,6 +11,6 @@ import com.welravia.SmsHelper.util.NotificationUtil;
 public class MessagingNotification {
 
 	public static void notifySendFailed(Context context, boolean noisy) {
-		NotificationUtil.showNotification(context, context.getString(R.string.notify_send_failed));
+		NotificationUtil.showNotification(context, context.getString(R.string.msg_send_failed));
 	}
 }

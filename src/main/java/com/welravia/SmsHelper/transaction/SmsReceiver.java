@@ -46,7 +46,7 @@ public class SmsReceiver extends BroadcastReceiver {
 		values.put(Sms.THREAD_ID, Threads.getOrCreateThreadId(context, address));
 		context.getContentResolver().insert(Sms.Inbox.CONTENT_URI, values);
 
-		NotificationUtil.showNotification(context, context.getString(R.string.notify_new_sms,
+		NotificationUtil.showNotification(context, context.getString(R.string.msg_new_sms,
 				Contact.get(address, true).getName(), body));
 	}
 }
