@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.welravia.SmsHelper.data.AntiHarassData;
 import com.welravia.SmsHelper.data.CallState;
 import com.welravia.SmsHelper.data.Company;
@@ -17,6 +18,10 @@ import com.welravia.SmsHelper.data.VipData;
 import com.welravia.SmsHelper.data.provider.AppDatabaseHelper;
 import com.welravia.SmsHelper.util.Log;
 import com.welravia.SmsHelper.util.LogFactory;
+import com.welravia.SmsHelper.util.net.ServerAddress;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import java.util.LinkedList;
 
@@ -50,7 +55,13 @@ public class MmsApp extends Application {
 		AntiHarassData.init(this);
 		VipData.init(this);
 		Company.init(this);
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.imageDownloader(new BaseImageDownloader(this) {
+					@Override
+					protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+						return super.getStreamFromNetwork(ServerAddress.resolve(imageUri), extra);
+					}
+				}).build());
 		sRate = getResources().getDisplayMetrics().widthPixels / DESIGN_WIDTH;
 		logger.debug("channel=" + getChannelId() + ",rate=" + sRate);
 	}

@@ -2,33 +2,20 @@ package com.welravia.SmsHelper.data.provider;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.welravia.SmsHelper.AppPreference;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-// MmsApp.onCreate does the same two init calls; a plain Application keeps this test off the caches.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppProviderTest {
 
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-
-	@Before
-	public void setUp() {
-		AppPreference.init(RuntimeEnvironment.getApplication());
-		AppDatabaseHelper.init(RuntimeEnvironment.getApplication());
-	}
 
 	@Test
 	public void bundledDatabaseIsImportedAtStart() {
