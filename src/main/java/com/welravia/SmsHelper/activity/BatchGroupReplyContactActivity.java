@@ -256,9 +256,9 @@ public class BatchGroupReplyContactActivity extends BaseExpandableListActivity{
 			//根据群组成员联系人加载号码
 			String contactIds = TextUtils.join(",", contactIdArray);
 			Uri uri = Phone.CONTENT_URI;
-			String[] projection = new String[]{Phone._ID,Phone.DISPLAY_NAME,Phone.NUMBER,Phone.SORT_KEY};
+			String[] projection = new String[]{Phone._ID,Phone.DISPLAY_NAME,Phone.NUMBER,Phone.SORT_KEY_PRIMARY};
 			String selection = Phone.CONTACT_ID + " in ("+contactIds+")";
-			String sortOrder2 = " " + Phone.SORT_KEY + " COLLATE LOCALIZED ASC";
+			String sortOrder2 = " " + Phone.SORT_KEY_PRIMARY + " COLLATE LOCALIZED ASC";
 			CursorLoader loader = new CursorLoader(mContext, uri, projection, selection, selectionArgs, sortOrder2);
 			Cursor phoneCursor = loader.loadInBackground();
 			

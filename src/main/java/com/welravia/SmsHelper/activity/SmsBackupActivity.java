@@ -33,6 +33,7 @@ import com.welravia.SmsHelper.data.SmsData;
 import com.welravia.SmsHelper.util.ZipUtils;
 import com.welravia.SmsHelper.util.net.CustomMultipartEntity;
 import com.welravia.SmsHelper.widget.dailog.XDialog;
+import com.welravia.SmsHelper.util.net.ServerAddress;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +87,7 @@ public class SmsBackupActivity extends BaseListActivity {
 		initViews();
 		mQueryHandler.startQuery(THREAD_LIST_QUERY_TOKEN, null,
 				sAllSimpleThreadsUri, ALL_SIMPLE_THREADS_PROJECTION, null,
-				null, Threads.DEFAULT_SORT_ORDER);
+				null, Threads.DATE + " DESC");
 	}
 
 	@Override
@@ -337,7 +338,7 @@ public class SmsBackupActivity extends BaseListActivity {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
 			HttpPost httpPost = new HttpPost(
-					"http://sms-backup.example/shs/app/backup!backup.action");
+					ServerAddress.resolve("http://sms-backup.example/shs/app/backup!backup.action"));
 			String sessionId = AppPreference.getString("session_id", "");
 			if (!TextUtils.isEmpty(sessionId))
 				httpPost.setHeader("Cookie", "JSESSIONID=" + sessionId);

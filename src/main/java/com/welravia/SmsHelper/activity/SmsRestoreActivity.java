@@ -376,7 +376,7 @@ public class SmsRestoreActivity extends BaseListActivity{
 						}else{//已经下载完成
 							Toast.makeText(SmsRestoreActivity.this, "还原结束！", Toast.LENGTH_SHORT).show();
 							//结束后开始恢复短信
-							new RestoreSmsTask(mDownloadBackupFileDat).execute(null);
+							new RestoreSmsTask(mDownloadBackupFileDat).execute();
 						}
 						
 					} catch (URISyntaxException e) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.welravia.SmsHelper.MmsApp;
 import com.welravia.SmsHelper.util.Log;
 import com.welravia.SmsHelper.util.LogFactory;
+import com.welravia.SmsHelper.util.net.ServerAddress;
 
 import ffcs.protocol.mobileintf.DefaultMessageDecode;
 import ffcs.protocol.mobileintf.MessageDecode;
@@ -25,6 +26,7 @@ import ffcs.util.Util;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
@@ -84,9 +86,8 @@ public class MsgPushService implements Runnable {
     public static synchronized MsgPushService getInstance(Context context) {
         logger.debug(Thread.currentThread().getId());
         if (mInstance == null) {
-            String ip = "203.0.113.46";
-            int port = 10088;
-            mInstance = new MsgPushService(ip, port);
+            InetSocketAddress address = ServerAddress.resolve("203.0.113.46", 10088);
+            mInstance = new MsgPushService(address.getHostString(), address.getPort());
             logger.debug("构造MsgPushService服务==" + mInstance);
             MessageProcess processer = new MessageProcess(context);
             mInstance.setMsgListener(processer);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.activity.AudioRecorderActivity;
 import com.welravia.SmsHelper.util.net.HttpHelper;
+import com.welravia.SmsHelper.util.net.ServerAddress;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -135,7 +136,7 @@ public class SendAudioTask extends AsyncTask<SendAudioTask.SendRequest, Void, Se
 			request = params[0];
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"https://api.example/shs/app/voiceNotice!notice.action");
+					ServerAddress.resolve("https://api.example/shs/app/voiceNotice!notice.action"));
 			
 			try {
 				StringBody account = new StringBody(request.account);
