@@ -1,5 +1,7 @@
 package com.welravia.SmsHelper.transaction;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,11 +11,17 @@ import android.provider.Telephony.Threads;
 import android.telephony.SmsMessage;
 
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.data.AntiHarassData;
 import com.welravia.SmsHelper.data.Contact;
-import com.welravia.SmsHelper.util.NotificationUtil;
+import com.welravia.SmsHelper.data.VipData;
+import com.welravia.SmsHelper.data.provider.AppDatas;
+import com.welravia.SmsHelper.data.provider.AppDatas.AntiHistoryColumn;
+import com.welravia.SmsHelper.services.AutoReplyService;
+import com.welravia.SmsHelper.util.SysAlarm;
 
 /**
- * 收到的短信存入发件人会话的收件箱，并通知。
+ * 收到的短信：按防骚扰规则拦截；否则存入发件人会话的收件箱，通知（VIP 号码按 VIP 铃声设置提醒），
+ * 并交给自动回复服务。
  */
 public class SmsReceiver extends BroadcastReceiver {
 
@@ -34,6 +42,16 @@ public class SmsReceiver extends BroadcastReceiver {
 		}
 		SmsMessage sms = msgs[0];
 		String address = sms.getDisplayOriginatingAddress();
+		// 防骚扰：白名单放行；黑名单号码或含拦截关键字的短信只记入拦截记录。
+		if (!AntiHarassData.getCheck(2, address)
+				&& (AntiHarassData.getCheck(1, address) || AntiHarassData.getCheck(3, body.toString()))) {
+			ContentValues history = new ContentValues();
+			history.put(AntiHistoryColumn.NUMBER, address);
+			history.put(AntiHistoryColumn.CONTENT, body.toString());
+			history.put(AntiHistoryColumn.CREATED_DATE, System.currentTimeMillis());
+			context.getContentResolver().insert(AppDatas.CONTENT_ANTI_HISTORY_URI, history);
+			return;
+		}
 		ContentValues values = new ContentValues();
 		values.put(Sms.ADDRESS, address);
 		values.put(Sms.BODY, body.toString());
@@ -46,7 +64,15 @@ public class SmsReceiver extends BroadcastReceiver {
 		values.put(Sms.THREAD_ID, Threads.getOrCreateThreadId(context, address));
 		context.getContentResolver().insert(Sms.Inbox.CONTENT_URI, values);
 
-		NotificationUtil.showNotification(context, context.getString(R.string.msg_new_sms,
-				Contact.get(address, true).getName(), body));
+		String text = context.getString(R.string.msg_new_sms, Contact.get(address, true).getName(), body);
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+				.setTicker(text).setContentTitle(context.getString(R.string.app_label)).setContentText(text)
+				.setAutoCancel(true).build();
+		SysAlarm.setAlarmParams(notification, context, VipData.get(address) != null, true);
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, notification);
+
+		context.startService(new Intent(context, AutoReplyService.class)
+				.putExtra(AutoReplyService.PARAMETER_NUMBER, address)
+				.putExtra(AutoReplyService.PARAMETER_CONTENT, body.toString()));
 	}
 }

@@ -1,7 +1,10 @@
 package com.welravia.SmsHelper.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -9,6 +12,9 @@ import android.provider.Telephony.Sms;
 import android.provider.Telephony.Threads;
 
 import com.welravia.SmsHelper.AppPreference;
+import com.welravia.SmsHelper.data.AntiHarassData;
+import com.welravia.SmsHelper.data.provider.AppDatas;
+import com.welravia.SmsHelper.services.AutoReplyService;
 import com.welravia.SmsHelper.stub.StandIns;
 
 import org.junit.Test;
@@ -62,5 +68,32 @@ public class PrivilegedSmsReceiverTest {
 		assertEquals(1, inboxCount(context));
 		receive(context, pdu("再见", 6));
 		assertEquals(2, inboxCount(context));
+	}
+
+	@Test
+	public void blacklistedSenderGoesToHistoryOthersAreHandedToAutoReply() throws Exception {
+		StandIns.installProviders();
+		Context context = RuntimeEnvironment.getApplication();
+		receive(context, pdu("你好", 5));
+		Intent autoReply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(AutoReplyService.class.getName(), autoReply.getComponent().getClassName());
+		assertEquals("你好", autoReply.getStringExtra(AutoReplyService.PARAMETER_CONTENT));
+
+		ContentValues rule = new ContentValues();
+		rule.put("type", 1);
+		rule.put("target", "+8613800000001");
+		context.getContentResolver().insert(AppDatas.CONTENT_ANTI_HARASS_URI, rule);
+		// the rules' cache reloads on a thread of its own
+		for (int i = 0; i < 100 && !AntiHarassData.getCheck(1, "+8613800000001"); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		receive(context, pdu("广告", 7));
+		assertEquals(1, inboxCount(context));
+		Cursor c = context.getContentResolver().query(AppDatas.CONTENT_ANTI_HISTORY_URI,
+				new String[] { "content" }, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("广告", c.getString(0));
+		c.close();
 	}
 }
