@@ -36,10 +36,8 @@ public class WheelView extends View {
 	private int lastScrollY;
 	/** 当前项相对中间行向下偏移的像素 */
 	private int scrollingOffset;
-	private boolean isScrollingPerformed;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		this(context, null);
@@ -56,7 +54,6 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
 				doScroll((int) -distanceY);
 				return true;
 			}
@@ -127,7 +124,6 @@ public class WheelView extends View {
 		if (animated && getItemHeight() > 0) {
 			lastScrollY = 0;
 			scroller.forceFinished(true);
-			startScrolling();
 			scroller.startScroll(0, 0, 0, (currentItem - index) * getItemHeight() - scrollingOffset,
 					SCROLL_DURATION);
 			invalidate();
@@ -148,10 +144,6 @@ public class WheelView extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
 	private int getItemsCount() {
 		return adapter == null ? 0 : adapter.getItemsCount();
 	}
@@ -160,17 +152,8 @@ public class WheelView extends View {
 		return TEXT_SIZE * 2;
 	}
 
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
 	/**
-	 * 停在最近的一项上并通知滚动结束
+	 * 停在最近的一项上
 	 */
 	private void finishScrolling() {
 		int itemHeight = getItemHeight();
@@ -179,12 +162,6 @@ public class WheelView extends View {
 		}
 		scrollingOffset = 0;
 		invalidate();
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
 	}
 
 	/**

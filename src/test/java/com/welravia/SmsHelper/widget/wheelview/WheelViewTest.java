@@ -60,23 +60,13 @@ public class WheelViewTest {
 	}
 
 	@Test
-	public void draggingDownOneRowWrapsFromFirstToLastAndReportsScrolling() {
+	public void draggingDownOneRowWrapsFromFirstToLast() {
 		WheelView wheel = new WheelView(RuntimeEnvironment.getApplication());
 		wheel.setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
 		wheel.setCyclic(true);
 		wheel.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
-		final int[] scrolling = new int[2];
-		wheel.addScrollingListener(new OnWheelScrollListener() {
-			public void onScrollingStarted(WheelView w) {
-				scrolling[0]++;
-			}
-
-			public void onScrollingFinished(WheelView w) {
-				scrolling[1]++;
-			}
-		});
 		int row = wheel.TEXT_SIZE * 2;
 		long t = SystemClock.uptimeMillis();
 		float y = 50;
@@ -86,8 +76,6 @@ public class WheelViewTest {
 		}
 		touch(wheel, t + 12000, MotionEvent.ACTION_UP, y + row * 11 / 10);
 		assertEquals(23, wheel.getCurrentItem());
-		assertEquals(1, scrolling[0]);
-		assertEquals(1, scrolling[1]);
 	}
 
 	private static void touch(View v, long time, int action, float y) {
