@@ -78,7 +78,7 @@ public class TimgSmsReceiver extends BroadcastReceiver {
 					intent_new.putExtra("timer_index", timerIndex);
 
 					PendingIntent pendingIntent = //
-					PendingIntent.getBroadcast(context, timerIndex, intent_new, 0);
+					PendingIntent.getBroadcast(context, timerIndex, intent_new, PendingIntent.FLAG_UPDATE_CURRENT);
 					AlarmManager alarmManager = (AlarmManager) context
 							.getSystemService(Context.ALARM_SERVICE);
 					alarmManager.set(AlarmManager.RTC_WAKEUP, getNextAlarmTime(timingDate, frequency), pendingIntent);
