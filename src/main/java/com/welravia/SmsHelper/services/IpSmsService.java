@@ -137,8 +137,7 @@ public class IpSmsService extends Service {
 	
 	private void updateSmsResult(IpSms ipsms, Integer status) {
 		String where = "address=? and date="
-				+ ipsms.getSendDate() + " and type=" + Sms.MESSAGE_TYPE_OUTBOX
-				+ " and body=?";
+				+ ipsms.getSendDate() + " and body=?";
 		String[] whereArgs = new String[] {
 				String.valueOf(ipsms.getDestAddress()),
 				String.valueOf(ipsms.getBody())
@@ -167,7 +166,7 @@ public class IpSmsService extends Service {
 	
 	
 	private void sendFailIpSms(IpSms ipsms) {
-		Uri uri = Uri.parse("content://sms/sent");
+		Uri uri = Uri.parse("content://sms/outbox");
 		ContentResolver resolver = getContentResolver();
 		String where = "address=? and date="
 				+ ipsms.getSendDate() + " and body=?";
