@@ -1,0 +1,70 @@
+package com.welravia.SmsHelper.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.data.Company;
+import com.welravia.SmsHelper.data.provider.AppDatas;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CompanyActivityTest {
+
+	@Test
+	public void switchOffHidesCompanyNames() throws Exception {
+		// the cache is static: start it again on this test's fresh database
+		ReflectionHelpers.setStaticField(Company.class, "sCompanyCache", null);
+		Company.init(RuntimeEnvironment.getApplication());
+		CompanyActivity a = Robolectric.buildActivity(CompanyActivity.class).setup().get();
+		for (int i = 0; i < 250 && Company.get("10086") == null; i++) {
+			Thread.sleep(20); // the cache fills on its own thread
+		}
+		assertNotNull(Company.get("10086"));
+		a.findViewById(R.id.company_checker).performClick();
+		assertNull(Company.get("10086"));
+	}
+
+	@Test
+	public void batchModeDeletesTheTickedRows() {
+		CompanyActivity a = Robolectric.buildActivity(CompanyActivity.class).setup().get();
+		ListView list = a.getListView();
+		assertEquals(View.GONE, a.findViewById(R.id.footer).getVisibility());
+		ContextMenuBuilder menu = new ContextMenuBuilder(a);
+		list.createContextMenu(menu);
+		menu.performIdentifierAction(Menu.FIRST, 0);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.footer).getVisibility());
+
+		for (int i = 0; i < 2; i++) {
+			list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+		}
+		a.findViewById(R.id.btn_remove).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		Cursor c = a.getContentResolver().query(AppDatas.CONTENT_COMPANY_URI, new String[] { "number" }, null, null, "_id");
+		assertEquals(2, c.getCount());
+		c.moveToFirst();
+		assertEquals("10010", c.getString(0));
+		c.close();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(View.GONE, a.findViewById(R.id.footer).getVisibility());
+	}
+}
