@@ -140,10 +140,10 @@ public class AutoReplyService extends Service{
         }
         intent.putExtra("number", number);
         intent.putExtra("content", content);
-        // Every reply uses request code 0 and the same target, and extras do not count when
-        // PendingIntents are matched. FLAG_UPDATE_CURRENT overwrites the extras, and am.set
-        // replaces any alarm still pending, so only the latest scheduled reply is sent.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Extras do not count when PendingIntents are matched, so each number gets its own
+        // request code: replies to different numbers wait side by side, while a second reply to
+        // the same number within the delay replaces the first.
+        PendingIntent pendingIntent = PendingIntent.getService(this, number.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Wall-clock time that also wakes the device.
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }

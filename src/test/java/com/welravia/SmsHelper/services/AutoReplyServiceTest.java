@@ -82,6 +82,26 @@ public class AutoReplyServiceTest {
 	}
 
 	@Test
+	public void repliesToTwoSendersWaitSideBySide() {
+		AppPreference.putBoolean("auto_reply.normal_open", true);
+		receive("13800000001", "在吗");
+		receive("13800000002", "在吗");
+		assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+	}
+
+	@Test
+	public void aReplyRecordOlderThanADayNoLongerBlocks() {
+		AppPreference.putBoolean("auto_reply.normal_open", true);
+		ContentValues v = new ContentValues();
+		v.put("number", "13800000001");
+		v.put("content", "在吗");
+		v.put("created_date", System.currentTimeMillis() - 25 * 3600000L);
+		cr.insert(AppDatas.CONTENT_AUTO_REPLY_RECORDS_URI, v);
+		receive("13800000001", "在吗");
+		assertEquals("13800000001", scheduled().getStringExtra("number"));
+	}
+
+	@Test
 	public void holidayWithoutKeywordFallsBackToNormalReply() {
 		AppPreference.putBoolean("auto_reply.holiday_open", true);
 		AppPreference.putBoolean("auto_reply.normal_open", true);
