@@ -75,6 +75,7 @@ public class SettingsScreensTest {
 		assertFalse(AppPreference.getBoolean("notify_auto_reply", true));
 
 		StandIns.installProviders();
+		shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
 		Intent send = new Intent(a, SmsSenderService.class).putExtra("flag_page", SmsSenderService.TAG_AUTO_REPLY)
 				.putExtra("auto_reply_type", 1).putExtra("number", "13800000001").putExtra("content", "我在休假");
 		Robolectric.buildService(SmsSenderService.class, send).create().startCommand(0, 1);

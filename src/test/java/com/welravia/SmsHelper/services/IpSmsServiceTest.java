@@ -37,6 +37,7 @@ public class IpSmsServiceTest {
 	@Before
 	public void setUp() {
 		StandIns.installProviders();
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams(); // kept across tests
 		context = RuntimeEnvironment.getApplication();
 		cr = context.getContentResolver();
 		ContentValues v = new ContentValues();

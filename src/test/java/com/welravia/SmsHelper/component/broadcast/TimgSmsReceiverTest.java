@@ -32,6 +32,7 @@ public class TimgSmsReceiverTest {
 	@Before
 	public void setUp() {
 		StandIns.installProviders();
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams(); // kept across tests
 		context = RuntimeEnvironment.getApplication();
 		am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	}
@@ -66,6 +67,15 @@ public class TimgSmsReceiverTest {
 		assertEquals("生日快乐", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 		assertEquals(0, rows());
 		assertNull(shadowOf(am).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void closedTimerSendsNothingAndKeepsItsRow() {
+		new TimgSmsReceiver().onReceive(context, timer(0, System.currentTimeMillis(), 6).putExtra("is_open", 0));
+		Cursor sms = context.getContentResolver().query(android.provider.Telephony.Sms.CONTENT_URI, null, null, null, null);
+		assertEquals(0, sms.getCount());
+		sms.close();
+		assertEquals(1, rows());
 	}
 
 	@Test
