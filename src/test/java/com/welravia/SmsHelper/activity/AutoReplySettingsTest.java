@@ -50,7 +50,7 @@ public class AutoReplySettingsTest {
 	}
 
 	@Test
-	public void keywordTypedInDialogIsStoredOnceAsHolidayKeyword() {
+	public void keywordTypedInDialogIsStoredOnceAndDeletedFromItsRow() {
 		AutoReplyKeywordsActivity a = Robolectric.buildActivity(AutoReplyKeywordsActivity.class).setup().get();
 		for (int i = 0; i < 2; i++) {
 			a.findViewById(R.id.add_keywords).performClick();
@@ -66,6 +66,10 @@ public class AutoReplySettingsTest {
 		assertEquals(1, c.getCount());
 		c.close();
 		assertEquals(1, a.getListView().getCount());
+
+		a.getListView().getAdapter().getView(0, null, a.getListView()).findViewById(R.id.delete).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, a.getListView().getCount());
 	}
 
 	@Test
