@@ -1,0 +1,101 @@
+package com.welravia.SmsHelper.widget.dailog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.services.SmsSenderService;
+import com.welravia.SmsHelper.stub.StandIns;
+import com.welravia.SmsHelper.widget.addressbook.MainActivity;
+import com.welravia.standin.StandInServer;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareDetailDialogTest {
+	private static final String ACCOUNT = "13300000000";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StandInServer server;
+	private Activity host;
+	private ShareDetailDialog dialog;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.installProviders();
+		server = new StandInServer(0).start();
+		System.setProperty("smshelper.server", "127.0.0.1:" + server.getPort());
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("account", ACCOUNT);
+		params.put("appId", String.valueOf(com.welravia.SmsHelper.activity.ShareContentListActivityTest.firstAppId(server)));
+		params.put("type", "0");
+		dialog = new ShareDetailDialog(host, R.style.customDialogStyle, params);
+		dialog.show();
+		final TextView name = (TextView) dialog.findViewById(R.id.tv_name);
+		waitFor(() -> name.length() > 0);
+		assertEquals("短信助手", name.getText().toString());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("smshelper.server");
+		server.stop();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Picks a friend from the address book, then answers the captcha dialog with the text given. */
+	private void shareTo(String number, String captcha) throws InterruptedException {
+		dialog.findViewById(R.id.share).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		dialog.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("Contact", number));
+		ShareCodeDialog codeDialog = (ShareCodeDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> server.captcha(ACCOUNT) != null);
+		((TextView) codeDialog.findViewById(R.id.et_code_content)).setText(captcha != null ? captcha : server.captcha(ACCOUNT));
+		ShadowToast.reset();
+		codeDialog.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() instanceof CustomDialog);
+	}
+
+	@Test
+	public void sharesWithTheCaptchaAndSendsEachFriendAnInvite() throws Exception {
+		shareTo("13300000001", null);
+		Intent sms = shadowOf(app).getNextStartedService();
+		assertEquals(SmsSenderService.class.getName(), sms.getComponent().getClassName());
+		assertEquals("13300000001", sms.getStringExtra("number"));
+		assertTrue(sms.getStringExtra("content"), sms.getStringExtra("content").startsWith("推荐短信助手http://"));
+		assertEquals("分享成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.say)).getText().toString());
+	}
+
+	@Test
+	public void wrongCaptchaSendsNothing() throws Exception {
+		shareTo("13300000001", "wrong");
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+}
