@@ -8,11 +8,13 @@ import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.data.NoticeData;
 import com.welravia.SmsHelper.data.provider.AppDatas;
+import com.welravia.SmsHelper.widget.dailog.NoticeDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,5 +80,23 @@ public class NoticeBannersTest {
 		view.findViewById(R.id.closer).performClick();
 		assertEquals(View.GONE, view.getVisibility());
 		assertEquals(0, count(2));
+	}
+
+	@Test
+	public void noticeDialogPagesTheNoticesAndCloseDropsThem() {
+		NoticeDialog dialog = new NoticeDialog(app, notices(0, "公告一", "公告二"));
+		dialog.show();
+		TextView content = (TextView) dialog.findViewById(R.id.content_tv);
+		Button prev = (Button) dialog.findViewById(R.id.btn_ok), next = (Button) dialog.findViewById(R.id.btn_cancel);
+		assertEquals("公告一", content.getText().toString());
+		next.performClick();
+		assertEquals("公告二", content.getText().toString());
+		assertEquals(app.getString(R.string.close), next.getText().toString());
+		prev.performClick();
+		assertEquals("公告一", content.getText().toString());
+		next.performClick();
+		next.performClick();
+		assertEquals(false, dialog.isShowing());
+		assertEquals(0, count(0));
 	}
 }

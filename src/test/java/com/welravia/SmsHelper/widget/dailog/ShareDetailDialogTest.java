@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welravia.SmsHelper.MmsApp;
 import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.services.SmsSenderService;
 import com.welravia.SmsHelper.stub.StandIns;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareDetailDialogTest {
@@ -58,6 +62,7 @@ public class ShareDetailDialogTest {
 
 	@After
 	public void tearDown() {
+		ReflectionHelpers.setStaticField(MmsApp.class, "sChannelId", null);
 		System.clearProperty("smshelper.server");
 		server.stop();
 	}
@@ -97,5 +102,24 @@ public class ShareDetailDialogTest {
 		shareTo("13300000001", "wrong");
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void channel32PicksHowToAddAndTakesATypedNumber() throws Exception {
+		ReflectionHelpers.setStaticField(MmsApp.class, "sChannelId", "32");
+		dialog.findViewById(R.id.share).performClick();
+		Dialog choice = ShadowDialog.getLatestDialog();
+		shadowOf((ListView) choice.findViewById(R.id.SlectorList)).performItemClick(1);
+		choice.findViewById(R.id.btn_dialog_commit).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		assertTrue(input.isShowing());
+
+		((TextView) input.findViewById(R.id.et_dialog_input)).setText("12345");
+		input.findViewById(R.id.btn_dialog_commit).performClick();
+		assertEquals("分享号码不合法，请重新输入！", ShadowToast.getTextOfLatestToast());
+		((TextView) input.findViewById(R.id.et_dialog_input)).setText("13300000002");
+		input.findViewById(R.id.btn_dialog_commit).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareCodeDialog);
+		waitFor(() -> server.captcha(ACCOUNT) != null);
 	}
 }
