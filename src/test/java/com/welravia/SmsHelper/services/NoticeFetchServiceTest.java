@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -77,6 +78,22 @@ public class NoticeFetchServiceTest {
 		server.addNotice("0", "新公告");
 		assertEquals("0:公告 1:推荐短信 2:广告 3:有奖活动 0:新公告", fetch(5));
 		assertEquals(index + 1, AppPreference.getInt("notice_index", 0));
+	}
+
+	@Test
+	public void shareTextCommandUpdatesThisAppsShareText() throws Exception {
+		ContentValues values = new ContentValues();
+		values.put("app_id", 0);
+		values.put("content", "旧分享语");
+		android.net.Uri row = app.getContentResolver().insert(AppDatas.CONTENT_APP_INFO_URI, values);
+		server.addNotice("1", "新分享语");
+		server.addNotice("0", "公告");
+		assertEquals("0:公告", fetch(1));
+		Cursor c = app.getContentResolver().query(row, new String[] { "content" }, null, null, null);
+		c.moveToFirst();
+		assertEquals("新分享语", c.getString(0));
+		c.close();
+		assertEquals(true, AppPreference.getInt("notice_index", 0) > 0);
 	}
 
 	@Test

@@ -64,6 +64,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 			+ "url TEXT NOT NULL DEFAULT '',"
 			+ "urlType TEXT NOT NULL DEFAULT '')";
 
+	private static final String[] APP_INFO_COLUMNS = { "app_id INTEGER NOT NULL DEFAULT 0",
+			"title TEXT NOT NULL DEFAULT ''", "sub_title TEXT NOT NULL DEFAULT ''", "icon BLOB",
+			"icon_url TEXT NOT NULL DEFAULT ''", "url_type INTEGER NOT NULL DEFAULT 0",
+			"_new INTEGER NOT NULL DEFAULT 0", "_count INTEGER NOT NULL DEFAULT 0" };
+
 	/**
 	 * created_date defaults to Unix seconds times 1000, which gives milliseconds at whole-second
 	 * resolution. For example, 1700000000 seconds is stored as 1700000000000. The other
@@ -217,6 +222,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private void createAppInfoTable(SQLiteDatabase db) {
 		db.execSQL(CREATE_APP_INFO_TABLE_TABLE_SQL);
+		// ShareActivity、ShareDialogActivity、ShareListActivity、ShareFragment和NoticeFetchService仍按AppInfoColumn的列读写
+		for (String column : APP_INFO_COLUMNS) {
+			db.execSQL("ALTER TABLE app_info ADD COLUMN " + column);
+		}
 		logger.debug("app_info table created.");
 		createTestAppInfoData(db);
 	}
