@@ -16,6 +16,9 @@ import com.welravia.SmsHelper.util.LogFactory;
 public class PhoneStateReceiver extends BroadcastReceiver {
 	
 	private static Log logger = LogFactory.getLog(PhoneStateReceiver.class);
+
+	// 只有振铃时的广播带来电号码，记下它给之后的状态用
+	private static String sIncomingNumber;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -23,6 +26,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		logger.debug("action==" + intent.getAction());
 		// 获取来电号码
 		String number = intent.getStringExtra("incoming_number");
+		if (number != null) sIncomingNumber = number; else number = sIncomingNumber;
 		logger.debug("来电号码：" + number);
 		
 		// 振铃或来电

@@ -1,0 +1,115 @@
+package com.welravia.SmsHelper.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.data.AntiHarassData;
+import com.welravia.SmsHelper.data.provider.AppDatas;
+import com.welravia.SmsHelper.stub.StandIns;
+import com.welravia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AntiHarassInfoListActivityTest {
+
+	private ContentResolver cr;
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StandInServer(0).start();
+		System.setProperty("smshelper.server", "127.0.0.1:" + server.getPort());
+		StandIns.installProviders();
+		cr = RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("smshelper.server");
+		server.stop();
+	}
+
+	private AntiHarassInfoListActivity open(int type) {
+		Intent intent = new Intent().putExtra("type", type);
+		return Robolectric.buildActivity(AntiHarassInfoListActivity.class, intent).setup().get();
+	}
+
+	/** Taps the add button and types text into the dialog (for numbers: "手动输入号码" first). */
+	private void add(AntiHarassInfoListActivity activity, String text) {
+		activity.findViewById(R.id.add_info).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (activity.getIntent().getIntExtra("type", 0) != 3) {
+			shadowOf(dialog).clickOnItem(1);
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		((EditText) shadowOf(dialog).getView()).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private String targets(int type) {
+		Cursor c = cr.query(AppDatas.CONTENT_ANTI_HARASS_URI, new String[] { "target" }, "type=?",
+				new String[] { String.valueOf(type) }, "_id");
+		StringBuilder s = new StringBuilder();
+		while (c.moveToNext()) {
+			s.append(c.getString(0)).append(';');
+		}
+		c.close();
+		return s.toString();
+	}
+
+	/** The cache reloads on a worker thread after each change. */
+	private static void waitFor(int type, String target, boolean present) throws InterruptedException {
+		for (int i = 0; i < 100 && AntiHarassData.getCheck(type, target) != present; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(present, AntiHarassData.getCheck(type, target));
+	}
+
+	@Test
+	public void addsAndDeletesRulesAndKeepsANumberOffBothLists() throws Exception {
+		AntiHarassInfoListActivity black = open(1);
+		add(black, "13900000001");
+		assertEquals("13900000001;", targets(1));
+		waitFor(1, "13900000001", true);
+
+		AntiHarassInfoListActivity white = open(2);
+		add(white, "13900000001");
+		assertEquals("黑名单已存在，无须重复添加！", ShadowToast.getTextOfLatestToast());
+		add(white, "13900000002");
+		assertEquals("", targets(1).replace("13900000001;", ""));
+		assertEquals("13900000002;", targets(2));
+
+		AntiHarassInfoListActivity keywords = open(3);
+		add(keywords, "中奖");
+		assertEquals("中奖;", targets(3));
+		waitFor(3, "恭喜你中奖了", true);
+
+		ListView list = black.getListView();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_oprate).performClick();
+		assertEquals("", targets(1));
+		waitFor(1, "13900000001", false);
+	}
+}
