@@ -81,8 +81,8 @@ public class VipSetActivity extends BaseActivity {
 	}
 	
 	private void initData(){
-		choie = AppPreference.getBoolean("vipbellNotified", true);
-		choie2 = AppPreference.getBoolean("vipVibrator", true);
+		choie = AppPreference.getBoolean("vipVibrator", true);
+		choie2 = AppPreference.getBoolean("vipbellNotified", true);
 		choie3 = AppPreference.getBoolean("vipContactsNotified", true);
 		bellName = AppPreference.getString("bellName", "");
 		bellSrc = AppPreference.getString("bell_src", "");
@@ -100,10 +100,10 @@ public class VipSetActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(choie){
 					choie = false;
-					AppPreference.putBoolean("vipbellNotified", choie);
+					AppPreference.putBoolean("vipVibrator", choie);
 				}else{
 					choie = true;
-					AppPreference.putBoolean("vipbellNotified", choie);
+					AppPreference.putBoolean("vipVibrator", choie);
 				}
 				vibrator_prompt.setChecked(choie);
 			}
@@ -115,10 +115,10 @@ public class VipSetActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(choie2){
 					choie2 = false;
-					AppPreference.putBoolean("vipVibrator", choie2);
+					AppPreference.putBoolean("vipbellNotified", choie2);
 				}else{
 					choie2 = true;
-					AppPreference.putBoolean("vipVibrator", choie2);
+					AppPreference.putBoolean("vipbellNotified", choie2);
 				}
 				bellprompt.setChecked(choie2);
 			}

@@ -89,13 +89,11 @@ public class VipData {
         }
 
         /**
-         * A stored number matches when it starts with the argument, so "138" matches
-         * "13800000000". With several matches, HashMap order picks one. Returns null when none
-         * match.
+         * Returns the row whose stored number equals the argument, or null when none does.
          */
         public VipData get(String number) {
             for (String num : mCache.keySet()) {
-                if (num.startsWith(number)) {
+                if (num.equals(number)) {
                     return mCache.get(num);
                 }
             }

@@ -80,8 +80,8 @@ public class BellPlayer {
 
 		Intent intent = new Intent(context.getApplicationContext(), VIPBellReceiver.class);
 		intent.putExtra("style", style);
-		// Intents that differ only in extras match. Every PendingIntent here is therefore the same
-		// one, and each set() replaces the alarm set before it.
+		// Intents that differ only in extras match, so each set() on this PendingIntent replaces
+		// the alarm set before it.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				context.getApplicationContext(), 0, intent, 
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -97,10 +97,10 @@ public class BellPlayer {
 			intent3.putExtra("style", style);
 			intent3.putExtra("IsClose", "true");
 			PendingIntent pendingIntent3 = PendingIntent.getBroadcast(
-					context.getApplicationContext(), 0, intent3,
+					context.getApplicationContext(), 1, intent3,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			// Fires 60000 ms (one minute) from now and carries IsClose. Through the shared
-			// PendingIntent it takes the place of the earlier alarms.
+			// Fires 60000 ms (one minute) from now and carries IsClose. Its own request code
+			// keeps it apart from the alarm that starts the bell.
 			alarm1.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, pendingIntent3);
 			break;
 		case PLAY_STYLE2:

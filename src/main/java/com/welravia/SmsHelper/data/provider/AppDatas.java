@@ -82,7 +82,7 @@ public class AppDatas {
         public static final String ID = "_id";
         
         /**
-         * VipData keys its cache by this value and matches callers by prefix.
+         * VipData keys its cache by this value.
          */
         public static final String NUMBER = "number";
     }
