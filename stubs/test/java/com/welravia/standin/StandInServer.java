@@ -762,7 +762,7 @@ public class StandInServer {
 			user.put("isRegist", "1").put("status", "1");
 			return ok(result(true, "加密短信已开启"));
 		case "cancel":
-			user.put("status", "0");
+			user.put("isRegist", "0").put("status", "0");
 			return ok(result(true, "加密短信已关闭"));
 		case "switchMode":
 		case "switchSecure":

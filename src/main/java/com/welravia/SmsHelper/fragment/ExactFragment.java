@@ -297,6 +297,7 @@ public class ExactFragment extends Fragment {
 				holder = new ViewHolder();
 				convertView = getActivity().getLayoutInflater().inflate(R.layout.item_vague, null);
 				holder.item_content = (TextView) convertView.findViewById(R.id.item_content);
+				holder.item_delete = (ImageButton) convertView.findViewById(R.id.item_delete);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();
