@@ -346,11 +346,10 @@ public class SmsBackupActivity extends BaseListActivity {
 					new CustomMultipartEntity.ProgressListener() {
 						@Override
 						public void transferred(long num) {
-							updater.value = (int) (num / (float) getTotalSize()) * 80 + 20;
+							updater.value = (int) (num / (float) getTotalSize() * 80) + 20;
 							publishProgress(updater);
 						}
 					});
-			totalSize = multipartContent.getContentLength();
 			try {
 				for (int i = 0; i < records.size(); i++) {
 					multipartContent.addPart("data", new FileBody(
@@ -360,6 +359,7 @@ public class SmsBackupActivity extends BaseListActivity {
 					multipartContent.addPart("records[" + i + "].count",
 							new StringBody(records.get(i).count + ""));
 				}
+				totalSize = multipartContent.getContentLength();
 				httpPost.setEntity(multipartContent);
 				HttpResponse httpResponse = httpclient.execute(httpPost,
 						localContext);
