@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.data.AntiHarassData;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntiHarassInfoListActivityTest {
@@ -40,6 +44,9 @@ public class AntiHarassInfoListActivityTest {
 		System.setProperty("smshelper.server", "127.0.0.1:" + server.getPort());
 		StandIns.installProviders();
 		cr = RuntimeEnvironment.getApplication().getContentResolver();
+		// the rule cache lives in a static: each test needs its own, on its own app
+		ReflectionHelpers.setStaticField(AntiHarassData.class, "sAntiHarassCache", null);
+		AntiHarassData.init(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -48,8 +55,11 @@ public class AntiHarassInfoListActivityTest {
 		server.stop();
 	}
 
-	private AntiHarassInfoListActivity open(int type) {
-		Intent intent = new Intent().putExtra("type", type);
+	/** Opens a list from its entry on the anti-harassment menu. */
+	private AntiHarassInfoListActivity open(int entry) {
+		AntiHarassmentActivity menu = Robolectric.buildActivity(AntiHarassmentActivity.class).setup().get();
+		menu.findViewById(entry).performClick();
+		Intent intent = shadowOf(menu).getNextStartedActivity();
 		return Robolectric.buildActivity(AntiHarassInfoListActivity.class, intent).setup().get();
 	}
 
@@ -88,19 +98,19 @@ public class AntiHarassInfoListActivityTest {
 
 	@Test
 	public void addsAndDeletesRulesAndKeepsANumberOffBothLists() throws Exception {
-		AntiHarassInfoListActivity black = open(1);
+		AntiHarassInfoListActivity black = open(R.id.sms_black_list);
 		add(black, "13900000001");
 		assertEquals("13900000001;", targets(1));
 		waitFor(1, "13900000001", true);
 
-		AntiHarassInfoListActivity white = open(2);
+		AntiHarassInfoListActivity white = open(R.id.sms_whrite_list);
 		add(white, "13900000001");
 		assertEquals("黑名单已存在，无须重复添加！", ShadowToast.getTextOfLatestToast());
 		add(white, "13900000002");
 		assertEquals("", targets(1).replace("13900000001;", ""));
 		assertEquals("13900000002;", targets(2));
 
-		AntiHarassInfoListActivity keywords = open(3);
+		AntiHarassInfoListActivity keywords = open(R.id.sms_key_list);
 		add(keywords, "中奖");
 		assertEquals("中奖;", targets(3));
 		waitFor(3, "恭喜你中奖了", true);
@@ -111,5 +121,26 @@ public class AntiHarassInfoListActivityTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_oprate).performClick();
 		assertEquals("", targets(1));
 		waitFor(1, "13900000001", false);
+	}
+
+	@Test
+	public void historyShowsAndDeletesInterceptedMessages() {
+		ContentValues v = new ContentValues();
+		v.put("number", "13900000003");
+		v.put("content", "代开发票");
+		v.put("create_date", "2026-12-16 10:00");
+		cr.insert(AppDatas.CONTENT_ANTI_HISTORY_URI, v);
+		AntiHarassmentActivity menu = Robolectric.buildActivity(AntiHarassmentActivity.class).setup().get();
+		menu.findViewById(R.id.sms_intercept_list).performClick();
+		AntiHarassHistoryActivity history = Robolectric.buildActivity(AntiHarassHistoryActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+
+		ListView list = history.getListView();
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("代开发票", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		row.findViewById(R.id.iv_delete).performClick();
+		Cursor c = cr.query(AppDatas.CONTENT_ANTI_HISTORY_URI, null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
 	}
 }
