@@ -632,7 +632,8 @@ public class StandInServer {
 					"accumateAwardCount", where(where(cards, "account", account), "appId", r.p("appId")).size()));
 		}
 		case "securityCodeImage": {
-			captchas.put(account, digits(4));
+			// one code until a share uses it: the image loader reads the image twice (size, then pixels)
+			captchas.putIfAbsent(account, digits(4));
 			return bytes(PNG, "image/png", null);
 		}
 		case "share!share": {
