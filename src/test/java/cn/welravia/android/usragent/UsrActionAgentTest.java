@@ -1,15 +1,12 @@
 package cn.welravia.android.usragent;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.util.UserAnalyzer;
 import com.welravia.standin.StandInServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,17 +33,10 @@ public class UsrActionAgentTest {
 		server.stop();
 	}
 
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	@Test
 	public void appStartSendsOnlinePulseAfterLocating() throws Exception {
 		UsrActionAgent.onAppStart(context);
-		await(() -> !server.analytics("onlinepulse").isEmpty());
+		Waits.until(() -> !server.analytics("onlinepulse").isEmpty());
 		JSONObject pulse = server.analytics("onlinepulse").get(0);
 		assertEquals("start", pulse.getString("event"));
 		// no base station or network location here: the location is stored as unknown
@@ -57,17 +47,17 @@ public class UsrActionAgentTest {
 	@Test
 	public void analyzerReportsCustomEventAndQueuedClick() throws Exception {
 		UserAnalyzer.antiHarass(context, UserAnalyzer.Harass.BLACK_SHEET);
-		await(() -> !server.analytics("motionpulse").isEmpty());
+		Waits.until(() -> !server.analytics("motionpulse").isEmpty());
 		JSONObject custom = server.analytics("motionpulse").get(0);
 		assertEquals("Harass", custom.getString("key"));
 		assertEquals("黑名单", custom.getJSONObject("values").getString("防骚扰"));
 
 		UsrActionAgent.onUploadData(context);
-		await(() -> !server.analytics("behaviorpulse").isEmpty());
+		Waits.until(() -> !server.analytics("behaviorpulse").isEmpty());
 		JSONObject click = server.analytics("behaviorpulse").get(0).getJSONArray("actions").getJSONObject(0);
 		assertEquals("防骚扰:黑名单", click.getString("value"));
 		// sent actions leave the queue once the server has replied
-		await(() -> "[]".equals(context.getSharedPreferences("usragent_actions", 0).getString("actions", "")));
+		Waits.until(() -> "[]".equals(context.getSharedPreferences("usragent_actions", 0).getString("actions", "")));
 		assertEquals("[]", context.getSharedPreferences("usragent_actions", 0).getString("actions", ""));
 	}
 }

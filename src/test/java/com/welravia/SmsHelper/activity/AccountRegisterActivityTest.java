@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.standin.StandInServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,13 +40,6 @@ public class AccountRegisterActivityTest {
 		server.stop();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	private void type(int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
@@ -57,13 +48,13 @@ public class AccountRegisterActivityTest {
 	private void register(String code) throws InterruptedException {
 		type(R.id.account, PHONE);
 		activity.findViewById(R.id.get_validate_code).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		type(R.id.password, "pw1234");
 		type(R.id.confirm_password, "pw1234");
 		type(R.id.validate_code, code != null ? code : server.validateCode(PHONE));
 		ShadowToast.reset();
 		activity.findViewById(R.id.register).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
 	}
 
 	@Test

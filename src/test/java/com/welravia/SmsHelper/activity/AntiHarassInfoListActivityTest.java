@@ -1,6 +1,7 @@
 package com.welravia.SmsHelper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.data.AntiHarassData;
 import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.SmsHelper.stub.StandIns;
@@ -30,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntiHarassInfoListActivityTest {
@@ -44,9 +45,6 @@ public class AntiHarassInfoListActivityTest {
 		System.setProperty("smshelper.server", "127.0.0.1:" + server.getPort());
 		StandIns.installProviders();
 		cr = RuntimeEnvironment.getApplication().getContentResolver();
-		// the rule cache lives in a static: each test needs its own, on its own app
-		ReflectionHelpers.setStaticField(AntiHarassData.class, "sAntiHarassCache", null);
-		AntiHarassData.init(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -87,21 +85,12 @@ public class AntiHarassInfoListActivityTest {
 		return s.toString();
 	}
 
-	/** The cache reloads on a worker thread after each change. */
-	private static void waitFor(int type, String target, boolean present) throws InterruptedException {
-		for (int i = 0; i < 100 && AntiHarassData.getCheck(type, target) != present; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(present, AntiHarassData.getCheck(type, target));
-	}
-
 	@Test
 	public void addsAndDeletesRulesAndKeepsANumberOffBothLists() throws Exception {
 		AntiHarassInfoListActivity black = open(R.id.sms_black_list);
 		add(black, "13900000001");
 		assertEquals("13900000001;", targets(1));
-		waitFor(1, "13900000001", true);
+		assertTrue(Waits.until(() -> AntiHarassData.getCheck(1, "13900000001")));
 
 		AntiHarassInfoListActivity white = open(R.id.sms_whrite_list);
 		add(white, "13900000001");
@@ -113,14 +102,14 @@ public class AntiHarassInfoListActivityTest {
 		AntiHarassInfoListActivity keywords = open(R.id.sms_key_list);
 		add(keywords, "中奖");
 		assertEquals("中奖;", targets(3));
-		waitFor(3, "恭喜你中奖了", true);
+		assertTrue(Waits.until(() -> AntiHarassData.getCheck(3, "恭喜你中奖了")));
 
 		ListView list = black.getListView();
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_oprate).performClick();
 		assertEquals("", targets(1));
-		waitFor(1, "13900000001", false);
+		assertTrue(Waits.until(() -> !AntiHarassData.getCheck(1, "13900000001")));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.data.Company;
 import com.welravia.SmsHelper.data.provider.AppDatas;
 
@@ -22,21 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyActivityTest {
 
 	@Test
 	public void switchOffHidesCompanyNames() throws Exception {
-		// the cache is static: start it again on this test's fresh database
-		ReflectionHelpers.setStaticField(Company.class, "sCompanyCache", null);
-		Company.init(RuntimeEnvironment.getApplication());
 		CompanyActivity a = Robolectric.buildActivity(CompanyActivity.class).setup().get();
-		for (int i = 0; i < 250 && Company.get("10086") == null; i++) {
-			Thread.sleep(20); // the cache fills on its own thread
-		}
+		Waits.until(() -> Company.get("10086") != null); // the cache fills on its own thread
 		assertNotNull(Company.get("10086"));
 		a.findViewById(R.id.company_checker).performClick();
 		assertNull(Company.get("10086"));

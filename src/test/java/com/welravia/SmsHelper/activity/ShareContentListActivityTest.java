@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
+import com.welravia.SmsHelper.Waits;
 import com.welravia.standin.StandInServer;
 
 import java.io.OutputStream;
@@ -58,10 +58,7 @@ public class ShareContentListActivityTest {
 				.putExtra("appId", firstAppId(server));
 		ShareContentListActivity activity = Robolectric.buildActivity(ShareContentListActivity.class, intent).setup().get();
 		ListView list = activity.getListView();
-		for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		Waits.until(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 
 		shadowOf(list).performItemClick(1);

@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.stub.StandIns;
 import com.welravia.standin.StandInServer;
 
@@ -40,27 +40,20 @@ public class ShareDetailActivityTest {
 		server.stop();
 	}
 
-	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	@Test
 	public void sharesToThePickedFriendWithoutCaptcha() throws Exception {
 		Intent intent = new Intent().putExtra("account", "13300000000")
 				.putExtra("appId", String.valueOf(ShareContentListActivityTest.firstAppId(server)));
 		ShareDetailActivity activity = Robolectric.buildActivity(ShareDetailActivity.class, intent).setup().get();
 		final TextView name = (TextView) activity.findViewById(R.id.tv_name);
-		idleUntil(() -> name.length() > 0);
+		Waits.until(() -> name.length() > 0);
 
 		View record = activity.findViewById(R.id.record);
 		((ViewGroup) record.getParent()).getChildAt(1).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Contact", "13300000001"));
 		final TextView shared = (TextView) activity.findViewById(R.id.tv_shareCount);
-		idleUntil(() -> shared.getText().toString().startsWith("分享成功\t1"));
+		Waits.until(() -> shared.getText().toString().startsWith("分享成功\t1"));
 
 		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("13300000001", sms.getStringExtra("number"));

@@ -10,11 +10,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.SmsHelper.services.SmsSenderService;
 import com.welravia.SmsHelper.stub.StandIns;
@@ -63,12 +63,8 @@ public class ShareDialogActivityTest {
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), pick.getComponent().getClassName());
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Contact", "13300000001"));
-		Intent sms = null;
-		for (int i = 0; i < 1000 && sms == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			sms = shadowOf(app).getNextStartedService();
-			Thread.sleep(10);
-		}
+		Waits.until(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent sms = shadowOf(app).getNextStartedService();
 		assertEquals(SmsSenderService.class.getName(), sms.getComponent().getClassName());
 		assertEquals("13300000001", sms.getStringExtra("number"));
 		return sms;
@@ -115,12 +111,8 @@ public class ShareDialogActivityTest {
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Contact", "13300000001"));
 		((TextView) activity.findViewById(R.id.share_content)).setText("一起用短信助手");
 		activity.findViewById(R.id.send).performClick();
-		Intent sms = null;
-		for (int i = 0; i < 1000 && sms == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			sms = shadowOf(app).getNextStartedService();
-			Thread.sleep(10);
-		}
+		Waits.until(() -> shadowOf(app).peekNextStartedService() != null);
+		Intent sms = shadowOf(app).getNextStartedService();
 		assertEquals("13300000001", sms.getStringExtra("number"));
 		assertTrue(sms.getStringExtra("content").startsWith("一起用短信助手http://"));
 		assertEquals(6, count());

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.stub.StandIns;
 import com.welravia.standin.StandInServer;
 
@@ -28,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsBackupActivityTest {
@@ -50,14 +49,6 @@ public class SmsBackupActivityTest {
 	public void tearDown() {
 		System.clearProperty("smshelper.server");
 		server.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private void sms(String address, long date, String body) {
@@ -94,7 +85,7 @@ public class SmsBackupActivityTest {
 		SmsBackupAuthActivity auth = Robolectric.buildActivity(SmsBackupAuthActivity.class, authIntent).setup().get();
 		((EditText) auth.findViewById(R.id.password)).setText("123456");
 		auth.findViewById(R.id.submit).performClick();
-		waitFor(auth::isFinishing);
+		assertTrue(Waits.until(auth::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
 		shadowOf(from).receiveResult(authIntent, Activity.RESULT_OK, null);
 	}
@@ -108,28 +99,28 @@ public class SmsBackupActivityTest {
 		// back up the thread of 13900000001 (the list is newest first)
 		SmsBackupActivity backup = Robolectric.buildActivity(SmsBackupActivity.class).setup().get();
 		ListView threads = backup.getListView();
-		waitFor(() -> threads.getAdapter().getCount() == 2);
+		assertTrue(Waits.until(() -> threads.getAdapter().getCount() == 2));
 		tick(threads, 1);
 		backup.findViewById(R.id.backup).performClick();
 		confirm();
 		logIn(backup);
-		waitFor(() -> AppPreference.getLong("last_backup_time", 0) != 0);
+		assertTrue(Waits.until(() -> AppPreference.getLong("last_backup_time", 0) != 0));
 
 		// one message is lost, then the backup is restored: only it comes back
 		cr.delete(Sms.CONTENT_URI, "body=?", new String[] { "第一条" });
 		SmsRestoreActivity restore = Robolectric.buildActivity(SmsRestoreActivity.class).setup().get();
 		logIn(restore);
 		ListView records = restore.getListView();
-		waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+		assertTrue(Waits.until(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1));
 		tick(records, 0);
 		restore.findViewById(R.id.restore).performClick();
 		confirm();
-		waitFor(() -> bodies("13900000001").equals("第一条;第二条;"));
+		assertTrue(Waits.until(() -> bodies("13900000001").equals("第一条;第二条;")));
 		assertEquals("别的;", bodies("13900000002"));
 
 		// the record is still ticked
 		restore.findViewById(R.id.delete).performClick();
 		confirm();
-		waitFor(() -> records.getAdapter() == null);
+		assertTrue(Waits.until(() -> records.getAdapter() == null));
 	}
 }

@@ -15,12 +15,12 @@ import android.widget.ListView;
 
 import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.data.VipData;
 import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.SmsHelper.stub.StandIns;
 import com.welravia.SmsHelper.util.SysAlarm;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,19 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VipActivityTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	/** The app's caches live in statics: a second test in this JVM needs its own, on its own app. */
-	@Before
-	public void setUp() {
-		ReflectionHelpers.setStaticField(VipData.class, "sVipCache", null);
-		VipData.init(app);
-	}
 
 	private void addByHand(VipActivity activity, String number) throws InterruptedException {
 		activity.findViewById(R.id.add_vip).performClick();
@@ -53,10 +45,7 @@ public class VipActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		// the VIP cache reloads on a worker thread
-		for (int i = 0; i < 100 && VipData.get(number) == null; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		Waits.until(() -> VipData.get(number) != null);
 	}
 
 	private String numbers() {

@@ -8,42 +8,20 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.SmsHelper.stub.StandIns;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.function.BooleanSupplier;
 
 /** The rules the blacklist, whitelist and keyword filter rest on, and the decrypt list's. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiHarassDataTest {
 
 	private final ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-
-	/** The caches live in statics: each test needs its own, on its own app. */
-	@Before
-	public void setUp() {
-		ReflectionHelpers.setStaticField(AntiHarassData.class, "sAntiHarassCache", null);
-		ReflectionHelpers.setStaticField(Decrypt.class, "sDecryptCache", null);
-		AntiHarassData.init(RuntimeEnvironment.getApplication());
-		Decrypt.init(RuntimeEnvironment.getApplication());
-	}
-
-	/** The caches reload on a worker thread after each change. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private void rule(String target, int type) {
 		ContentValues v = new ContentValues();
@@ -65,7 +43,7 @@ public class AntiHarassDataTest {
 		rule("13900000001", 1);
 		rule("13900000002", 2);
 		rule("发票", 3);
-		waitFor(() -> AntiHarassData.getCheck(3, "代开发票请联系"));
+		assertTrue(Waits.until(() -> AntiHarassData.getCheck(3, "代开发票请联系")));
 
 		assertTrue(AntiHarassData.getCheck(1, "13900000001"));
 		assertFalse(AntiHarassData.getCheck(1, "13900000002"));
@@ -81,7 +59,7 @@ public class AntiHarassDataTest {
 	public void decryptKnowsStoredNumbersByTheirStateAndTemporaryOnes() throws Exception {
 		decrypt("13900000001", 1);
 		decrypt("13900000002", 0);
-		waitFor(() -> Decrypt.get("13900000002") != null);
+		assertTrue(Waits.until(() -> Decrypt.get("13900000002") != null));
 
 		assertTrue(Decrypt.checkDbDecry("13900000001"));
 		assertFalse(Decrypt.checkDbDecry("13900000002"));

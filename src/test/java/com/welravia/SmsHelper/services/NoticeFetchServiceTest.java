@@ -11,8 +11,12 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.welravia.SmsHelper.AppPreference;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.standin.StandInServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,26 +44,22 @@ public class NoticeFetchServiceTest {
 		server.stop();
 	}
 
-	/** Runs one fetch and returns the notice table as "type:content" rows. */
+	/** The notice table as "type:content" rows. */
+	private List<String> notices() {
+		Cursor c = app.getContentResolver().query(AppDatas.CONTENT_NOTICE_URI, new String[] { "type", "content" }, null, null, "_id");
+		List<String> rows = new ArrayList<String>();
+		while (c.moveToNext()) {
+			rows.add(c.getInt(0) + ":" + c.getString(1));
+		}
+		c.close();
+		return rows;
+	}
+
+	/** Runs one fetch and returns the notice table once the reply has filled it with rowsExpected rows. */
 	private String fetch(int rowsExpected) throws Exception {
 		Robolectric.buildService(NoticeFetchService.class).create().startCommand(0, 1);
-		String rows = "";
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Cursor c = app.getContentResolver().query(AppDatas.CONTENT_NOTICE_URI, new String[] { "type", "content" }, null, null, "_id");
-			StringBuilder sb = new StringBuilder();
-			while (c.moveToNext()) {
-				sb.append(c.getInt(0)).append(':').append(c.getString(1)).append(' ');
-			}
-			rows = sb.toString().trim();
-			if (c.getCount() >= rowsExpected) {
-				c.close();
-				break;
-			}
-			c.close();
-			Thread.sleep(10);
-		}
-		return rows;
+		Waits.until(() -> notices().size() >= rowsExpected);
+		return String.join(" ", notices());
 	}
 
 	@Test

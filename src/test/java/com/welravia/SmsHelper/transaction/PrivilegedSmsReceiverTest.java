@@ -12,6 +12,7 @@ import android.provider.Telephony.Sms;
 import android.provider.Telephony.Threads;
 
 import com.welravia.SmsHelper.AppPreference;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.data.AntiHarassData;
 import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.SmsHelper.services.AutoReplyService;
@@ -84,10 +85,7 @@ public class PrivilegedSmsReceiverTest {
 		rule.put("target", "+8613800000001");
 		context.getContentResolver().insert(AppDatas.CONTENT_ANTI_HARASS_URI, rule);
 		// the rules' cache reloads on a thread of its own
-		for (int i = 0; i < 100 && !AntiHarassData.getCheck(1, "+8613800000001"); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		Waits.until(() -> AntiHarassData.getCheck(1, "+8613800000001"));
 		receive(context, pdu("广告", 7));
 		assertEquals(1, inboxCount(context));
 		Cursor c = context.getContentResolver().query(AppDatas.CONTENT_ANTI_HISTORY_URI,

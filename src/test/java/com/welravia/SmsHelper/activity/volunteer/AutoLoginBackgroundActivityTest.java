@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
+import com.welravia.SmsHelper.Waits;
 import com.welravia.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -40,10 +40,7 @@ public class AutoLoginBackgroundActivityTest {
 		AccountInfo.saveAccountInfo("old-session", "volunteer", password, new JSONObject().put("PHONE", "/p.png")
 				.put("LEVEL_TITLE", "志愿者").put("CH_SURE", "志愿者").put("STAFF_TIMES", 0).put("STAFF_SCORE", 0).put("MOBILE", "1"));
 		AutoLoginBackgroundActivity activity = Robolectric.buildActivity(AutoLoginBackgroundActivity.class).setup().get();
-		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		Waits.until(activity::isFinishing);
 		return activity;
 	}
 

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.welravia.SmsHelper.Waits;
 import com.welravia.standin.StandInServer;
 
 import java.io.File;
@@ -74,10 +75,7 @@ public class AsyncHttpQueryHandleTest {
 		HttpJsonResult post(String url, Map<String, Object> params, String session) throws Exception {
 			json = null;
 			startPost(7, "cookie", new URI(url), params, session);
-			for (int i = 0; i < 1000 && json == null; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-			}
+			Waits.until(() -> json != null);
 			return json;
 		}
 	}
@@ -147,10 +145,7 @@ public class AsyncHttpQueryHandleTest {
 		long id = list.getJSONArray("rows").getJSONObject(0).getLong("opId");
 
 		recorder.startDownload(8, null, new URI("http://backup-server.example/shs/app/backup!restore.action?id=" + id), session);
-		for (int i = 0; i < 1000 && recorder.file == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		Waits.until(() -> recorder.file != null);
 		assertTrue(recorder.file.success());
 		assertArrayEquals(zip, Files.readAllBytes(recorder.file.getFile().toPath()));
 		assertEquals(zip.length, recorder.progress);

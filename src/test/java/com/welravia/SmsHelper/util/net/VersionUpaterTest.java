@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.widget.dailog.XDialog;
 import com.welravia.standin.StandInServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,24 +40,17 @@ public class VersionUpaterTest {
 		server.stop();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	@Test
 	public void offersTheNewerVersionAndDownloadsIt() throws Exception {
 		server.setVersionCode(2);
 		new VersionUpater(host).run();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof XDialog);
+		Waits.until(() -> ShadowDialog.getLatestDialog() instanceof XDialog);
 		Dialog offer = ShadowDialog.getLatestDialog();
 		assertEquals("渠道1的新版本", ((TextView) offer.findViewById(R.id.content_tv)).getText().toString());
 
 		offer.findViewById(R.id.btn_ok).performClick();
 		final TextView process = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.process);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("正在下载1.2版本，已完成100%", process.getText().toString());
 		// the stand-in's package is not signed as this app: the installer is not opened
 		assertEquals(host.getString(R.string.alert_download_error), ShadowToast.getTextOfLatestToast());
@@ -70,7 +61,7 @@ public class VersionUpaterTest {
 	public void sameVersionIsNewest() throws Exception {
 		server.setVersionCode(1);
 		new VersionUpater(host).run();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(host.getString(R.string.current_version_is_newest), ShadowToast.getTextOfLatestToast());
 	}
 }

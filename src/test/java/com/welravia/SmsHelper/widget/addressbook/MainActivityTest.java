@@ -24,6 +24,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.stub.StandIns;
 
 import org.junit.Test;
@@ -36,7 +37,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.Arrays;
@@ -102,15 +102,6 @@ public class MainActivityTest {
 		return id;
 	}
 
-	/** Runs the main looper until the adapter holds count rows (filters answer from a worker thread). */
-	private static void waitForCount(ListView list, int count) throws InterruptedException {
-		for (int i = 0; i < 100 && list.getAdapter().getCount() != count; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals(count, list.getAdapter().getCount());
-	}
-
 	private static void tick(ListView list, int position) {
 		ListAdapter adapter = list.getAdapter();
 		list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
@@ -152,7 +143,8 @@ public class MainActivityTest {
 		assertEquals(3, book.getAdapter().getCount());
 
 		((EditText) main.findViewById(R.id.search_tx)).setText("zh");
-		waitForCount(book, 2);
+		Waits.until(() -> book.getAdapter().getCount() == 2);
+		assertEquals(2, book.getAdapter().getCount());
 		tick(book, 0);
 		tick(book, 1);
 		main.findViewById(R.id.ok_btn).performClick();

@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welravia.SmsHelper.MmsApp;
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.services.SmsSenderService;
 import com.welravia.SmsHelper.stub.StandIns;
 import com.welravia.SmsHelper.widget.addressbook.MainActivity;
@@ -22,7 +22,6 @@ import com.welravia.standin.StandInServer;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +55,7 @@ public class ShareDetailDialogTest {
 		dialog = new ShareDetailDialog(host, R.style.customDialogStyle, params);
 		dialog.show();
 		final TextView name = (TextView) dialog.findViewById(R.id.tv_name);
-		waitFor(() -> name.length() > 0);
+		Waits.until(() -> name.length() > 0);
 		assertEquals("短信助手", name.getText().toString());
 	}
 
@@ -67,24 +66,17 @@ public class ShareDetailDialogTest {
 		server.stop();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	/** Picks a friend from the address book, then answers the captcha dialog with the text given. */
 	private void shareTo(String number, String captcha) throws InterruptedException {
 		dialog.findViewById(R.id.share).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		dialog.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("Contact", number));
 		ShareCodeDialog codeDialog = (ShareCodeDialog) ShadowDialog.getLatestDialog();
-		waitFor(() -> server.captcha(ACCOUNT) != null);
+		Waits.until(() -> server.captcha(ACCOUNT) != null);
 		((TextView) codeDialog.findViewById(R.id.et_code_content)).setText(captcha != null ? captcha : server.captcha(ACCOUNT));
 		ShadowToast.reset();
 		codeDialog.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog() instanceof CustomDialog);
 	}
 
 	@Test
@@ -120,6 +112,6 @@ public class ShareDetailDialogTest {
 		((TextView) input.findViewById(R.id.et_dialog_input)).setText("13300000002");
 		input.findViewById(R.id.btn_dialog_commit).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareCodeDialog);
-		waitFor(() -> server.captcha(ACCOUNT) != null);
+		Waits.until(() -> server.captcha(ACCOUNT) != null);
 	}
 }

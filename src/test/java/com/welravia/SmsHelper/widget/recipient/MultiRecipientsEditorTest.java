@@ -14,13 +14,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.stub.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiRecipientsEditorTest {
@@ -46,10 +46,7 @@ public class MultiRecipientsEditorTest {
 		RowLayout rows = (RowLayout) activity.findViewById(R.id.recipient_rows);
 
 		input.setText("张");
-		for (int i = 0; i < 100 && suggest.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
+		Waits.until(() -> suggest.getAdapter().getCount() != 0);
 		assertEquals(1, suggest.getAdapter().getCount());
 		suggest.performItemClick(suggest.getAdapter().getView(0, null, suggest), 0, 0);
 		input.setText("10086");
