@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStateReceiverTest {
 
@@ -38,9 +36,15 @@ public class PhoneStateReceiverTest {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** The caches the app starts send list refreshes from their own threads at any time: those are skipped. */
 	private Intent lastCallBroadcast() {
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		return sent.get(sent.size() - 1);
+		Intent last = null;
+		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+			if (sent.getAction().startsWith("BROADCAST.CALL.")) {
+				last = sent;
+			}
+		}
+		return last;
 	}
 
 	@Test
