@@ -44,7 +44,7 @@ public abstract class AppActivity extends Activity {
 	 * "".
 	 */
 	public String getConfigValue(String key){
-		sharedPreferences = this.getSharedPreferences("com.welravia.source.set", Context.MODE_WORLD_READABLE);
+		sharedPreferences = this.getSharedPreferences("com.welravia.source.set", Context.MODE_PRIVATE);
 		return sharedPreferences.getString(key, "");
 	}
 }

@@ -130,8 +130,8 @@ public class OpinionMain extends AppActivity  implements View.OnClickListener,As
 	}
 	
 	private RequestFkEntity setRequestContent (){
-		String nowDt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
-		String timespin = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+		String nowDt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String timespin = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		// The serial is client type, then 14 timestamp digits, then 4 random characters. For
 		// example, "020" plus 14 digits plus "0582" gives 21 characters. The service later fetches
 		// replies by this serial.
