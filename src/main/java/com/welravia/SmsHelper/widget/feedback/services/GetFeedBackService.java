@@ -44,7 +44,12 @@ public class GetFeedBackService extends Service {
 		myDb = new OpinionDb(getApplicationContext());
 		// Each start appends the stored rows to the list field that queryTask walks.
 		list.addAll(myDb.queryAllOpinion());
-		queryTask();
+		// 网络请求不能在主线程进行
+		new Thread(new Runnable() {
+			public void run() {
+				queryTask();
+			}
+		}).start();
 	}
 	
 	private void queryTask(){
