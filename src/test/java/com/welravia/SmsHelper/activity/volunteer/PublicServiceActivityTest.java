@@ -1,0 +1,86 @@
+package com.welravia.SmsHelper.activity.volunteer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.welravia.SmsHelper.R;
+import com.welravia.standin.StandInServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublicServiceActivityTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StandInServer(0).start();
+		System.setProperty("smshelper.server", "127.0.0.1:" + server.getPort());
+		server.addVolunteer("volunteer", "123456");
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("smshelper.server");
+		server.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private static LoginActivity login(String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username_et)).setText("volunteer");
+		((EditText) login.findViewById(R.id.password_et)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		return login;
+	}
+
+	@Test
+	public void loggedInVolunteerJoinsAListedService() throws Exception {
+		LoginActivity login = login("123456");
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		assertEquals("volunteer", AccountInfo.getAccountInfo().getAccount());
+
+		final PublicServiceActivity list = Robolectric.buildActivity(PublicServiceActivity.class).setup().get();
+		final ListView lv = list.findViewById(android.R.id.list);
+		waitFor(() -> lv.getAdapter().getCount() > 2);
+		lv.performItemClick(null, 1, 0);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		PublicService ps = (PublicService) detail.getSerializableExtra("ps");
+		assertEquals("社区环保活动", ps.getTitle());
+
+		PublicServiceDetailActivity screen = Robolectric.buildActivity(PublicServiceDetailActivity.class, detail).setup().get();
+		screen.findViewById(R.id.join).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void wrongPasswordKeepsTheLoginOpen() throws Exception {
+		LoginActivity login = login("wrong");
+		assertTrue(!login.isFinishing());
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+	}
+}
