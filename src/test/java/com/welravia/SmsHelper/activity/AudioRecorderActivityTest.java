@@ -1,0 +1,63 @@
+package com.welravia.SmsHelper.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.Telephony;
+
+import com.welravia.SmsHelper.AppPreference;
+import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.stub.StandIns;
+import com.welravia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioRecorderActivityTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.installProviders();
+		server = new StandInServer(0).start();
+		System.setProperty("smshelper.server", "127.0.0.1:" + server.getPort());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("smshelper.server");
+		server.stop();
+	}
+
+	@Test
+	public void recordedVoiceNoticeIsSentAndLogged() throws Exception {
+		AppPreference.putString("account", "13300000000");
+		AudioRecorderActivity activity = Robolectric.buildActivity(AudioRecorderActivity.class,
+				new Intent().putExtra("number", "13300000002")).setup().get();
+		activity.findViewById(R.id.record_btn).performClick();
+		activity.findViewById(R.id.record_btn).performClick();
+		activity.findViewById(R.id.send_btn).performClick();
+		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(activity.isFinishing());
+		assertEquals("语音通知已提交", ShadowToast.getTextOfLatestToast());
+		try (Cursor c = activity.getContentResolver().query(Telephony.Sms.CONTENT_URI,
+				new String[] { "address", "type" }, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("13300000002", c.getString(0));
+			assertEquals(Telephony.Sms.MESSAGE_TYPE_SENT, c.getInt(1));
+		}
+	}
+}
