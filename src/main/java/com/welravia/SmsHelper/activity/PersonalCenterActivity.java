@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.provider.Telephony.Mms.ScrapSpace;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,6 +63,11 @@ public class PersonalCenterActivity extends BaseActivity {
     public static final int REQUEST_CODE_CROP = 1002;
 
     private static final String MY_PHOTO_NAME = "my_photo.png";
+
+    /** 彩信草稿图片的临时存放处（拍照的输出位置） */
+    private static final class ScrapSpace {
+        static final Uri CONTENT_URI = Uri.parse("content://mms/scrapSpace");
+    }
 
     private Button mForgetPwdBtn;
     private ImageButton mSwitchBtn;
@@ -289,7 +293,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 } else {
                     b = MediaStore.Images.Media.getBitmap(getContentResolver(), ScrapSpace.CONTENT_URI);
                 }
-                FileOutputStream outStream = openFileOutput(MY_PHOTO_NAME, MODE_WORLD_READABLE);
+                FileOutputStream outStream = openFileOutput(MY_PHOTO_NAME, MODE_PRIVATE);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
                 outStream.write(out.toByteArray());
