@@ -567,6 +567,23 @@ public class StandInServer {
 				imsiAccounts.put(r.p("imsi"), account);
 			}
 			return ok(result(true, "注册成功"));
+		case "account!forgetPwd": // validate code from account!sendValidateCode, new password
+			if (r.p("validateCode") == null || !r.p("validateCode").equals(validateCodes.get(account))) {
+				return ok(result(false, "验证码错误"));
+			}
+			if (!passwords.containsKey(account) || r.p("password") == null) {
+				return ok(result(false, "该号码未注册"));
+			}
+			validateCodes.remove(account);
+			passwords.put(account, md5(r.p("password")));
+			return ok(result(true, "密码已重置"));
+		case "account!alterPwd": // encryptPwd = md5(old password), new password
+			if (passwords.get(account) == null || !passwords.get(account).equalsIgnoreCase(r.p("encryptPwd"))
+					|| r.p("password") == null) {
+				return ok(result(false, "原密码错误"));
+			}
+			passwords.put(account, md5(r.p("password")));
+			return ok(result(true, "密码修改成功"));
 		case "welcome!welcome": {
 			String imsi = r.p("imsi");
 			if (!authOk(r, imsi, "")) {

@@ -1,0 +1,85 @@
+package com.welravia.SmsHelper.udp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.welravia.SmsHelper.AppPreference;
+import com.welravia.SmsHelper.data.provider.AppDatas;
+import com.welravia.SmsHelper.stub.StandIns;
+import com.welravia.standin.StandInServer;
+import com.welravia.standin.UdpPushServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgPushServiceTest {
+	private static final String ACCOUNT = "13300000000";
+	private StandInServer http;
+	private UdpPushServer push;
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.installProviders();
+		context = RuntimeEnvironment.getApplication();
+		http = new StandInServer(0).start();
+		push = new UdpPushServer(http.getPort(), "CHANGEME").start();
+		push.addUser(ACCOUNT, "PASSWORD");
+		System.setProperty("smshelper.server", "127.0.0.1:" + http.getPort());
+		AppPreference.putString("account", ACCOUNT);
+		ServiceOperat.connectServer(context);
+		waitFor(() -> push.isBound(ACCOUNT));
+	}
+
+	@After
+	public void tearDown() {
+		ServiceOperat.disConnectServer(context);
+		System.clearProperty("smshelper.server");
+		push.stop();
+		http.stop();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private String column(Uri uri, String column) {
+		try (Cursor c = context.getContentResolver().query(uri, new String[] { column }, null, null, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	@Test
+	public void logsInAndTheSendResponseReachesIpSms() throws Exception {
+		ContentValues values = new ContentValues();
+		values.put("dest_address", "13300000001");
+		values.put("body", "你好");
+		Uri uri = context.getContentResolver().insert(AppDatas.CONTENT_IP_SMS_URI, values);
+		int id = (int) ContentUris.parseId(uri);
+		MsgPushService service = MsgPushService.getInstance(context);
+		waitFor(() -> service.send(id, ACCOUNT, "13300000001", "你好"));
+		waitFor(() -> !column(uri, "msg_id").isEmpty());
+		assertEquals("0", column(uri, "result"));
+		assertEquals("你好", push.sent().get(0).getContent());
+	}
+}
