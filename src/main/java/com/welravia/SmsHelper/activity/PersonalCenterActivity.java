@@ -293,7 +293,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 } else {
                     b = MediaStore.Images.Media.getBitmap(getContentResolver(), ScrapSpace.CONTENT_URI);
                 }
-                FileOutputStream outStream = openFileOutput(MY_PHOTO_NAME, MODE_PRIVATE);
+                FileOutputStream outStream = openFileOutput(MY_PHOTO_NAME, MODE_WORLD_READABLE);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
                 outStream.write(out.toByteArray());
