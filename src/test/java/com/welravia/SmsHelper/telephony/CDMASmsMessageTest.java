@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -42,7 +43,7 @@ public class CDMASmsMessageTest {
 		push.addUser(ACCOUNT, "PASSWORD");
 		System.setProperty("smshelper.server", "127.0.0.1:" + http.getPort());
 		AppPreference.putString("account", ACCOUNT);
-		ServiceOperat.connectServer(context);
+		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); // IpSmsReceiver connects
 		waitFor(() -> push.isBound(ACCOUNT));
 	}
 

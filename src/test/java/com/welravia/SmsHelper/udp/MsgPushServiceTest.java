@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -43,7 +45,7 @@ public class MsgPushServiceTest {
 		push.addUser(ACCOUNT, "PASSWORD");
 		System.setProperty("smshelper.server", "127.0.0.1:" + http.getPort());
 		AppPreference.putString("account", ACCOUNT);
-		ServiceOperat.connectServer(context);
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // NetWorkStateReceiver connects
 		waitFor(() -> push.isBound(ACCOUNT));
 	}
 
@@ -70,7 +72,7 @@ public class MsgPushServiceTest {
 	}
 
 	@Test
-	public void logsInAndTheSendResponseReachesIpSms() throws Exception {
+	public void logsInAndTheSendResponseAndReceiptReachIpSms() throws Exception {
 		ContentValues values = new ContentValues();
 		values.put("dest_address", "13300000001");
 		values.put("body", "你好");
@@ -81,5 +83,8 @@ public class MsgPushServiceTest {
 		waitFor(() -> !column(uri, "msg_id").isEmpty());
 		assertEquals("0", column(uri, "result"));
 		assertEquals("你好", push.sent().get(0).getContent());
+
+		push.receipt(ACCOUNT, column(uri, "msg_id"), 1); // not delivered
+		waitFor(() -> "1".equals(column(uri, "result")));
 	}
 }
