@@ -269,10 +269,10 @@ public class MainActivity extends SlidingFragmentActivityGroup {
 		boolean hasUpload = AppPreference.getBoolean("ad_upload", false);
 		try {
 			if(!hasUpload){
-				boolean open = AppPreference.getBoolean("accept_ad", false);
+				boolean open = AppPreference.getBoolean("accept_ad", true);
 				URI uri = new URI(open?"http://server.example/shs/app/account!openBusiness.action":"http://server.example/shs/app/account!closeBusiness.action");
 				Map<String,Object> params = new HashMap<String,Object>();
-				params.put("imsi", TelecomUtil.getImei(this));
+				params.put("imsi", TelecomUtil.getImsi(this));
 				String adBusinessFlag = "1";
 				params.put("businessFlag", adBusinessFlag);
 				mBackgroundQueryHandler.startPost(TOKEN_AD_UPLOAD, null, uri, params);
@@ -610,6 +610,12 @@ public class MainActivity extends SlidingFragmentActivityGroup {
 		mNavTh.setAlwaysDrawnWithCacheEnabled(true);
 		List<TabItem> tabItems = getTabItems();
 		int index = 0;
+		mNavTh.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			@Override
+			public void onTabChanged(String tabId) {
+				playSlideBlockAnimate(tabId);
+			}
+		});
 		for (TabItem tabItem : tabItems) {
 			mTabItemMap.put(tabItem.title, index++);
 			View tabItemView = getLayoutInflater().inflate(
@@ -621,12 +627,6 @@ public class MainActivity extends SlidingFragmentActivityGroup {
 			tabSpec.setIndicator(tabItemView);
 			tabSpec.setContent(tabItem.getIntent());
 			mNavTh.addTab(tabSpec);
-			mNavTh.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-				@Override
-				public void onTabChanged(String tabId) {
-					playSlideBlockAnimate(tabId);
-				}
-			});
 		}
 
 		setSliderWidth(tabItems.size());

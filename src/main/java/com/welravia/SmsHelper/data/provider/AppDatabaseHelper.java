@@ -192,6 +192,17 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 			+ "is_open INTEGER NOT NULL DEFAULT 0,"
 			+ "timer_index INTEGER NOT NULL DEFAULT 0" + ")";
 
+	private static final String CREATE_MORE_CONFIG_TABLE_SQL = "CREATE TABLE more_config("
+			+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+			+ "title TEXT NOT NULL DEFAULT '',"
+			+ "action TEXT NOT NULL DEFAULT '',"
+			+ "icon_normal BLOB,"
+			+ "icon_normal_url INTEGER NOT NULL DEFAULT -1,"
+			+ "icon_pressed BLOB,"
+			+ "icon_pressed_url INTEGER NOT NULL DEFAULT -1,"
+			+ "open INTEGER NOT NULL DEFAULT 1,"
+			+ "sort INTEGER NOT NULL DEFAULT 0" + ")";
+
 	private Context mContext;
 
 	// 构造函数私有化，单例模式
@@ -304,6 +315,35 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	/**
+	 * 更多：功能格子。没有图标数据时，icon_normal_url/icon_pressed_url 存图标的资源id(MoreActivity按资源id取图)
+	 */
+	private void createMoreConfigTable(SQLiteDatabase db) {
+		db.execSQL(CREATE_MORE_CONFIG_TABLE_SQL);
+		String[] titles = { "VIP联系人", "防骚扰", "短信备份", "自动回复", "短信收藏", "企业名片", "分享",
+				"个人中心", "短信签名", "设置", "圆梦行动", "经典短信", "经典彩信", "定时短信" };
+		String[] actions = { "VIP", "Noharass", "SmsBackUp", "AutoReplay", "Faverite", "Company", "Share",
+				"PersonalCenter", "SignSet", "Set", "Voluntary", "ClassicSms", "ClassicMms", "TimerSms" };
+		int[][] icons = { { R.drawable.btn_vip_set, R.drawable.btn_vip_set },
+				{ R.drawable.bg_blacklist, R.drawable.bg_whitelist }, { R.drawable.ic_download, R.drawable.ic_download },
+				{ R.drawable.ic_attach_normal_sms, R.drawable.menu_normal_sms }, { R.drawable.star_n, R.drawable.star_h },
+				{ R.drawable.ic_company, R.drawable.ic_company }, { R.drawable.app_default, R.drawable.app_default },
+				{ R.drawable.ic_contact, R.drawable.ic_contact_big }, { R.drawable.ic_attach_classic_sms, R.drawable.menu_classic },
+				{ R.drawable.bg_item_setting_mid, R.drawable.bg_item_setting_mid_hover }, { R.drawable.ic_cat, R.drawable.ic_cat },
+				{ R.drawable.ic_default_classic, R.drawable.menu_classic }, { R.drawable.ic_menu_picture, R.drawable.menu_picture },
+				{ R.drawable.ic_clock_n, R.drawable.ic_clock_p } };
+		for (int i = 0; i < actions.length; i++) {
+			ContentValues values = new ContentValues();
+			values.put("title", titles[i]);
+			values.put("action", actions[i]);
+			values.put("icon_normal_url", icons[i][0]);
+			values.put("icon_pressed_url", icons[i][1]);
+			values.put("sort", i);
+			db.insert("more_config", null, values);
+		}
+		logger.debug("more_config table created.");
 	}
 
 	private void createNormalSmsTable(SQLiteDatabase db) {
@@ -767,6 +807,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 		createMmsContentTable(db);
 		createAppInfoTable(db);
 		createDecryptTable(db);
+		createMoreConfigTable(db);
 	}
 
 	/**
