@@ -14,8 +14,6 @@ import android.widget.FrameLayout;
  * degree are only kept.
  */
 public class SlidingMenu extends FrameLayout {
-	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
 	public static final int TOUCHMODE_NONE = 2;
 
 	private View mMenu;
@@ -24,7 +22,7 @@ public class SlidingMenu extends FrameLayout {
 	private int mShadowWidth;
 	private Drawable mShadow;
 	private float mFadeDegree;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
+	private int mTouchModeAbove;
 
 	public SlidingMenu(Context context) {
 		super(context);
