@@ -129,6 +129,26 @@ public class StandInServer {
 		notices.add(json("opId", nextId++, "type", type, "content", content, "time", now()));
 	}
 
+	/** A share of appId to friends ("num" or "num;name"): a record per friend and one award card. */
+	public synchronized JSONArray share(String account, String appId, String content, List<String> friends) {
+		JSONArray details = new JSONArray();
+		List<String> sharedTo = new ArrayList<>();
+		for (String friend : friends) {
+			String num = friend.split(";")[0];
+			String invite = digits(6);
+			shareRecords.add(json("opId", nextId++, "account", account, "friendNumber", num, "time", now(),
+					"appId", appId, "status", "NEW", "code", invite, "content", content));
+			details.put(json("num", num, "code", invite));
+			sharedTo.add(num);
+		}
+		if (!sharedTo.isEmpty()) {
+			cards.add(json("opId", nextId++, "account", account, "appId", appId, "num", digits(12),
+					"password", digits(8), "expireTime", "2027-12-31 23:59:59", "time", now(), "faceVaule", "award_5",
+					"extra_01", appId + ";" + String.join(",", sharedTo), "hidden", false));
+		}
+		return details;
+	}
+
 	public synchronized void setVersionCode(int versionCode) {
 		this.versionCode = versionCode;
 	}
@@ -452,7 +472,7 @@ public class StandInServer {
 				for (int k = 1; k <= 3; k++) {
 					contents.add(json("id", nextId++, "categoryId", cat, "body", name + "短信" + k, "hot", k));
 				}
-				mmsContents.add(json("id", nextId++, "categoryId", cat, "type", "gif", "title", name + "彩信",
+				mmsContents.add(json("id", nextId++, "categoryId", g, "type", 0, "title", name + "彩信",
 						"content", name, "icon", "/img/mms_" + cat + ".gif"));
 			}
 		}
@@ -647,23 +667,9 @@ public class StandInServer {
 			if (where(apps, "id", r.p("appId")).isEmpty()) {
 				return ok(result(false, "应用不存在"));
 			}
-			JSONArray details = new JSONArray();
-			List<String> sharedTo = new ArrayList<>();
-			for (String friend : r.all("friendNumAndNames")) {
-				String num = friend.split(";")[0];
-				String invite = digits(6);
-				shareRecords.add(json("opId", nextId++, "account", account, "friendNumber", num, "time", now(),
-						"appId", r.p("appId"), "status", "NEW", "code", invite, "content", r.p("content")));
-				details.put(json("num", num, "code", invite));
-				sharedTo.add(num);
-			}
-			if (!sharedTo.isEmpty()) {
-				cards.add(json("opId", nextId++, "account", account, "appId", r.p("appId"), "num", digits(12),
-						"password", digits(8), "expireTime", "2027-12-31", "time", now(), "faceVaule", "award_5",
-						"extra_01", r.p("appId") + ";" + String.join(",", sharedTo), "hidden", false));
-			}
-			return ok(json("success", !sharedTo.isEmpty(), "msg", sharedTo.isEmpty() ? "请选择好友" : "分享成功",
-					"count", sharedTo.size(), "url", base(r) + "/shs/app/d.action", "details", details));
+			JSONArray details = share(account, r.p("appId"), r.p("content"), r.all("friendNumAndNames"));
+			return ok(json("success", details.length() > 0, "msg", details.length() == 0 ? "请选择好友" : "分享成功",
+					"count", details.length(), "url", base(r) + "/shs/app/d.action", "details", details));
 		}
 		case "share!info":
 			return ok(json("info", "已有" + shareRecords.size() + "人次参与分享有礼"));

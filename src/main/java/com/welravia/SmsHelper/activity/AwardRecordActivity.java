@@ -452,6 +452,7 @@ public class AwardRecordActivity extends BaseListActivity {
 					Toast.makeText(mContext, R.string.alert_fail_network, Toast.LENGTH_SHORT).show();
 					mEmptyTv.setText(R.string.alert_fail_network);
 				}
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 

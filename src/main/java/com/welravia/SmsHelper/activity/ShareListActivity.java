@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.CursorLoader;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.activity.base.BaseListActivity;
@@ -149,6 +151,21 @@ public class ShareListActivity extends BaseListActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.item_app_list, parent, false);
+				convertView.setOnClickListener(new GoShareListener());
+			}
+			AppInfo info = mItems.get(position);
+			convertView.setTag(position);
+			((TextView) convertView.findViewById(R.id.title)).setText(info.mTitle);
+			((TextView) convertView.findViewById(R.id.sub_title)).setText(info.mSutTitle);
+			convertView.findViewById(R.id.iv_new).setVisibility(info.mNew ? View.VISIBLE : View.GONE);
+			ImageView iconIv = (ImageView) convertView.findViewById(R.id.icon);
+			if (info.mIcon != null) {
+				iconIv.setImageBitmap(BitmapFactory.decodeByteArray(info.mIcon, 0, info.mIcon.length));
+			} else {
+				mImageDownloader.download(info.mIconUrl, iconIv);
+			}
 			return convertView;
 		}
 

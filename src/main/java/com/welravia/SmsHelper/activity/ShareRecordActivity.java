@@ -228,7 +228,7 @@ public class ShareRecordActivity extends BaseListActivity {
 				processResult(result, isRefresh);
 			} else {
 				// Result code 1 is reported as no network, and any other failure as a network
-				// failure. The list is left unchanged.
+				// failure. The list is left unchanged and the pull ends.
 				if (result.getResultCode() == 1) {
 					Toast.makeText(mContext, R.string.alert_no_network, Toast.LENGTH_SHORT).show();
 					mEmptyTv.setText(R.string.alert_no_network);
@@ -236,6 +236,7 @@ public class ShareRecordActivity extends BaseListActivity {
 					Toast.makeText(mContext, R.string.alert_fail_network, Toast.LENGTH_SHORT).show();
 					mEmptyTv.setText(R.string.alert_fail_network);
 				}
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 
@@ -249,10 +250,10 @@ public class ShareRecordActivity extends BaseListActivity {
 				if (total > 0) {
 				try {
 					JSONArray array = jsonObj.getJSONArray("extras");
-					if(array.length()>0){
+					if(array.length()>1){
 						mSummaryMoneyTv.setText(array.getString(1));
 					}
-					if(array.length()>1){
+					if(array.length()>0){
 						installMoney.setText(array.getString(0));
 					}
 				} catch (Exception e) {
