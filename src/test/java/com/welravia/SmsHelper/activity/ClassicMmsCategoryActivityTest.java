@@ -1,0 +1,81 @@
+package com.welravia.SmsHelper.activity;
+
+import static com.welravia.SmsHelper.activity.AwardRecordActivityTest.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.data.MmsData;
+import com.welravia.SmsHelper.ui.ComposeMessageActivity;
+import com.welravia.standin.StandInServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassicMmsCategoryActivityTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StandInServer(0).start();
+		System.setProperty("smshelper.server", "127.0.0.1:" + server.getPort());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("smshelper.server");
+		server.stop();
+	}
+
+	@Test
+	public void refreshesTheCategoryFromTheServerAndReturnsThePickedPicture() throws Exception {
+		Intent intent = new Intent().putExtra("item", 0)
+				.putExtra(ClassicMmsCategoryActivity.TAG_REQUEST_CONTENT, ClassicMmsCategoryActivity.FLAG_REQUEST_CONTENT);
+		final ClassicMmsCategoryActivity activity = Robolectric.buildActivity(ClassicMmsCategoryActivity.class, intent).setup().get();
+		final GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+		idleUntil(() -> grid.getCount() == 2);
+		assertEquals("节日祝福彩信", ((MmsData) grid.getAdapter().getItem(0)).getTitle());
+
+		final View thumb = grid.getAdapter().getView(0, null, grid);
+		idleUntil(() -> Boolean.TRUE.equals(thumb.findViewById(R.id.mms_thumb).getTag()));
+		grid.performItemClick(thumb, 0, 0);
+		Intent browse = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ClassicMmsBrowseActivity.class.getName(), browse.getComponent().getClassName());
+
+		ClassicMmsBrowseActivity browser = Robolectric.buildActivity(ClassicMmsBrowseActivity.class, browse).setup().get();
+		browser.findViewById(R.id.btn_ok).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+		File picked = new File(shadowOf(browser).getResultIntent().getData().getPath());
+		assertEquals("GIF", new String(Files.readAllBytes(picked.toPath()), 0, 3, "ISO-8859-1"));
+	}
+
+	@Test
+	public void aLocalPictureOpensTheComposeScreen() throws Exception {
+		MmsData mms = new MmsData();
+		mms.setIconUrl("mms_1.jpg");
+		mms.setIcon(new byte[] { 1, 2, 3 });
+		ClassicMmsBrowseActivity browser = Robolectric.buildActivity(ClassicMmsBrowseActivity.class,
+				new Intent().putExtra("mms", mms)).setup().get();
+		browser.findViewById(R.id.btn_ok).performClick();
+		Intent compose = shadowOf(browser).getNextStartedActivity();
+		assertEquals(ComposeMessageActivity.class.getName(), compose.getComponent().getClassName());
+		Uri uri = compose.getParcelableExtra("mms_uri");
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(uri.getPath()).toPath()));
+	}
+}

@@ -1,0 +1,57 @@
+package com.welravia.SmsHelper.activity;
+
+import static com.welravia.SmsHelper.activity.AwardRecordActivityTest.ACCOUNT;
+import static com.welravia.SmsHelper.activity.AwardRecordActivityTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welravia.SmsHelper.AppPreference;
+import com.welravia.SmsHelper.R;
+import com.welravia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeShareActivityTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StandInServer(0).start();
+		System.setProperty("smshelper.server", "127.0.0.1:" + server.getPort());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("smshelper.server");
+		server.stop();
+	}
+
+	@Test
+	public void listsTheServersShareAppsAndOpensTheRecords() throws Exception {
+		AppPreference.putString("account", ACCOUNT);
+		HomeShareActivity activity = Robolectric.buildActivity(HomeShareActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView();
+		idleUntil(() -> list.getCount() == 3);
+
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("短信助手", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("￥5", ((TextView) row.findViewById(R.id.money)).getText().toString());
+
+		activity.findViewById(R.id.record).performClick();
+		Intent records = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShareRecordActivity.class.getName(), records.getComponent().getClassName());
+		assertEquals(ACCOUNT, records.getStringExtra("account"));
+	}
+}
