@@ -85,7 +85,7 @@ public class AttachmentsPagerView extends FrameLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		initResourceRefs(mContext);
+		initResourceRefs(getContext());
 	}
 
 	private void initResourceRefs(Context context) {
@@ -208,7 +208,7 @@ public class AttachmentsPagerView extends FrameLayout {
 		ImageView imageView = null;
 
 		for (int i = 0; i < size; i++) {
-			imageView = new ImageView(mContext);
+			imageView = new ImageView(getContext());
 			imageView.setLayoutParams(lp);
 			if (i == 0) {
 				imageView.setBackgroundResource(R.drawable.shape_circle_dot_hover);
@@ -287,7 +287,7 @@ public class AttachmentsPagerView extends FrameLayout {
 		public AttachmentAdapter(List<AttachmentItem> items) {
 			this.mItems = items;
 
-			mLayoutInflater = LayoutInflater.from(mContext);
+			mLayoutInflater = LayoutInflater.from(getContext());
 		}
 
 		@Override

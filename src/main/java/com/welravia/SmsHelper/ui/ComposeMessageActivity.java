@@ -1,0 +1,337 @@
+package com.welravia.SmsHelper.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Telephony.Sms;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.mms.MmsException;
+import com.welravia.SmsHelper.AppPreference;
+import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.activity.ClassicSmsTabActivity;
+import com.welravia.SmsHelper.activity.NormalSmsActivity;
+import com.welravia.SmsHelper.activity.SmsTimerAddActivity;
+import com.welravia.SmsHelper.component.broadcast.Broadcast;
+import com.welravia.SmsHelper.component.broadcast.RefreshComposeMessageReceiver;
+import com.welravia.SmsHelper.data.ContactList;
+import com.welravia.SmsHelper.data.Conversation;
+import com.welravia.SmsHelper.transaction.SmsMessageSender;
+import com.welravia.SmsHelper.util.TelecomUtil;
+import com.welravia.SmsHelper.widget.recipient.MultiRecipientsEditor;
+import com.welravia.SmsHelper.widget.recipient.RecipientsTitleView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 短信编辑界面：新信息时显示收件人编辑框，已有会话时显示收件人和会话中的消息。
+ */
+public class ComposeMessageActivity extends Activity {
+	public static final String THREAD_ID = "thread_id";
+
+	private static final int REQUEST_CODE_NORMAL_SMS = 20;
+	private static final int REQUEST_CODE_CLASSIC_SMS = 21;
+	private static final int REQUEST_CODE_PICTURE = 10;
+	private static final int REQUEST_CODE_CAMERA = 11;
+	private static final int REQUEST_CODE_OPEN_ADDRESSBOOK = 30;
+
+	private Conversation mConversation;
+	private MultiRecipientsEditor mMultiRecipientsEditor;
+	private RecipientsTitleView mRecipientsTitleView;
+	private EditText mTextEditor;
+	private ImageView mAttachmentView;
+	private AttachmentsPagerView mAttachmentsPagerView;
+	private MessageListAdapter mMessageListAdapter;
+	private RefreshComposeMessageReceiver mRefreshReceiver;
+	/** 图片附件（选图、拍照或经典彩信），发送时交给系统的彩信程序。 */
+	private Uri mAttachmentUri;
+
+	public static Intent createIntent(Context context, long threadId) {
+		Intent intent = new Intent(context, ComposeMessageActivity.class);
+		if (threadId > 0) {
+			intent.putExtra(THREAD_ID, threadId);
+		}
+		return intent;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_compose_message);
+		mMultiRecipientsEditor = (MultiRecipientsEditor) findViewById(R.id.multi_recipients_editor);
+		mRecipientsTitleView = (RecipientsTitleView) findViewById(R.id.recipients_title);
+		mTextEditor = (EditText) findViewById(R.id.embedded_text_editor);
+		mAttachmentView = (ImageView) findViewById(R.id.attachment);
+		mAttachmentsPagerView = (AttachmentsPagerView) findViewById(R.id.attachments_view);
+		mMessageListAdapter = new MessageListAdapter();
+		((ListView) findViewById(R.id.history)).setAdapter(mMessageListAdapter);
+
+		Intent intent = getIntent();
+		long threadId = intent.getLongExtra(THREAD_ID, 0);
+		mConversation = threadId > 0 ? Conversation.get(this, threadId, false)
+				: Conversation.get(this, new ContactList(), false);
+		boolean newMessage = mConversation.getThreadId() <= 0;
+		mMultiRecipientsEditor.setVisibility(newMessage ? View.VISIBLE : View.GONE);
+		mRecipientsTitleView.setVisibility(newMessage ? View.GONE : View.VISIBLE);
+		if (!newMessage) {
+			mRecipientsTitleView.populate(mConversation.getRecipients());
+		}
+		String body = intent.getStringExtra("sms_body");
+		if (body == null) {
+			body = intent.getStringExtra("content");
+		}
+		if (body != null) {
+			mTextEditor.setText(body);
+		}
+		setAttachment((Uri) intent.getParcelableExtra("mms_uri"));
+
+		mMultiRecipientsEditor.setOnOpenAddressBookListener(new MultiRecipientsEditor.OnOpenAddressBookListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(ComposeMessageActivity.this,
+						com.welravia.SmsHelper.widget.addressbook.MainActivity.class), REQUEST_CODE_OPEN_ADDRESSBOOK);
+			}
+		});
+		findViewById(R.id.send_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				sendMessage();
+			}
+		});
+		findViewById(R.id.attach_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mAttachmentsPagerView.setVisibility(mAttachmentsPagerView.getVisibility() == View.VISIBLE
+						? View.GONE : View.VISIBLE);
+			}
+		});
+		mAttachmentsPagerView.setOnAttachmentItemClickListener(new AttachmentsPagerView.OnAttachmentItemClickListener() {
+			@Override
+			public void onClick(long itemId) {
+				mAttachmentsPagerView.setVisibility(View.GONE);
+				onAttachmentItem((int) itemId);
+			}
+		});
+
+		mRefreshReceiver = new RefreshComposeMessageReceiver(this);
+		registerReceiver(mRefreshReceiver, new IntentFilter(Broadcast.UI.COMPOSE_MESSAGE_REFRESH));
+		loadMessages();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mRefreshReceiver);
+		super.onDestroy();
+	}
+
+	private void onAttachmentItem(int itemId) {
+		switch (itemId) {
+		case AttachmentsPagerView.ITEM_NORMAL_MSG:
+			startActivityForResult(new Intent(this, NormalSmsActivity.class), REQUEST_CODE_NORMAL_SMS);
+			break;
+		case AttachmentsPagerView.ITEM_CLASSIC_MSG:
+			Intent classicIntent = new Intent(this, ClassicSmsTabActivity.class);
+			classicIntent.putExtra("tag_page", 1);
+			startActivityForResult(classicIntent, REQUEST_CODE_CLASSIC_SMS);
+			break;
+		case AttachmentsPagerView.ITEM_PICTURE:
+			MessageUtils.selectImage(this, REQUEST_CODE_PICTURE);
+			break;
+		case AttachmentsPagerView.ITEM_CAMERA:
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE_CAMERA);
+			break;
+		case AttachmentsPagerView.ITEM_TIMING_ACTIVITY:
+			startActivity(new Intent(this, SmsTimerAddActivity.class));
+			break;
+		case AttachmentsPagerView.ITEM_VOICE:
+			// 同附件弹出窗口：需已登录、只有一个收件人且为手机号码。
+			if (TextUtils.isEmpty(AppPreference.getString("account", ""))) {
+				Toast.makeText(this, "该功能需要用户注册登录才能使用！", Toast.LENGTH_SHORT).show();
+			} else if (recipientCount() == 0) {
+				Toast.makeText(this, "请预先选择收件人！", Toast.LENGTH_SHORT).show();
+			} else if (recipientCount() > 1) {
+				Toast.makeText(this, "很抱歉，语音暂不支持群发！", Toast.LENGTH_SHORT).show();
+			} else {
+				String number = getRecipients().get(0).getNumber();
+				if (TelecomUtil.isValidCellPhoneNumer(number)) {
+					Intent audioIntent = new Intent().setClassName(this,
+							"com.welravia.SmsHelper.activity.AudioRecorderActivity");
+					audioIntent.putExtra("number", number);
+					startActivity(audioIntent);
+				} else {
+					Toast.makeText(this, "收件人号码必须为手机号码，请重新选择！", Toast.LENGTH_SHORT).show();
+				}
+			}
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null) {
+			return;
+		}
+		switch (requestCode) {
+		case REQUEST_CODE_NORMAL_SMS:
+		case REQUEST_CODE_CLASSIC_SMS:
+			String content = data.getStringExtra("content");
+			if (content != null) {
+				mTextEditor.getText().insert(mTextEditor.getSelectionStart() < 0 ? 0
+						: mTextEditor.getSelectionStart(), content);
+			}
+			break;
+		case REQUEST_CODE_OPEN_ADDRESSBOOK:
+			mMultiRecipientsEditor.populate(ContactList.getByNumbers(data.getStringExtra("Contact"), false, false));
+			break;
+		default:
+			// 选图、拍照和经典彩信返回图片的uri。
+			setAttachment(data.getData());
+			break;
+		}
+	}
+
+	private void setAttachment(Uri uri) {
+		mAttachmentUri = uri;
+		mAttachmentView.setVisibility(uri == null ? View.GONE : View.VISIBLE);
+		if (uri != null) {
+			mAttachmentView.setImageURI(uri);
+		}
+	}
+
+	public int recipientCount() {
+		return isMultiRecipientsEditorVisible() ? mMultiRecipientsEditor.getRecipientCount()
+				: mConversation.getRecipients().size();
+	}
+
+	public boolean isMultiRecipientsEditorVisible() {
+		return mMultiRecipientsEditor.getVisibility() == View.VISIBLE;
+	}
+
+	public MultiRecipientsEditor getMultiRecipientsEditor() {
+		return mMultiRecipientsEditor;
+	}
+
+	public ContactList getRecipients() {
+		return isMultiRecipientsEditorVisible() ? mMultiRecipientsEditor.constructContactsFromInput()
+				: mConversation.getRecipients();
+	}
+
+	/** 消息发出或收到后重新读取会话中的消息。 */
+	public void onNotifyMessageSent() {
+		loadMessages();
+	}
+
+	private void sendMessage() {
+		mMultiRecipientsEditor.clearFocus();
+		String text = mTextEditor.getText().toString();
+		ContactList recipients = getRecipients();
+		if (recipients.size() == 0) {
+			Toast.makeText(this, R.string.warn_need_recipient, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (mAttachmentUri != null) {
+			// 本程序不发彩信：带附件的信息交给系统的彩信程序。
+			Intent send = new Intent(Intent.ACTION_SEND);
+			send.setType("image/*");
+			send.putExtra(Intent.EXTRA_STREAM, mAttachmentUri);
+			send.putExtra("address", recipients.serialize());
+			send.putExtra("sms_body", text);
+			startActivity(send);
+		} else {
+			if (TextUtils.isEmpty(text)) {
+				Toast.makeText(this, R.string.warn_need_content, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (isMultiRecipientsEditorVisible()) {
+				mConversation.setRecipients(recipients);
+			}
+			long threadId = mConversation.ensureThreadId();
+			try {
+				new SmsMessageSender(this, recipients.getNumbers(), text, threadId).sendMessage(threadId);
+			} catch (MmsException e) {
+				Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (isMultiRecipientsEditorVisible()) {
+				mMultiRecipientsEditor.setVisibility(View.GONE);
+				mRecipientsTitleView.setVisibility(View.VISIBLE);
+				mRecipientsTitleView.populate(recipients);
+			}
+		}
+		mTextEditor.setText("");
+		setAttachment(null);
+		loadMessages();
+	}
+
+	private void loadMessages() {
+		List<String[]> messages = new ArrayList<String[]>();
+		if (mConversation.getThreadId() > 0) {
+			Cursor c = getContentResolver().query(mConversation.getUri(),
+					new String[] { Sms.BODY, Sms.DATE, Sms.TYPE }, null, null, Sms.DATE + " ASC");
+			if (c != null) {
+				while (c.moveToNext()) {
+					messages.add(new String[] { c.getString(0), c.getString(1), c.getString(2) });
+				}
+				c.close();
+			}
+		}
+		mMessageListAdapter.setMessages(messages);
+	}
+
+	/** 会话中的消息：内容、时间；收到的靠左，发出的靠右。 */
+	private class MessageListAdapter extends BaseAdapter {
+		private List<String[]> mMessages = new ArrayList<String[]>();
+
+		void setMessages(List<String[]> messages) {
+			mMessages = messages;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return mMessages.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mMessages.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.item_message, parent, false);
+			}
+			String[] m = mMessages.get(position);
+			TextView body = (TextView) convertView.findViewById(R.id.text_view);
+			body.setText(m[0]);
+			((TextView) convertView.findViewById(R.id.date_view)).setText(DateUtils.formatSameDayTime(
+					Long.parseLong(m[1]), System.currentTimeMillis(), java.text.DateFormat.SHORT, java.text.DateFormat.SHORT));
+			boolean inbox = String.valueOf(Sms.MESSAGE_TYPE_INBOX).equals(m[2]);
+			((android.widget.LinearLayout) convertView).setGravity(inbox ? android.view.Gravity.LEFT : android.view.Gravity.RIGHT);
+			return convertView;
+		}
+	}
+}

@@ -1,0 +1,102 @@
+package com.welravia.SmsHelper.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.Telephony.Sms;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.activity.NormalSmsActivity;
+import com.welravia.SmsHelper.stub.StandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComposeMessageActivityTest {
+	@Before
+	public void setUp() {
+		StandIns.installProviders();
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void sendsToTypedRecipientsAndShowsTheMessageInTheThread() {
+		ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class).setup().get();
+		EditText to = (EditText) activity.findViewById(R.id.recipients_editor);
+		to.setText("13300000001");
+		to.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		((EditText) activity.findViewById(R.id.embedded_text_editor)).setText("晚上见");
+		activity.findViewById(R.id.send_button).performClick();
+
+		assertEquals("13300000001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertEquals("晚上见", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+		ListView history = (ListView) activity.findViewById(R.id.history);
+		assertEquals(1, history.getAdapter().getCount());
+		assertEquals("晚上见", rowText(history, 0, R.id.text_view));
+		assertEquals(1, activity.getRecipients().size());
+	}
+
+	@Test
+	public void conversationListShowsThreadsFiltersAndOpensCompose() {
+		ContentValues v = new ContentValues();
+		v.put(Sms.ADDRESS, "13300000002");
+		v.put(Sms.BODY, "明天开会");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Sms.Inbox.CONTENT_URI, v);
+		v.put(Sms.ADDRESS, "13300000003");
+		v.put(Sms.BODY, "生日快乐");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Sms.Inbox.CONTENT_URI, v);
+
+		ConversationList list = Robolectric.buildActivity(ConversationList.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.conversation_list);
+		assertEquals(2, lv.getAdapter().getCount());
+		list.searchSms("开会");
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("13300000002", rowText(lv, 0, R.id.from));
+
+		lv.performItemClick(null, 0, lv.getAdapter().getItemId(0));
+		Intent open = shadowOf(list).getNextStartedActivity();
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get();
+		assertEquals(false, compose.isMultiRecipientsEditorVisible());
+		assertEquals("13300000002", compose.getRecipients().get(0).getNumber());
+		assertEquals("明天开会", rowText((ListView) compose.findViewById(R.id.history), 0, R.id.text_view));
+	}
+
+	@Test
+	public void takesTextFromExtrasAndPickedSmsAndRecipientsFromTheAddressBook() {
+		Intent intent = new Intent().putExtra("sms_body", "你好");
+		ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class, intent).setup().get();
+		EditText text = (EditText) activity.findViewById(R.id.embedded_text_editor);
+		assertEquals("你好", text.getText().toString());
+
+		activity.findViewById(R.id.attach_button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		android.widget.GridView grid = (android.widget.GridView) activity.findViewById(R.id.attachments_pager).findViewById(R.id.grid);
+		grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NormalSmsActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("content", "祝福"));
+		assertEquals("祝福你好", text.getText().toString());
+
+		activity.findViewById(R.id.add_recipient).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("Contact", "13300000004;13300000005"));
+		assertEquals(2, activity.recipientCount());
+	}
+}
