@@ -1,0 +1,85 @@
+package com.welravia.SmsHelper.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.data.provider.AppDatas;
+import com.welravia.SmsHelper.stub.StandIns;
+import com.welravia.SmsHelper.ui.ComposeMessageActivity;
+import com.welravia.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassicSmsAndTimerTest {
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.installProviders();
+		server = new StandInServer(0).start();
+		System.setProperty("smshelper.server", "127.0.0.1:" + server.getPort());
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("smshelper.server");
+		server.stop();
+	}
+
+	@Test
+	public void forwardedClassicSmsOpensComposeWithTheText() {
+		ClassicSmsContentActivity activity = Robolectric.buildActivity(ClassicSmsContentActivity.class,
+				new Intent().putExtra("category_id", 1L)).setup().get();
+		ListView list = activity.getListView();
+		int first = list.getHeaderViewsCount();
+		android.view.View row = list.getAdapter().getView(first, null, list);
+		row.findViewById(R.id.btn_forward).performClick();
+
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ComposeMessageActivity.class.getName(), open.getComponent().getClassName());
+		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get();
+		assertEquals(row.getTag(), ((android.widget.EditText) compose.findViewById(R.id.embedded_text_editor)).getText().toString());
+	}
+
+	@Test
+	public void timerAddSavesTheTimerAndSetsItsAlarm() {
+		SmsTimerAddActivity activity = Robolectric.buildActivity(SmsTimerAddActivity.class).setup().get();
+		activity.findViewById(R.id.add_recipient).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("Contact", "13300000001"));
+		activity.findViewById(R.id.btn_class_sms).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("content", "早安"));
+		activity.findViewById(R.id.tv_frequency).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(1);
+		activity.findViewById(R.id.btn_save).performClick();
+
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(AppDatas.CONTENT_TIMING_SMS_URI,
+				new String[] { "numbers", "content", "frequency" }, null, null, null);
+		c.moveToFirst();
+		assertEquals("13300000001", c.getString(0));
+		assertEquals("早安", c.getString(1));
+		assertEquals(1, c.getInt(2));
+		c.close();
+		AlarmManager am = (AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE);
+		assertNotNull(shadowOf(am).getNextScheduledAlarm());
+	}
+}
