@@ -223,7 +223,7 @@ public class SendAudioTask extends AsyncTask<SendAudioTask.SendRequest, Void, Se
 			values.put("address", request.callNum);
 			values.put("protocol", "sms");
 			values.put("read", 1);
-			values.put("type", 0);
+			values.put("type", Telephony.Sms.MESSAGE_TYPE_SENT);
 			values.put("date", System.currentTimeMillis());
 			SqliteWrapper.insert(mContext, mContext.getContentResolver(), Telephony.Sms.CONTENT_URI, values);
 			
