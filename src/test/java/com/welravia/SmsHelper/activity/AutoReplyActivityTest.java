@@ -6,15 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.ContactsContract.Groups;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.data.provider.AppDatas;
+import com.welravia.SmsHelper.stub.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoReplyActivityTest {
@@ -34,5 +42,28 @@ public class AutoReplyActivityTest {
 				new Intent().putExtra("content", "我在开会，稍后回复"));
 		config.findViewById(R.id.save).performClick();
 		assertEquals("我在开会，稍后回复", AppPreference.getString("auto_reply.normal_content", null));
+	}
+
+	@Test
+	public void savesTheEditedReplyOfAContactGroup() {
+		StandIns.installProviders();
+		ContentValues group = new ContentValues();
+		group.put(Groups.TITLE, "同事");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Groups.CONTENT_URI, group);
+		AutoReplyGroupContentConfigActivity activity = Robolectric.buildActivity(AutoReplyGroupContentConfigActivity.class,
+				new Intent().putExtra("flag_page", 1)).setup().get();
+		ExpandableListView list = activity.getExpandableListView();
+		list.getExpandableListAdapter().getGroupView(0, true, null, list);
+		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.content).performClick();
+
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		GroupContentEditActivity edit = Robolectric.buildActivity(GroupContentEditActivity.class, open).setup().get();
+		((EditText) edit.findViewById(R.id.content)).setText("下班后回复");
+		edit.findViewById(R.id.save).performClick();
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				AppDatas.CONTENT_AUTO_REPLY_BY_GROUP_CONTENT_URI, new String[] { "content" }, null, null, null);
+		c.moveToFirst();
+		assertEquals("下班后回复", c.getString(0));
+		c.close();
 	}
 }
