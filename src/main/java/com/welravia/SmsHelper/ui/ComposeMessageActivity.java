@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.android.mms.MmsException;
 import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.activity.AudioRecorderActivity;
 import com.welravia.SmsHelper.activity.ClassicSmsTabActivity;
 import com.welravia.SmsHelper.activity.NormalSmsActivity;
 import com.welravia.SmsHelper.activity.SmsTimerAddActivity;
@@ -170,8 +171,7 @@ public class ComposeMessageActivity extends Activity {
 			} else {
 				String number = getRecipients().get(0).getNumber();
 				if (TelecomUtil.isValidCellPhoneNumer(number)) {
-					Intent audioIntent = new Intent().setClassName(this,
-							"com.welravia.SmsHelper.activity.AudioRecorderActivity");
+					Intent audioIntent = new Intent(this, AudioRecorderActivity.class);
 					audioIntent.putExtra("number", number);
 					startActivity(audioIntent);
 				} else {
