@@ -1,5 +1,7 @@
 package com.welravia.SmsHelper.activity;
 
+import com.welravia.SmsHelper.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +19,6 @@ import com.welravia.SmsHelper.R;
 import com.welravia.standin.StandInServer;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,16 +53,10 @@ public class AccountActivitiesTest {
 	private static String click(Activity activity, int id) throws InterruptedException {
 		ShadowToast.reset();
 		activity.findViewById(id).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);

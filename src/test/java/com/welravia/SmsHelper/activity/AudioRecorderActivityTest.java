@@ -1,12 +1,12 @@
 package com.welravia.SmsHelper.activity;
 
+import com.welravia.SmsHelper.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.Telephony;
 
 import com.welravia.SmsHelper.AppPreference;
@@ -47,10 +47,7 @@ public class AudioRecorderActivityTest {
 		activity.findViewById(R.id.record_btn).performClick();
 		activity.findViewById(R.id.record_btn).performClick();
 		activity.findViewById(R.id.send_btn).performClick();
-		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		Waits.until(activity::isFinishing);
 		assertTrue(activity.isFinishing());
 		assertEquals("语音通知已提交", ShadowToast.getTextOfLatestToast());
 		try (Cursor c = activity.getContentResolver().query(Telephony.Sms.CONTENT_URI,

@@ -1,5 +1,7 @@
 package com.welravia.SmsHelper.activity;
 
+import com.welravia.SmsHelper.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +24,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,12 +51,6 @@ public class AwardRecordActivityTest {
 		server.stop();
 	}
 
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
 
 	/** A finger pull on the view: dy > 0 pulls down, dy < 0 pulls up. */
 	static void pull(View view, float dy) {
@@ -95,20 +90,20 @@ public class AwardRecordActivityTest {
 			server.share(ACCOUNT, "1", "推荐", Collections.singletonList("139000000" + (10 + i)));
 		}
 		final AwardRecordActivity activity = open();
-		idleUntil(() -> activity.getListAdapter() != null);
+		Waits.until(() -> activity.getListAdapter() != null);
 		assertEquals(20, activity.getListAdapter().getCount());
 
 		activity.getListView().setSelection(20); // scrolled to the bottom
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(activity.findViewById(R.id.pull_refresh_list), -300);
-		idleUntil(() -> activity.getListAdapter().getCount() == 25);
+		Waits.until(() -> activity.getListAdapter().getCount() == 25);
 		assertEquals(25, activity.getListAdapter().getCount());
 
 		View row = activity.getListAdapter().getView(0, null, activity.getListView());
 		assertEquals("面值：5元", ((TextView) row.findViewById(R.id.face_value)).getText().toString());
 		row.findViewById(R.id.del).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleUntil(() -> activity.getListAdapter().getCount() == 24);
+		Waits.until(() -> activity.getListAdapter().getCount() == 24);
 		assertEquals(24, activity.getListAdapter().getCount());
 		assertEquals(24, serverCardCount());
 	}
@@ -120,10 +115,10 @@ public class AwardRecordActivityTest {
 		final PullToRefreshListView pullView = (PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list);
 		final TextView empty = (TextView) activity.findViewById(R.id.empty_tv);
 		final String loading = activity.getString(R.string.loading_and_waiting);
-		idleUntil(() -> !empty.getText().toString().equals(loading));
+		Waits.until(() -> !empty.getText().toString().equals(loading));
 
 		pull(pullView, 300);
-		idleUntil(() -> !empty.getText().toString().equals(loading));
+		Waits.until(() -> !empty.getText().toString().equals(loading));
 		assertEquals(activity.getString(R.string.alert_fail_network), empty.getText().toString());
 		assertFalse(pullView.isRefreshing());
 	}

@@ -1,6 +1,7 @@
 package com.welravia.SmsHelper.activity;
 
-import static com.welravia.SmsHelper.activity.AwardRecordActivityTest.idleUntil;
+import com.welravia.SmsHelper.Waits;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,11 +50,11 @@ public class ClassicMmsCategoryActivityTest {
 				.putExtra(ClassicMmsCategoryActivity.TAG_REQUEST_CONTENT, ClassicMmsCategoryActivity.FLAG_REQUEST_CONTENT);
 		final ClassicMmsCategoryActivity activity = Robolectric.buildActivity(ClassicMmsCategoryActivity.class, intent).setup().get();
 		final GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-		idleUntil(() -> grid.getCount() == 2);
+		Waits.until(() -> grid.getCount() == 2);
 		assertEquals("节日祝福彩信", ((MmsData) grid.getAdapter().getItem(0)).getTitle());
 
 		final View thumb = grid.getAdapter().getView(0, null, grid);
-		idleUntil(() -> Boolean.TRUE.equals(thumb.findViewById(R.id.mms_thumb).getTag()));
+		Waits.until(() -> Boolean.TRUE.equals(thumb.findViewById(R.id.mms_thumb).getTag()));
 		grid.performItemClick(thumb, 0, 0);
 		Intent browse = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ClassicMmsBrowseActivity.class.getName(), browse.getComponent().getClassName());

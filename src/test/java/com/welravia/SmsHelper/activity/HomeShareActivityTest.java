@@ -1,7 +1,8 @@
 package com.welravia.SmsHelper.activity;
 
+import com.welravia.SmsHelper.Waits;
+
 import static com.welravia.SmsHelper.activity.AwardRecordActivityTest.ACCOUNT;
-import static com.welravia.SmsHelper.activity.AwardRecordActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class HomeShareActivityTest {
 		AppPreference.putString("account", ACCOUNT);
 		HomeShareActivity activity = Robolectric.buildActivity(HomeShareActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView();
-		idleUntil(() -> list.getCount() == 3);
+		Waits.until(() -> list.getCount() == 3);
 
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("短信助手", ((TextView) row.findViewById(R.id.title)).getText().toString());

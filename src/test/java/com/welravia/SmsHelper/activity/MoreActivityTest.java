@@ -1,5 +1,7 @@
 package com.welravia.SmsHelper.activity;
 
+import com.welravia.SmsHelper.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +48,7 @@ public class MoreActivityTest {
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_image).performClick();
 			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
-		for (int i = 0; i < 250 && server.analytics("motionpulse").size() < screens.length; i++) {
-			Thread.sleep(20); // each tap is reported on its own thread
-		}
+		Waits.until(() -> server.analytics("motionpulse").size() == screens.length); // each tap is reported on its own thread
 		assertEquals(screens.length, server.analytics("motionpulse").size());
 	}
 }

@@ -1,11 +1,12 @@
 package com.welravia.SmsHelper.activity;
 
+import com.welravia.SmsHelper.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,22 +38,16 @@ public class OpeningsecuritySmsActivityTest {
 		server.stop();
 	}
 
-	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
 
 	@Test
 	public void opensTheServiceForTheLoggedInAccount() throws Exception {
 		AppPreference.putString("account", PHONE);
 		OpeningsecuritySmsActivity activity = Robolectric.buildActivity(OpeningsecuritySmsActivity.class).setup().get();
-		idleUntil(() -> AppPreference.getString("isRegisteredSmsEncrypt" + PHONE, null) != null);
+		Waits.until(() -> AppPreference.getString("isRegisteredSmsEncrypt" + PHONE, null) != null);
 		assertEquals("0,0,0", AppPreference.getString("isRegisteredSmsEncrypt" + PHONE, null));
 
 		((ViewGroup) activity.findViewById(R.id.ll_bottom)).getChildAt(0).performClick();
-		idleUntil(() -> activity.isFinishing());
+		Waits.until(() -> activity.isFinishing());
 		assertEquals("1,0,1", AppPreference.getString("isRegisteredSmsEncrypt" + PHONE, null));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SmsEncryptSettingActivity.class.getName(), next.getComponent().getClassName());

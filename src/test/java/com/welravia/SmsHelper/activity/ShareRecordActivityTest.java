@@ -1,7 +1,8 @@
 package com.welravia.SmsHelper.activity;
 
+import com.welravia.SmsHelper.Waits;
+
 import static com.welravia.SmsHelper.activity.AwardRecordActivityTest.ACCOUNT;
-import static com.welravia.SmsHelper.activity.AwardRecordActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -41,7 +42,7 @@ public class ShareRecordActivityTest {
 		server.share(ACCOUNT, "1", "推荐", Arrays.asList("13300000001", "13300000002;小王"));
 		Intent intent = new Intent().putExtra("account", ACCOUNT);
 		final ShareRecordActivity activity = Robolectric.buildActivity(ShareRecordActivity.class, intent).setup().get();
-		idleUntil(() -> activity.getListAdapter() != null);
+		Waits.until(() -> activity.getListAdapter() != null);
 
 		assertEquals(2, activity.getListAdapter().getCount());
 		View row = activity.getListAdapter().getView(1, null, activity.getListView());

@@ -1,5 +1,7 @@
 package com.welravia.SmsHelper.telephony;
 
+import com.welravia.SmsHelper.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +21,6 @@ import com.welravia.SmsHelper.udp.ServiceOperat;
 import com.welravia.standin.StandInServer;
 import com.welravia.standin.UdpPushServer;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class CDMASmsMessageTest {
 		System.setProperty("smshelper.server", "127.0.0.1:" + http.getPort());
 		AppPreference.putString("account", ACCOUNT);
 		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); // IpSmsReceiver connects
-		waitFor(() -> push.isBound(ACCOUNT));
+		assertTrue(Waits.until(() -> push.isBound(ACCOUNT)));
 	}
 
 	@After
@@ -55,13 +56,6 @@ public class CDMASmsMessageTest {
 		http.stop();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private String column(Uri uri, String column) {
 		try (Cursor c = context.getContentResolver().query(uri, new String[] { column }, null, null, null)) {
@@ -73,11 +67,11 @@ public class CDMASmsMessageTest {
 	public void longPushIsDeliveredOnceComplete() throws Exception {
 		// each part starts with the concatenation header 05 00 03 ref total index
 		push.push("13300000002", ACCOUNT, "\u0500\u0307\u0201第一段，", true);
-		waitFor(() -> push.answers().size() == 1);
+		assertTrue(Waits.until(() -> push.answers().size() == 1));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, column(Sms.Inbox.CONTENT_URI, Sms.BODY));
 		push.push("13300000002", ACCOUNT, "\u0500\u0307\u0202第二段", true);
-		waitFor(() -> column(Sms.Inbox.CONTENT_URI, Sms.BODY) != null);
+		assertTrue(Waits.until(() -> column(Sms.Inbox.CONTENT_URI, Sms.BODY) != null));
 		assertEquals("第一段，第二段", column(Sms.Inbox.CONTENT_URI, Sms.BODY));
 		assertEquals("13300000002", column(Sms.Inbox.CONTENT_URI, Sms.ADDRESS));
 	}

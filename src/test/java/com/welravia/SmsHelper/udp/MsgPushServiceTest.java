@@ -1,8 +1,9 @@
 package com.welravia.SmsHelper.udp;
 
+import com.welravia.SmsHelper.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,7 +21,6 @@ import com.welravia.SmsHelper.stub.StandIns;
 import com.welravia.standin.StandInServer;
 import com.welravia.standin.UdpPushServer;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +45,7 @@ public class MsgPushServiceTest {
 		System.setProperty("smshelper.server", "127.0.0.1:" + http.getPort());
 		AppPreference.putString("account", ACCOUNT);
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // NetWorkStateReceiver connects
-		waitFor(() -> push.isBound(ACCOUNT));
+		assertTrue(Waits.until(() -> push.isBound(ACCOUNT)));
 	}
 
 	@After
@@ -57,13 +56,6 @@ public class MsgPushServiceTest {
 		http.stop();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private String column(Uri uri, String column) {
 		try (Cursor c = context.getContentResolver().query(uri, new String[] { column }, null, null, null)) {
@@ -79,12 +71,12 @@ public class MsgPushServiceTest {
 		Uri uri = context.getContentResolver().insert(AppDatas.CONTENT_IP_SMS_URI, values);
 		int id = (int) ContentUris.parseId(uri);
 		MsgPushService service = MsgPushService.getInstance(context);
-		waitFor(() -> service.send(id, ACCOUNT, "13300000001", "你好"));
-		waitFor(() -> !column(uri, "msg_id").isEmpty());
+		assertTrue(Waits.until(() -> service.send(id, ACCOUNT, "13300000001", "你好")));
+		assertTrue(Waits.until(() -> !column(uri, "msg_id").isEmpty()));
 		assertEquals("0", column(uri, "result"));
 		assertEquals("你好", push.sent().get(0).getContent());
 
 		push.receipt(ACCOUNT, column(uri, "msg_id"), 1); // not delivered
-		waitFor(() -> "1".equals(column(uri, "result")));
+		assertTrue(Waits.until(() -> "1".equals(column(uri, "result"))));
 	}
 }

@@ -1,5 +1,7 @@
 package com.welravia.SmsHelper.activity.volunteer;
 
+import com.welravia.SmsHelper.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.welravia.SmsHelper.R;
 import com.welravia.standin.StandInServer;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,19 +41,13 @@ public class PublicServiceActivityTest {
 		server.stop();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
 
 	private static LoginActivity login(String password) throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username_et)).setText("volunteer");
 		((EditText) login.findViewById(R.id.password_et)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
-		waitFor(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+		Waits.until(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
 		return login;
 	}
 
@@ -65,7 +59,7 @@ public class PublicServiceActivityTest {
 
 		final PublicServiceActivity list = Robolectric.buildActivity(PublicServiceActivity.class).setup().get();
 		final ListView lv = list.findViewById(android.R.id.list);
-		waitFor(() -> lv.getAdapter().getCount() > 2);
+		Waits.until(() -> lv.getAdapter().getCount() > 2);
 		lv.performItemClick(null, 1, 0);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		PublicService ps = (PublicService) detail.getSerializableExtra("ps");
@@ -73,7 +67,7 @@ public class PublicServiceActivityTest {
 
 		PublicServiceDetailActivity screen = Robolectric.buildActivity(PublicServiceDetailActivity.class, detail).setup().get();
 		screen.findViewById(R.id.join).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("报名成功", ShadowToast.getTextOfLatestToast());
 	}
 

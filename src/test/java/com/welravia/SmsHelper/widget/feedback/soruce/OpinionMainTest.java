@@ -1,11 +1,11 @@
 package com.welravia.SmsHelper.widget.feedback.soruce;
 
+import com.welravia.SmsHelper.Waits;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +17,6 @@ import com.welravia.SmsHelper.widget.feedback.services.GetFeedBackService;
 import com.welravia.standin.StandInServer;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,21 +43,14 @@ public class OpinionMainTest {
 		server.stop();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
 
 	/** Types an opinion and submits it; returns what the screen stored. */
 	private List<OpinionEntity> submit(String text) throws Exception {
 		final OpinionMain main = Robolectric.buildActivity(OpinionMain.class).setup().get();
 		((EditText) main.findViewById(R.id.content_edt)).setText(text);
 		main.findViewById(R.id.btn_fk_submit).performClick();
-		final Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-		assertEquals(FeedBackActivity.class.getName(), started[0].getComponent().getClassName());
+		Waits.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(FeedBackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		return new OpinionDb(main).queryAllOpinion();
 	}
 
@@ -73,7 +65,7 @@ public class OpinionMainTest {
 		server.replyOpinion(serial, "产品经理", "下个版本会加上");
 		ActivityController<LocalOpinion> c = Robolectric.buildActivity(LocalOpinion.class).setup();
 		final ListView lv = c.get().findViewById(R.id.feedback_lv);
-		waitFor(() -> lv.getAdapter().getCount() == 1 && "1".equals(((OpinionEntity) lv.getAdapter().getItem(0)).getStatu()));
+		Waits.until(() -> lv.getAdapter().getCount() == 1 && "1".equals(((OpinionEntity) lv.getAdapter().getItem(0)).getStatu()));
 		TextView reply = lv.getAdapter().getView(0, null, lv).findViewById(R.id.reply_content_tv);
 		assertTrue(reply.getText().toString(), reply.getText().toString().contains("下个版本会加上"));
 		assertEquals("产品经理", new OpinionDb(c.get()).queryAllOpinion().get(0).getReply_author());
@@ -84,7 +76,7 @@ public class OpinionMainTest {
 		String serial = submit("短信备份太慢").get(0).getAsk_req_serial();
 		server.replyOpinion(serial, "客服", "已优化");
 		Robolectric.buildService(GetFeedBackService.class).create().startCommand(0, 1);
-		waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("com.welravia.source.set", 0)
+		Waits.until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("com.welravia.source.set", 0)
 				.contains("FEED_BACK_COUNT_KEY"));
 
 		OpinionMain main = Robolectric.buildActivity(OpinionMain.class).setup().get();
@@ -97,7 +89,7 @@ public class OpinionMainTest {
 		OpinionMain main = Robolectric.buildActivity(OpinionMain.class).setup().get();
 		((EditText) main.findViewById(R.id.content_edt)).setText("无法连接");
 		main.findViewById(R.id.btn_fk_submit).performClick();
-		waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+		Waits.until(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("提交失败,请重新提交!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new OpinionDb(main).queryAllOpinion().size());
 	}
