@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * 会话列表：每行一个会话（收件人、最后一条内容、时间、未读）。
- * 名称在显示时取，notifyDataSetChanged即可刷新名称。
+ * 名称在显示时取；notifyDataSetChanged重新读取会话，刷新显示现在的会话。
  */
 public class ConversationListAdapter extends BaseAdapter {
 	private static final Uri CONVERSATIONS_URI = Uri.parse("content://mms-sms/conversations?simple=true");
@@ -70,7 +70,12 @@ public class ConversationListAdapter extends BaseAdapter {
 				}
 			}
 		}
-		notifyDataSetChanged();
+		super.notifyDataSetChanged();
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		load();
 	}
 
 	private String getTitle(Item item) {
