@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * 发送普通短信：每个收件人在发件箱写一条记录，再交给SmsManager发送；
- * 发送结果由MessageStatusReceiver把记录移到已发送或发送失败。
+ * 发送结果由MessageStatusReceiver把记录移到已发送或发送失败；要求送达报告时，报告也由它记入记录的状态。
  */
 public class SmsMessageSender implements MessageSender {
 	protected final Context mContext;
@@ -56,15 +56,19 @@ public class SmsMessageSender implements MessageSender {
 		SmsManager smsManager = SmsManager.getDefault();
 		Intent intent = new Intent(MessageStatusReceiver.MESSAGE_SENT_ACTION, uri, mContext, MessageStatusReceiver.class);
 		PendingIntent sentIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+		PendingIntent deliveryIntent = mRequestDeliveryReport ? PendingIntent.getBroadcast(mContext, 0, new Intent(
+				MessageStatusReceiver.MESSAGE_STATUS_RECEIVED_ACTION, uri, mContext, MessageStatusReceiver.class), 0) : null;
 		if (SmsMessage.calculateLength(mMessageText, false)[0] > 1) {
 			ArrayList<String> parts = smsManager.divideMessage(mMessageText);
 			ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
+			ArrayList<PendingIntent> deliveryIntents = new ArrayList<PendingIntent>();
 			for (int i = 0; i < parts.size(); i++) {
 				sentIntents.add(i == parts.size() - 1 ? sentIntent : null);
+				deliveryIntents.add(i == parts.size() - 1 ? deliveryIntent : null);
 			}
-			smsManager.sendMultipartTextMessage(dest, null, parts, sentIntents, null);
+			smsManager.sendMultipartTextMessage(dest, null, parts, sentIntents, deliveryIntents);
 		} else {
-			smsManager.sendTextMessage(dest, null, mMessageText, sentIntent, null);
+			smsManager.sendTextMessage(dest, null, mMessageText, sentIntent, deliveryIntent);
 		}
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** An IP SMS's carrier message follows the server's answers, and the two timeout services. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,25 @@ public class IpSmsServiceTest {
 		assertEquals("13300000001", shadowOf(mgr).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("你好", shadowOf(mgr).getLastSentTextMessageParams().getText());
 		assertEquals(0, ipRows());
+	}
+
+	@Test
+	public void carrierResendAsksForTheDeliveryReportThatSetsTheStatus() throws Exception {
+		ContentValues v = new ContentValues();
+		v.put(Sms.STATUS, Sms.STATUS_PENDING);
+		cr.update(sms, v, null, null);
+		answer(ipSms(1, DATE), IpSmsService.FLAG_SEND);
+		PendingIntent delivery = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDeliveryIntent();
+		assertEquals(1, context.getPackageManager().queryBroadcastReceivers(shadowOf(delivery).getSavedIntent(), 0).size());
+		// GSM SMS-STATUS-REPORT for 13300000001, TP-Status 0: delivered
+		String hex = "0006010B813103000000F1" + "42102030400500" + "42102030400600" + "00";
+		byte[] report = new byte[hex.length() / 2];
+		for (int i = 0; i < report.length; i++) {
+			report[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		delivery.send(context, Activity.RESULT_OK, new Intent().putExtra("pdu", report).putExtra("format", "3gpp"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(Sms.STATUS_COMPLETE, typeAndStatus()[1]);
 	}
 
 	@Test
