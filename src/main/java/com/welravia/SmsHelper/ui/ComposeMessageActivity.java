@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.provider.Telephony.Sms;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -22,18 +21,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.mms.MmsException;
-import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
-import com.welravia.SmsHelper.activity.AudioRecorderActivity;
-import com.welravia.SmsHelper.activity.ClassicSmsTabActivity;
-import com.welravia.SmsHelper.activity.NormalSmsActivity;
-import com.welravia.SmsHelper.activity.SmsTimerAddActivity;
 import com.welravia.SmsHelper.component.broadcast.Broadcast;
 import com.welravia.SmsHelper.component.broadcast.RefreshComposeMessageReceiver;
 import com.welravia.SmsHelper.data.ContactList;
 import com.welravia.SmsHelper.data.Conversation;
 import com.welravia.SmsHelper.transaction.SmsMessageSender;
-import com.welravia.SmsHelper.util.TelecomUtil;
 import com.welravia.SmsHelper.widget.recipient.MultiRecipientsEditor;
 import com.welravia.SmsHelper.widget.recipient.RecipientsTitleView;
 
@@ -57,7 +50,6 @@ public class ComposeMessageActivity extends Activity {
 	private RecipientsTitleView mRecipientsTitleView;
 	private EditText mTextEditor;
 	private ImageView mAttachmentView;
-	private AttachmentsPagerView mAttachmentsPagerView;
 	private MessageListAdapter mMessageListAdapter;
 	private RefreshComposeMessageReceiver mRefreshReceiver;
 	/** 图片附件（选图、拍照或经典彩信），发送时交给系统的彩信程序。 */
@@ -79,7 +71,6 @@ public class ComposeMessageActivity extends Activity {
 		mRecipientsTitleView = (RecipientsTitleView) findViewById(R.id.recipients_title);
 		mTextEditor = (EditText) findViewById(R.id.embedded_text_editor);
 		mAttachmentView = (ImageView) findViewById(R.id.attachment);
-		mAttachmentsPagerView = (AttachmentsPagerView) findViewById(R.id.attachments_view);
 		mMessageListAdapter = new MessageListAdapter();
 		((ListView) findViewById(R.id.history)).setAdapter(mMessageListAdapter);
 
@@ -118,15 +109,7 @@ public class ComposeMessageActivity extends Activity {
 		findViewById(R.id.attach_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mAttachmentsPagerView.setVisibility(mAttachmentsPagerView.getVisibility() == View.VISIBLE
-						? View.GONE : View.VISIBLE);
-			}
-		});
-		mAttachmentsPagerView.setOnAttachmentItemClickListener(new AttachmentsPagerView.OnAttachmentItemClickListener() {
-			@Override
-			public void onClick(long itemId) {
-				mAttachmentsPagerView.setVisibility(View.GONE);
-				onAttachmentItem((int) itemId);
+				new AttachmentsPopupWindow(ComposeMessageActivity.this).showAsDropDown(v);
 			}
 		});
 
@@ -139,47 +122,6 @@ public class ComposeMessageActivity extends Activity {
 	protected void onDestroy() {
 		unregisterReceiver(mRefreshReceiver);
 		super.onDestroy();
-	}
-
-	private void onAttachmentItem(int itemId) {
-		switch (itemId) {
-		case AttachmentsPagerView.ITEM_NORMAL_MSG:
-			startActivityForResult(new Intent(this, NormalSmsActivity.class), REQUEST_CODE_NORMAL_SMS);
-			break;
-		case AttachmentsPagerView.ITEM_CLASSIC_MSG:
-			Intent classicIntent = new Intent(this, ClassicSmsTabActivity.class);
-			classicIntent.putExtra("tag_page", 1);
-			startActivityForResult(classicIntent, REQUEST_CODE_CLASSIC_SMS);
-			break;
-		case AttachmentsPagerView.ITEM_PICTURE:
-			MessageUtils.selectImage(this, REQUEST_CODE_PICTURE);
-			break;
-		case AttachmentsPagerView.ITEM_CAMERA:
-			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE_CAMERA);
-			break;
-		case AttachmentsPagerView.ITEM_TIMING_ACTIVITY:
-			startActivity(new Intent(this, SmsTimerAddActivity.class));
-			break;
-		case AttachmentsPagerView.ITEM_VOICE:
-			// 同附件弹出窗口：需已登录、只有一个收件人且为手机号码。
-			if (TextUtils.isEmpty(AppPreference.getString("account", ""))) {
-				Toast.makeText(this, "该功能需要用户注册登录才能使用！", Toast.LENGTH_SHORT).show();
-			} else if (recipientCount() == 0) {
-				Toast.makeText(this, "请预先选择收件人！", Toast.LENGTH_SHORT).show();
-			} else if (recipientCount() > 1) {
-				Toast.makeText(this, "很抱歉，语音暂不支持群发！", Toast.LENGTH_SHORT).show();
-			} else {
-				String number = getRecipients().get(0).getNumber();
-				if (TelecomUtil.isValidCellPhoneNumer(number)) {
-					Intent audioIntent = new Intent(this, AudioRecorderActivity.class);
-					audioIntent.putExtra("number", number);
-					startActivity(audioIntent);
-				} else {
-					Toast.makeText(this, "收件人号码必须为手机号码，请重新选择！", Toast.LENGTH_SHORT).show();
-				}
-			}
-			break;
-		}
 	}
 
 	@Override

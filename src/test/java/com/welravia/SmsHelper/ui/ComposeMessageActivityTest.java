@@ -1,6 +1,9 @@
 package com.welravia.SmsHelper.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,11 +14,17 @@ import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.activity.AudioRecorderActivity;
+import com.welravia.SmsHelper.activity.ClassicSmsTabActivity;
 import com.welravia.SmsHelper.activity.NormalSmsActivity;
+import com.welravia.SmsHelper.activity.SmsTimerAddActivity;
 import com.welravia.SmsHelper.stub.StandIns;
 
 import org.junit.Before;
@@ -24,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComposeMessageActivityTest {
@@ -34,6 +45,50 @@ public class ComposeMessageActivityTest {
 
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Taps the attach button and the popup's item at position; returns what the item started. */
+	private static IntentForResult clickAttachment(ComposeMessageActivity activity, int position) {
+		activity.findViewById(R.id.attach_button).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		GridView grid = (GridView) popup.getContentView().findViewById(R.id.grid);
+		grid.performItemClick(null, position, grid.getAdapter().getItemId(position));
+		popup.dismiss();
+		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		if (started != null && started.intent.getComponent() != null) {
+			assertNotNull(activity.getPackageManager().resolveActivity(started.intent, 0));
+		}
+		return started;
+	}
+
+	private static ComposeMessageActivity newMessageTo(String number) {
+		ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class).setup().get();
+		EditText to = (EditText) activity.findViewById(R.id.recipients_editor);
+		to.setText(number);
+		to.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		return activity;
+	}
+
+	@Test
+	public void attachPopupItemsOpenTimerClassicVoiceAndPicture() {
+		ComposeMessageActivity activity = newMessageTo("13300000001");
+		assertEquals(SmsTimerAddActivity.class.getName(), clickAttachment(activity, 0).intent.getComponent().getClassName());
+		IntentForResult classic = clickAttachment(activity, 1);
+		assertEquals(ClassicSmsTabActivity.class.getName(), classic.intent.getComponent().getClassName());
+		assertEquals(1, classic.intent.getIntExtra("tag_page", 0));
+		assertEquals(21, classic.requestCode);
+
+		assertNull(clickAttachment(activity, 2));
+		assertEquals("该功能需要用户注册登录才能使用！", ShadowToast.getTextOfLatestToast());
+		AppPreference.putString("account", "13300000000");
+		Intent voice = clickAttachment(activity, 2).intent;
+		assertEquals(AudioRecorderActivity.class.getName(), voice.getComponent().getClassName());
+		assertEquals("13300000001", voice.getStringExtra("number"));
+
+		IntentForResult picture = clickAttachment(activity, 3);
+		assertEquals(Intent.ACTION_GET_CONTENT, picture.intent.getAction());
+		assertEquals(10, picture.requestCode);
 	}
 
 	@Test
@@ -85,13 +140,10 @@ public class ComposeMessageActivityTest {
 		EditText text = (EditText) activity.findViewById(R.id.embedded_text_editor);
 		assertEquals("你好", text.getText().toString());
 
-		activity.findViewById(R.id.attach_button).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		android.widget.GridView grid = (android.widget.GridView) activity.findViewById(R.id.attachments_pager).findViewById(R.id.grid);
-		grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
-		Intent pick = shadowOf(activity).getNextStartedActivity();
-		assertEquals(NormalSmsActivity.class.getName(), pick.getComponent().getClassName());
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("content", "祝福"));
+		IntentForResult pick = clickAttachment(activity, 5);
+		assertEquals(NormalSmsActivity.class.getName(), pick.intent.getComponent().getClassName());
+		assertEquals(20, pick.requestCode);
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("content", "祝福"));
 		assertEquals("祝福你好", text.getText().toString());
 
 		activity.findViewById(R.id.add_recipient).performClick();
