@@ -1,12 +1,15 @@
 package com.welravia.SmsHelper.ui;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Telephony.Sms;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.mms.MmsException;
+import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.component.broadcast.Broadcast;
 import com.welravia.SmsHelper.component.broadcast.RefreshComposeMessageReceiver;
@@ -142,8 +146,16 @@ public class ComposeMessageActivity extends Activity {
 		case REQUEST_CODE_OPEN_ADDRESSBOOK:
 			mMultiRecipientsEditor.populate(ContactList.getByNumbers(data.getStringExtra("Contact"), false, false));
 			break;
+		case REQUEST_CODE_CAMERA:
+			// 拍照没有给输出uri，照片以Bitmap放在"data"里：存入图库，附上它的uri，预览就用这张Bitmap。
+			Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+			String path = MediaStore.Images.Media.insertImage(getContentResolver(), photo, null, null);
+			mAttachmentUri = path == null ? null : Uri.parse(path);
+			mAttachmentView.setImageBitmap(photo);
+			mAttachmentView.setVisibility(mAttachmentUri == null ? View.GONE : View.VISIBLE);
+			break;
 		default:
-			// 选图、拍照和经典彩信返回图片的uri。
+			// 选图和经典彩信返回图片的uri。
 			setAttachment(data.getData());
 			break;
 		}
@@ -204,6 +216,9 @@ public class ComposeMessageActivity extends Activity {
 			if (isMultiRecipientsEditorVisible()) {
 				mConversation.setRecipients(recipients);
 			}
+			if (AppPreference.getBoolean("more_sign_switch", false)) {
+				text += AppPreference.getString("more_sign_content", "");
+			}
 			long threadId = mConversation.ensureThreadId();
 			try {
 				new SmsMessageSender(this, recipients.getNumbers(), text, threadId).sendMessage(threadId);
@@ -233,6 +248,11 @@ public class ComposeMessageActivity extends Activity {
 				}
 				c.close();
 			}
+			// 显示出来的收到的信息即为已读。
+			ContentValues read = new ContentValues();
+			read.put(Sms.READ, 1);
+			getContentResolver().update(Sms.Inbox.CONTENT_URI, read, Sms.THREAD_ID + "=? AND " + Sms.READ + "=0",
+					new String[] { String.valueOf(mConversation.getThreadId()) });
 		}
 		mMessageListAdapter.setMessages(messages);
 	}
@@ -269,6 +289,7 @@ public class ComposeMessageActivity extends Activity {
 			String[] m = mMessages.get(position);
 			TextView body = (TextView) convertView.findViewById(R.id.text_view);
 			body.setText(m[0]);
+			body.setTextSize(AppPreference.getInt("font_size", 18));
 			((TextView) convertView.findViewById(R.id.date_view)).setText(DateUtils.formatSameDayTime(
 					Long.parseLong(m[1]), System.currentTimeMillis(), java.text.DateFormat.SHORT, java.text.DateFormat.SHORT));
 			boolean inbox = String.valueOf(Sms.MESSAGE_TYPE_INBOX).equals(m[2]);

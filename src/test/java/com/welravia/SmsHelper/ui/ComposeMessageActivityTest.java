@@ -7,11 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Telephony.Sms;
 import android.telephony.SmsManager;
+import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -89,6 +97,66 @@ public class ComposeMessageActivityTest {
 		IntentForResult picture = clickAttachment(activity, 3);
 		assertEquals(Intent.ACTION_GET_CONTENT, picture.intent.getAction());
 		assertEquals(10, picture.requestCode);
+	}
+
+	/** Puts a received SMS into the provider and opens its thread as the conversation list does. */
+	private static ComposeMessageActivity openThreadReceived(String address, String body) {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(Sms.ADDRESS, address);
+		v.put(Sms.BODY, body);
+		Cursor c = resolver.query(resolver.insert(Sms.Inbox.CONTENT_URI, v), new String[] { Sms.THREAD_ID }, null, null, null);
+		c.moveToFirst();
+		long threadId = c.getLong(0);
+		c.close();
+		return Robolectric.buildActivity(ComposeMessageActivity.class,
+				ComposeMessageActivity.createIntent(RuntimeEnvironment.getApplication(), threadId)).setup().get();
+	}
+
+	@Test
+	public void openingAThreadMarksItsReceivedMessagesRead() {
+		openThreadReceived("13300000002", "明天开会");
+		Cursor unread = RuntimeEnvironment.getApplication().getContentResolver().query(Sms.Inbox.CONTENT_URI,
+				null, Sms.READ + "=0", null, null);
+		assertEquals(0, unread.getCount());
+		unread.close();
+	}
+
+	@Test
+	public void messagesShowInTheSavedFontSize() {
+		AppPreference.putInt("font_size", 24);
+		ListView history = (ListView) openThreadReceived("13300000002", "明天开会").findViewById(R.id.history);
+		TextView body = (TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.text_view);
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24,
+				body.getResources().getDisplayMetrics()), body.getTextSize(), 0.01f);
+	}
+
+	@Test
+	public void signatureEndsTheSentMessageWhileSwitchedOn() {
+		AppPreference.putBoolean("more_sign_switch", true);
+		AppPreference.putString("more_sign_content", "——小王");
+		ComposeMessageActivity activity = newMessageTo("13300000001");
+		((EditText) activity.findViewById(R.id.embedded_text_editor)).setText("晚上见");
+		activity.findViewById(R.id.send_button).performClick();
+		assertEquals("晚上见——小王", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void cameraPhotoIsAttachedAndSent() throws Exception {
+		ComposeMessageActivity activity = newMessageTo("13300000001");
+		IntentForResult camera = clickAttachment(activity, 4);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals(11, camera.requestCode);
+		shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.attachment).getVisibility());
+
+		activity.findViewById(R.id.send_button).performClick();
+		Intent send = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("13300000001", send.getStringExtra("address"));
+		Uri photo = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals(8, BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(photo)).getWidth());
 	}
 
 	@Test
