@@ -20,6 +20,7 @@ public class TestMmsApp extends MmsApp {
 		ReflectionHelpers.setStaticField(AntiHarassData.class, "sAntiHarassCache", null);
 		ReflectionHelpers.setStaticField(VipData.class, "sVipCache", null);
 		ReflectionHelpers.setStaticField(Decrypt.class, "sDecryptCache", null);
+		ReflectionHelpers.setStaticField(Decrypt.class, "tempDecrypt", null);
 		ReflectionHelpers.setStaticField(Company.class, "sCompanyCache", null);
 		super.onCreate();
 	}

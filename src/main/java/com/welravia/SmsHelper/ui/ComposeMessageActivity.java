@@ -1,6 +1,5 @@
 package com.welravia.SmsHelper.ui;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -26,11 +25,14 @@ import android.widget.Toast;
 import com.google.android.mms.MmsException;
 import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.activity.base.BaseActivity;
 import com.welravia.SmsHelper.component.broadcast.Broadcast;
 import com.welravia.SmsHelper.component.broadcast.RefreshComposeMessageReceiver;
 import com.welravia.SmsHelper.data.ContactList;
 import com.welravia.SmsHelper.data.Conversation;
+import com.welravia.SmsHelper.data.Decrypt;
 import com.welravia.SmsHelper.transaction.SmsMessageSender;
+import com.welravia.SmsHelper.util.StringUtil;
 import com.welravia.SmsHelper.widget.recipient.MultiRecipientsEditor;
 import com.welravia.SmsHelper.widget.recipient.RecipientsTitleView;
 
@@ -40,7 +42,7 @@ import java.util.List;
 /**
  * 短信编辑界面：新信息时显示收件人编辑框，已有会话时显示收件人和会话中的消息。
  */
-public class ComposeMessageActivity extends Activity {
+public class ComposeMessageActivity extends BaseActivity {
 	public static final String THREAD_ID = "thread_id";
 
 	private static final int REQUEST_CODE_NORMAL_SMS = 20;
@@ -120,6 +122,26 @@ public class ComposeMessageActivity extends Activity {
 		mRefreshReceiver = new RefreshComposeMessageReceiver(this);
 		registerReceiver(mRefreshReceiver, new IntentFilter(Broadcast.UI.COMPOSE_MESSAGE_REFRESH));
 		loadMessages();
+	}
+
+	/** 开通了加密短信的账号在单个联系人的会话里，用标题栏右边的按钮临时打开或关闭解密。 */
+	@Override
+	protected void initHeader(View actionbar) {
+		String account = AppPreference.getString("account", "");
+		if (account.length() == 0 || mConversation.getRecipients().size() != 1
+				|| !AppPreference.getString("isRegisteredSmsEncrypt" + account, "0,0,0").startsWith("1,")) {
+			return;
+		}
+		final String number = mConversation.getRecipients().get(0).getNumber();
+		View decrypt = actionbar.findViewById(R.id.btn_right_header);
+		decrypt.setVisibility(View.VISIBLE);
+		decrypt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Decrypt.tempDecrypt.put(number, Decrypt.checkTempDecry(number) ? 0 : 1);
+				loadMessages();
+			}
+		});
 	}
 
 	@Override
@@ -241,10 +263,13 @@ public class ComposeMessageActivity extends Activity {
 		List<String[]> messages = new ArrayList<String[]>();
 		if (mConversation.getThreadId() > 0) {
 			Cursor c = getContentResolver().query(mConversation.getUri(),
-					new String[] { Sms.BODY, Sms.DATE, Sms.TYPE }, null, null, Sms.DATE + " ASC");
+					new String[] { Sms.BODY, Sms.DATE, Sms.TYPE, Sms.ADDRESS }, null, null, Sms.DATE + " ASC");
 			if (c != null) {
 				while (c.moveToNext()) {
-					messages.add(new String[] { c.getString(0), c.getString(1), c.getString(2) });
+					// 加密短信：号码要解密时显示解密后的内容(解不出的原样显示)。
+					String body = c.getString(0);
+					String plain = Decrypt.checkDbDecry(c.getString(3)) ? StringUtil.getDecryptSms(body, c.getString(3)) : "";
+					messages.add(new String[] { plain.length() > 0 ? plain : body, c.getString(1), c.getString(2) });
 				}
 				c.close();
 			}

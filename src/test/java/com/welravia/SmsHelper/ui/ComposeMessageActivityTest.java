@@ -34,6 +34,7 @@ import com.welravia.SmsHelper.activity.ClassicSmsTabActivity;
 import com.welravia.SmsHelper.activity.NormalSmsActivity;
 import com.welravia.SmsHelper.activity.SmsTimerAddActivity;
 import com.welravia.SmsHelper.stub.StandIns;
+import com.welravia.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,6 +158,23 @@ public class ComposeMessageActivityTest {
 		assertEquals("13300000001", send.getStringExtra("address"));
 		Uri photo = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(8, BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(photo)).getWidth());
+	}
+
+	@Test
+	public void secureSmsAccountTurnsDecipheringOfTheThreadOnAndOff() {
+		String cipher = StandInServer.encipherSms("今晚八点见", "13300000001");
+		ComposeMessageActivity activity = openThreadReceived("13300000001", cipher);
+		assertEquals(View.GONE, activity.findViewById(R.id.btn_right_header).getVisibility());
+
+		AppPreference.putString("account", "13300000000");
+		AppPreference.putString("isRegisteredSmsEncrypt13300000000", "1,0,0");
+		activity = Robolectric.buildActivity(ComposeMessageActivity.class, activity.getIntent()).setup().get();
+		ListView history = (ListView) activity.findViewById(R.id.history);
+		assertEquals(cipher, rowText(history, 0, R.id.text_view));
+		activity.findViewById(R.id.btn_right_header).performClick();
+		assertEquals("今晚八点见", rowText(history, 0, R.id.text_view));
+		activity.findViewById(R.id.btn_right_header).performClick();
+		assertEquals(cipher, rowText(history, 0, R.id.text_view));
 	}
 
 	@Test
