@@ -1,10 +1,11 @@
 package com.welravia.SmsHelper.ui;
 
-import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -24,16 +25,14 @@ import android.widget.Toast;
 import com.google.android.mms.MmsException;
 import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
-import com.welravia.SmsHelper.activity.AudioRecorderActivity;
-import com.welravia.SmsHelper.activity.ClassicSmsTabActivity;
-import com.welravia.SmsHelper.activity.NormalSmsActivity;
-import com.welravia.SmsHelper.activity.SmsTimerAddActivity;
+import com.welravia.SmsHelper.activity.base.BaseActivity;
 import com.welravia.SmsHelper.component.broadcast.Broadcast;
 import com.welravia.SmsHelper.component.broadcast.RefreshComposeMessageReceiver;
 import com.welravia.SmsHelper.data.ContactList;
 import com.welravia.SmsHelper.data.Conversation;
+import com.welravia.SmsHelper.data.Decrypt;
 import com.welravia.SmsHelper.transaction.SmsMessageSender;
-import com.welravia.SmsHelper.util.TelecomUtil;
+import com.welravia.SmsHelper.util.StringUtil;
 import com.welravia.SmsHelper.widget.recipient.MultiRecipientsEditor;
 import com.welravia.SmsHelper.widget.recipient.RecipientsTitleView;
 
@@ -43,7 +42,7 @@ import java.util.List;
 /**
  * 短信编辑界面：新信息时显示收件人编辑框，已有会话时显示收件人和会话中的消息。
  */
-public class ComposeMessageActivity extends Activity {
+public class ComposeMessageActivity extends BaseActivity {
 	public static final String THREAD_ID = "thread_id";
 
 	private static final int REQUEST_CODE_NORMAL_SMS = 20;
@@ -57,7 +56,6 @@ public class ComposeMessageActivity extends Activity {
 	private RecipientsTitleView mRecipientsTitleView;
 	private EditText mTextEditor;
 	private ImageView mAttachmentView;
-	private AttachmentsPagerView mAttachmentsPagerView;
 	private MessageListAdapter mMessageListAdapter;
 	private RefreshComposeMessageReceiver mRefreshReceiver;
 	/** 图片附件（选图、拍照或经典彩信），发送时交给系统的彩信程序。 */
@@ -79,7 +77,6 @@ public class ComposeMessageActivity extends Activity {
 		mRecipientsTitleView = (RecipientsTitleView) findViewById(R.id.recipients_title);
 		mTextEditor = (EditText) findViewById(R.id.embedded_text_editor);
 		mAttachmentView = (ImageView) findViewById(R.id.attachment);
-		mAttachmentsPagerView = (AttachmentsPagerView) findViewById(R.id.attachments_view);
 		mMessageListAdapter = new MessageListAdapter();
 		((ListView) findViewById(R.id.history)).setAdapter(mMessageListAdapter);
 
@@ -118,15 +115,7 @@ public class ComposeMessageActivity extends Activity {
 		findViewById(R.id.attach_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mAttachmentsPagerView.setVisibility(mAttachmentsPagerView.getVisibility() == View.VISIBLE
-						? View.GONE : View.VISIBLE);
-			}
-		});
-		mAttachmentsPagerView.setOnAttachmentItemClickListener(new AttachmentsPagerView.OnAttachmentItemClickListener() {
-			@Override
-			public void onClick(long itemId) {
-				mAttachmentsPagerView.setVisibility(View.GONE);
-				onAttachmentItem((int) itemId);
+				new AttachmentsPopupWindow(ComposeMessageActivity.this).showAsDropDown(v);
 			}
 		});
 
@@ -135,51 +124,30 @@ public class ComposeMessageActivity extends Activity {
 		loadMessages();
 	}
 
+	/** 开通了加密短信的账号在单个联系人的会话里，用标题栏右边的按钮临时打开或关闭解密。 */
+	@Override
+	protected void initHeader(View actionbar) {
+		String account = AppPreference.getString("account", "");
+		if (account.length() == 0 || mConversation.getRecipients().size() != 1
+				|| !AppPreference.getString("isRegisteredSmsEncrypt" + account, "0,0,0").startsWith("1,")) {
+			return;
+		}
+		final String number = mConversation.getRecipients().get(0).getNumber();
+		View decrypt = actionbar.findViewById(R.id.btn_right_header);
+		decrypt.setVisibility(View.VISIBLE);
+		decrypt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Decrypt.tempDecrypt.put(number, Decrypt.checkTempDecry(number) ? 0 : 1);
+				loadMessages();
+			}
+		});
+	}
+
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mRefreshReceiver);
 		super.onDestroy();
-	}
-
-	private void onAttachmentItem(int itemId) {
-		switch (itemId) {
-		case AttachmentsPagerView.ITEM_NORMAL_MSG:
-			startActivityForResult(new Intent(this, NormalSmsActivity.class), REQUEST_CODE_NORMAL_SMS);
-			break;
-		case AttachmentsPagerView.ITEM_CLASSIC_MSG:
-			Intent classicIntent = new Intent(this, ClassicSmsTabActivity.class);
-			classicIntent.putExtra("tag_page", 1);
-			startActivityForResult(classicIntent, REQUEST_CODE_CLASSIC_SMS);
-			break;
-		case AttachmentsPagerView.ITEM_PICTURE:
-			MessageUtils.selectImage(this, REQUEST_CODE_PICTURE);
-			break;
-		case AttachmentsPagerView.ITEM_CAMERA:
-			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CODE_CAMERA);
-			break;
-		case AttachmentsPagerView.ITEM_TIMING_ACTIVITY:
-			startActivity(new Intent(this, SmsTimerAddActivity.class));
-			break;
-		case AttachmentsPagerView.ITEM_VOICE:
-			// 同附件弹出窗口：需已登录、只有一个收件人且为手机号码。
-			if (TextUtils.isEmpty(AppPreference.getString("account", ""))) {
-				Toast.makeText(this, "该功能需要用户注册登录才能使用！", Toast.LENGTH_SHORT).show();
-			} else if (recipientCount() == 0) {
-				Toast.makeText(this, "请预先选择收件人！", Toast.LENGTH_SHORT).show();
-			} else if (recipientCount() > 1) {
-				Toast.makeText(this, "很抱歉，语音暂不支持群发！", Toast.LENGTH_SHORT).show();
-			} else {
-				String number = getRecipients().get(0).getNumber();
-				if (TelecomUtil.isValidCellPhoneNumer(number)) {
-					Intent audioIntent = new Intent(this, AudioRecorderActivity.class);
-					audioIntent.putExtra("number", number);
-					startActivity(audioIntent);
-				} else {
-					Toast.makeText(this, "收件人号码必须为手机号码，请重新选择！", Toast.LENGTH_SHORT).show();
-				}
-			}
-			break;
-		}
 	}
 
 	@Override
@@ -200,8 +168,16 @@ public class ComposeMessageActivity extends Activity {
 		case REQUEST_CODE_OPEN_ADDRESSBOOK:
 			mMultiRecipientsEditor.populate(ContactList.getByNumbers(data.getStringExtra("Contact"), false, false));
 			break;
+		case REQUEST_CODE_CAMERA:
+			// 拍照没有给输出uri，照片以Bitmap放在"data"里：存入图库，附上它的uri，预览就用这张Bitmap。
+			Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+			String path = MediaStore.Images.Media.insertImage(getContentResolver(), photo, null, null);
+			mAttachmentUri = path == null ? null : Uri.parse(path);
+			mAttachmentView.setImageBitmap(photo);
+			mAttachmentView.setVisibility(mAttachmentUri == null ? View.GONE : View.VISIBLE);
+			break;
 		default:
-			// 选图、拍照和经典彩信返回图片的uri。
+			// 选图和经典彩信返回图片的uri。
 			setAttachment(data.getData());
 			break;
 		}
@@ -262,6 +238,9 @@ public class ComposeMessageActivity extends Activity {
 			if (isMultiRecipientsEditorVisible()) {
 				mConversation.setRecipients(recipients);
 			}
+			if (AppPreference.getBoolean("more_sign_switch", false)) {
+				text += AppPreference.getString("more_sign_content", "");
+			}
 			long threadId = mConversation.ensureThreadId();
 			try {
 				new SmsMessageSender(this, recipients.getNumbers(), text, threadId).sendMessage(threadId);
@@ -284,13 +263,21 @@ public class ComposeMessageActivity extends Activity {
 		List<String[]> messages = new ArrayList<String[]>();
 		if (mConversation.getThreadId() > 0) {
 			Cursor c = getContentResolver().query(mConversation.getUri(),
-					new String[] { Sms.BODY, Sms.DATE, Sms.TYPE }, null, null, Sms.DATE + " ASC");
+					new String[] { Sms.BODY, Sms.DATE, Sms.TYPE, Sms.ADDRESS }, null, null, Sms.DATE + " ASC");
 			if (c != null) {
 				while (c.moveToNext()) {
-					messages.add(new String[] { c.getString(0), c.getString(1), c.getString(2) });
+					// 加密短信：号码要解密时显示解密后的内容(解不出的原样显示)。
+					String body = c.getString(0);
+					String plain = Decrypt.checkDbDecry(c.getString(3)) ? StringUtil.getDecryptSms(body, c.getString(3)) : "";
+					messages.add(new String[] { plain.length() > 0 ? plain : body, c.getString(1), c.getString(2) });
 				}
 				c.close();
 			}
+			// 显示出来的收到的信息即为已读。
+			ContentValues read = new ContentValues();
+			read.put(Sms.READ, 1);
+			getContentResolver().update(Sms.Inbox.CONTENT_URI, read, Sms.THREAD_ID + "=? AND " + Sms.READ + "=0",
+					new String[] { String.valueOf(mConversation.getThreadId()) });
 		}
 		mMessageListAdapter.setMessages(messages);
 	}
@@ -327,6 +314,7 @@ public class ComposeMessageActivity extends Activity {
 			String[] m = mMessages.get(position);
 			TextView body = (TextView) convertView.findViewById(R.id.text_view);
 			body.setText(m[0]);
+			body.setTextSize(AppPreference.getInt("font_size", 18));
 			((TextView) convertView.findViewById(R.id.date_view)).setText(DateUtils.formatSameDayTime(
 					Long.parseLong(m[1]), System.currentTimeMillis(), java.text.DateFormat.SHORT, java.text.DateFormat.SHORT));
 			boolean inbox = String.valueOf(Sms.MESSAGE_TYPE_INBOX).equals(m[2]);
