@@ -3,8 +3,10 @@ package com.welravia.SmsHelper.activity;
 import com.welravia.SmsHelper.Waits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.GridView;
 
 import com.welravia.SmsHelper.R;
@@ -46,7 +48,9 @@ public class MoreActivityTest {
 		assertEquals(screens.length, grid.getAdapter().getCount());
 		for (int i = 0; i < screens.length; i++) {
 			grid.getAdapter().getView(i, null, grid).findViewById(R.id.item_image).performClick();
-			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			Intent started = shadowOf(a).getNextStartedActivity();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
+			assertNotNull(screens[i].getName(), a.getPackageManager().resolveActivity(started, 0)); // declared in the manifest
 		}
 		Waits.until(() -> server.analytics("motionpulse").size() == screens.length); // each tap is reported on its own thread
 		assertEquals(screens.length, server.analytics("motionpulse").size());
