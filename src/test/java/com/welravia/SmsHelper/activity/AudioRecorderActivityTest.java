@@ -5,7 +5,9 @@ import com.welravia.SmsHelper.Waits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.Telephony;
 
@@ -13,6 +15,8 @@ import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.stub.StandIns;
 import com.welravia.standin.StandInServer;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,5 +60,13 @@ public class AudioRecorderActivityTest {
 			assertEquals("13300000002", c.getString(0));
 			assertEquals(Telephony.Sms.MESSAGE_TYPE_SENT, c.getInt(1));
 		}
+	}
+
+	@Test
+	public void manifestAsksToRecordAudio() throws Exception {
+		AudioRecorderActivity activity = Robolectric.buildActivity(AudioRecorderActivity.class).setup().get();
+		String[] asked = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		assertTrue(Arrays.asList(asked).contains(Manifest.permission.RECORD_AUDIO));
 	}
 }
