@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -76,5 +77,22 @@ public class PublicServiceActivityTest {
 		LoginActivity login = login("wrong");
 		assertTrue(!login.isFinishing());
 		assertNotNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void filterButtonsOfferOneEntryPerFilter() throws Exception {
+		PublicServiceActivity list = Robolectric.buildActivity(PublicServiceActivity.class).setup().get();
+		int[] buttons = { R.id.range_btn, R.id.time_btn, R.id.area_btn };
+		String[] lasts = { "我发起的", "最近一周", "南平" };
+		int[] counts = { 3, 4, 10 };
+		for (int i = 0; i < buttons.length; i++) {
+			Button button = list.findViewById(buttons[i]);
+			assertEquals("全部", button.getText().toString());
+			button.performClick();
+			ListView menus = shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menus);
+			assertEquals(counts[i], menus.getAdapter().getCount());
+			menus.performItemClick(null, counts[i] - 1, 0);
+			assertEquals(lasts[i], button.getText().toString());
+		}
 	}
 }
