@@ -30,6 +30,11 @@ public class ClassicMmsTabActivity extends BaseTabActivity {
 	public static final int FLAG_FORWARD = 1;
 
 	@Override
+	protected String getHeaderTitle() {
+		return getString(R.string.title_classic_mms);
+	}
+
+	@Override
 	protected boolean onBackable() {
 		return true;
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.welravia.SmsHelper.R;
@@ -78,5 +79,11 @@ public class ClassicMmsCategoryActivityTest {
 		assertEquals(ComposeMessageActivity.class.getName(), compose.getComponent().getClassName());
 		Uri uri = compose.getParcelableExtra("mms_uri");
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(uri.getPath()).toPath()));
+	}
+
+	@Test
+	public void tabScreenHeaderNamesClassicMms() {
+		ClassicMmsTabActivity tabs = Robolectric.buildActivity(ClassicMmsTabActivity.class).setup().get();
+		assertEquals("经典彩信", ((TextView) tabs.findViewById(R.id.tv_head_title)).getText().toString());
 	}
 }
