@@ -180,6 +180,7 @@ public class HomeShareActivity extends BaseActivity implements MainActivity.OnTa
 		list.setMode(PullToRefreshBase.Mode.BOTH);
 		list.setOnRefreshListener(new LoadDatasListener());
 		empty_tv = (TextView) findViewById(R.id.empty_tv);
+		list.getRefreshableView().setEmptyView(empty_tv);
 		record = (Button) findViewById(R.id.record);
 		award_record = (Button) findViewById(R.id.award_record);
 		activity_info = (Button) findViewById(R.id.activity_info);

@@ -4,6 +4,7 @@ import com.welravia.SmsHelper.Waits;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -92,6 +93,7 @@ public class AwardRecordActivityTest {
 		final AwardRecordActivity activity = open();
 		Waits.until(() -> activity.getListAdapter() != null);
 		assertEquals(20, activity.getListAdapter().getCount());
+		assertFalse(activity.findViewById(R.id.empty_iv).isShown() || activity.findViewById(R.id.empty_tv).isShown());
 
 		activity.getListView().setSelection(20); // scrolled to the bottom
 		shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +122,7 @@ public class AwardRecordActivityTest {
 		pull(pullView, 300);
 		Waits.until(() -> !empty.getText().toString().equals(loading));
 		assertEquals(activity.getString(R.string.alert_fail_network), empty.getText().toString());
+		assertTrue(empty.isShown());
 		assertFalse(pullView.isRefreshing());
 	}
 }

@@ -4,6 +4,7 @@ import com.welravia.SmsHelper.Waits;
 
 import static com.welravia.SmsHelper.activity.AwardRecordActivityTest.ACCOUNT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,6 +46,7 @@ public class HomeShareActivityTest {
 		HomeShareActivity activity = Robolectric.buildActivity(HomeShareActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView();
 		Waits.until(() -> list.getCount() == 3);
+		assertFalse(activity.findViewById(R.id.empty_tv).isShown());
 
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("短信助手", ((TextView) row.findViewById(R.id.title)).getText().toString());

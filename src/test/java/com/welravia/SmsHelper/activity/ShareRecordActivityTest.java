@@ -4,6 +4,7 @@ import com.welravia.SmsHelper.Waits;
 
 import static com.welravia.SmsHelper.activity.AwardRecordActivityTest.ACCOUNT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -45,6 +46,7 @@ public class ShareRecordActivityTest {
 		Waits.until(() -> activity.getListAdapter() != null);
 
 		assertEquals(2, activity.getListAdapter().getCount());
+		assertFalse(activity.findViewById(R.id.empty_tv).isShown());
 		View row = activity.getListAdapter().getView(1, null, activity.getListView());
 		assertEquals("13300000002", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals("已分享给好友，未下载安装!", ((TextView) row.findViewById(R.id.sub_title)).getText().toString());
