@@ -3,6 +3,7 @@ package com.welravia.SmsHelper.widget.feedback.soruce;
 import com.welravia.SmsHelper.Waits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +82,14 @@ public class OpinionMainTest {
 
 		OpinionMain main = Robolectric.buildActivity(OpinionMain.class).setup().get();
 		assertEquals("1", ((TextView) main.findViewById(R.id.feedback_count_tv)).getText().toString());
+		assertTrue(main.findViewById(R.id.feedback_count_layout).isShown());
 	}
 
 	@Test
 	public void refusedSubmitStoresNothing() throws Exception {
 		System.setProperty("smshelper.server", "127.0.0.1:1");
 		OpinionMain main = Robolectric.buildActivity(OpinionMain.class).setup().get();
+		assertFalse(main.findViewById(R.id.feedback_count_layout).isShown()); // no reply yet, no badge
 		((EditText) main.findViewById(R.id.content_edt)).setText("无法连接");
 		main.findViewById(R.id.btn_fk_submit).performClick();
 		Waits.until(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
