@@ -120,6 +120,7 @@ public class ClassicMmsCategoryActivity extends BaseActivity {
 		mPullToRefreshGridView = (PullToRefreshGridView) this.findViewById(R.id.pull_refresh_grid);
 		mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
 		mGridView = (GridView) mPullToRefreshGridView.getRefreshableView();
+		mGridView.setEmptyView(findViewById(R.id.empty_tv));
 		mPullToRefreshGridView.setOnRefreshListener(new LoadMmsListener());
 
 		mAdapter = new ContentPaginationAdapter(this, this.getMmsContentFromLocal());

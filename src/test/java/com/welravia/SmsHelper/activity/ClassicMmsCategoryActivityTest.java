@@ -4,6 +4,8 @@ import com.welravia.SmsHelper.Waits;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.data.MmsData;
+import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.SmsHelper.ui.ComposeMessageActivity;
 import com.welravia.standin.StandInServer;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassicMmsCategoryActivityTest {
@@ -53,6 +57,7 @@ public class ClassicMmsCategoryActivityTest {
 		final GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
 		Waits.until(() -> grid.getCount() == 2);
 		assertEquals("节日祝福彩信", ((MmsData) grid.getAdapter().getItem(0)).getTitle());
+		assertFalse(activity.findViewById(R.id.empty_tv).isShown());
 
 		final View thumb = grid.getAdapter().getView(0, null, grid);
 		Waits.until(() -> Boolean.TRUE.equals(thumb.findViewById(R.id.mms_thumb).getTag()));
@@ -65,6 +70,16 @@ public class ClassicMmsCategoryActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
 		File picked = new File(shadowOf(browser).getResultIntent().getData().getPath());
 		assertEquals("GIF", new String(Files.readAllBytes(picked.toPath()), 0, 3, "ISO-8859-1"));
+	}
+
+	@Test
+	public void withNoNetworkAndNoCacheTheEmptyGridSaysLoadingFailed() throws Exception {
+		System.setProperty("smshelper.server", "127.0.0.1:" + AwardRecordActivityTest.closedPort());
+		RuntimeEnvironment.getApplication().getContentResolver().delete(AppDatas.CONTENT_MMS_CONTENT_URI, null, null); // no cached pictures
+		ClassicMmsCategoryActivity activity = Robolectric.buildActivity(ClassicMmsCategoryActivity.class).setup().get();
+		final TextView empty = activity.findViewById(R.id.empty_tv);
+		Waits.until(() -> empty.getText().toString().equals(activity.getString(R.string.fail_loading_content)));
+		assertTrue(empty.isShown());
 	}
 
 	@Test
