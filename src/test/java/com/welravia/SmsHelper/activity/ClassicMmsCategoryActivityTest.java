@@ -4,6 +4,8 @@ import com.welravia.SmsHelper.Waits;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +13,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.data.MmsData;
+import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.SmsHelper.ui.ComposeMessageActivity;
 import com.welravia.standin.StandInServer;
 
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassicMmsCategoryActivityTest {
@@ -52,6 +57,7 @@ public class ClassicMmsCategoryActivityTest {
 		final GridView grid = ((PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
 		Waits.until(() -> grid.getCount() == 2);
 		assertEquals("节日祝福彩信", ((MmsData) grid.getAdapter().getItem(0)).getTitle());
+		assertFalse(activity.findViewById(R.id.empty_tv).isShown());
 
 		final View thumb = grid.getAdapter().getView(0, null, grid);
 		Waits.until(() -> Boolean.TRUE.equals(thumb.findViewById(R.id.mms_thumb).getTag()));
@@ -67,6 +73,16 @@ public class ClassicMmsCategoryActivityTest {
 	}
 
 	@Test
+	public void withNoNetworkAndNoCacheTheEmptyGridSaysLoadingFailed() throws Exception {
+		System.setProperty("smshelper.server", "127.0.0.1:" + AwardRecordActivityTest.closedPort());
+		RuntimeEnvironment.getApplication().getContentResolver().delete(AppDatas.CONTENT_MMS_CONTENT_URI, null, null); // no cached pictures
+		ClassicMmsCategoryActivity activity = Robolectric.buildActivity(ClassicMmsCategoryActivity.class).setup().get();
+		final TextView empty = activity.findViewById(R.id.empty_tv);
+		Waits.until(() -> empty.getText().toString().equals(activity.getString(R.string.fail_loading_content)));
+		assertTrue(empty.isShown());
+	}
+
+	@Test
 	public void aLocalPictureOpensTheComposeScreen() throws Exception {
 		MmsData mms = new MmsData();
 		mms.setIconUrl("mms_1.jpg");
@@ -78,5 +94,11 @@ public class ClassicMmsCategoryActivityTest {
 		assertEquals(ComposeMessageActivity.class.getName(), compose.getComponent().getClassName());
 		Uri uri = compose.getParcelableExtra("mms_uri");
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(uri.getPath()).toPath()));
+	}
+
+	@Test
+	public void tabScreenHeaderNamesClassicMms() {
+		ClassicMmsTabActivity tabs = Robolectric.buildActivity(ClassicMmsTabActivity.class).setup().get();
+		assertEquals("经典彩信", ((TextView) tabs.findViewById(R.id.tv_head_title)).getText().toString());
 	}
 }
