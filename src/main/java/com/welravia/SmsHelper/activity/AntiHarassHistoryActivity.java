@@ -16,6 +16,7 @@ import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.activity.base.BaseListActivity;
 import com.welravia.SmsHelper.data.Contact;
 import com.welravia.SmsHelper.data.provider.AppDatas;
+import com.welravia.SmsHelper.util.DateUtil;
 
 public class AntiHarassHistoryActivity extends BaseListActivity{
 	
@@ -65,7 +66,7 @@ public class AntiHarassHistoryActivity extends BaseListActivity{
 				final Long id = cursor.getLong(ID_COLUMN);
 				String number = cursor.getString(NUMBER_COLUMN);
 				String content = cursor.getString(CONTENT_COLUMN);
-				String createDate = cursor.getString(CREATED_DATE_COLUMN);
+				String createDate = DateUtil.getDateText(cursor.getLong(CREATED_DATE_COLUMN));
 				String name = "";
 				Contact contact = Contact.get(number, true);
 				if (contact!=null) {

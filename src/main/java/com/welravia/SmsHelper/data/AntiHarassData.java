@@ -227,7 +227,11 @@ public class AntiHarassData {
 				if(antiData.type==3){
 					System.out.println("isKeyWord=content："+content+"keyStr:"+keyStr+"target："+antiData.target);
 					System.out.println("isKeyWord result:"+content.indexOf(antiData.target));
-					if(content.indexOf(antiData.target)==-1){
+					boolean found = false;
+					for (String word : antiData.target.split(" ")) {
+						found = found || (word.length() > 0 && content.indexOf(word) != -1);
+					}
+					if(!found){
 						antiData = null;
 					}
 					else{

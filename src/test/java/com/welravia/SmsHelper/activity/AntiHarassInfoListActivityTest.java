@@ -1,6 +1,7 @@
 package com.welravia.SmsHelper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import com.welravia.SmsHelper.data.AntiHarassData;
 import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.SmsHelper.stub.StandIns;
 import com.welravia.standin.StandInServer;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,11 +117,19 @@ public class AntiHarassInfoListActivityTest {
 	}
 
 	@Test
+	public void aKeywordRuleOfSeveralWordsCatchesAMessageWithAnyOfThem() throws Exception {
+		add(open(R.id.sms_key_list), "发票 代开");
+		assertEquals("发票 代开;", targets(3));
+		assertTrue(Waits.until(() -> AntiHarassData.getCheck(3, "本公司可代开，请联系")));
+		assertFalse(AntiHarassData.getCheck(3, "你好"));
+	}
+
+	@Test
 	public void historyShowsAndDeletesInterceptedMessages() {
 		ContentValues v = new ContentValues();
 		v.put("number", "13900000003");
 		v.put("content", "代开发票");
-		v.put("create_date", "2026-12-16 10:00");
+		v.put("create_date", new GregorianCalendar(2024, Calendar.DECEMBER, 16, 10, 0).getTimeInMillis());
 		cr.insert(AppDatas.CONTENT_ANTI_HISTORY_URI, v);
 		AntiHarassmentActivity menu = Robolectric.buildActivity(AntiHarassmentActivity.class).setup().get();
 		menu.findViewById(R.id.sms_intercept_list).performClick();
@@ -127,6 +139,7 @@ public class AntiHarassInfoListActivityTest {
 		ListView list = history.getListView();
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("代开发票", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("2024-12-16 10:00", ((TextView) row.findViewById(R.id.tv_date)).getText().toString());
 		row.findViewById(R.id.iv_delete).performClick();
 		Cursor c = cr.query(AppDatas.CONTENT_ANTI_HISTORY_URI, null, null, null, null);
 		assertEquals(0, c.getCount());
