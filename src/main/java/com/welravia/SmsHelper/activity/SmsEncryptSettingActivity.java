@@ -950,7 +950,7 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 		@Override
 		protected void onPostComplete(int token, Object cookie,
 									  HttpJsonResult result) {
-			System.out.println("--->JsonResult  " + currentToken + " = "
+			System.out.println("--->JsonResult  " + token + " = "
 					+ result.toString());
 
 			if (pd.isShowing()) {
@@ -966,7 +966,7 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 			}
 
 			try {
-				if (currentToken == TOKEN_OPEN) {
+				if (token == TOKEN_OPEN) {
 					boolean isSuccess = json.getBoolean("success");
 					if (isSuccess) {
 						Message msg = mHandler.obtainMessage();
@@ -988,7 +988,7 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 						}
 					}
 				}
-				else if (currentToken == TOKEN_SWITCH) {
+				else if (token == TOKEN_SWITCH) {
 					boolean isSuccess = json.getBoolean("success");
 					if (isSuccess) {
 						Message msg = mHandler.obtainMessage();
@@ -1010,7 +1010,7 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 						}
 					}
 				}
-				else if (currentToken == TOKEN_FIND) {
+				else if (token == TOKEN_FIND) {
 					int total = json.getInt("total");
 					if (total > 0) {
 						Message msg = mHandler.obtainMessage();
@@ -1040,7 +1040,7 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 						}
 					}
 				}
-				else if (currentToken == TOKEN_ADD) {
+				else if (token == TOKEN_ADD) {
 					boolean isSuccess = json.getBoolean("success");
 					if (isSuccess) {
 						Message msg = mHandler.obtainMessage();
@@ -1062,7 +1062,7 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 						}
 					}
 				}
-				else if (currentToken == TOKEN_DELETE) {
+				else if (token == TOKEN_DELETE) {
 					boolean isSuccess = json.getBoolean("success");
 					if (isSuccess) {
 						Message msg = mHandler.obtainMessage();
@@ -1084,7 +1084,7 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 						}
 					}
 				}
-				else if (currentToken == TOKEN_CHECK_REGISTER) {
+				else if (token == TOKEN_CHECK_REGISTER) {
 					try {
 						boolean isSuccess = json.getBoolean("success");
 						if (isSuccess) {
@@ -1113,7 +1113,7 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
-				else if (currentToken == TOKEN_REFRASH) {
+				else if (token == TOKEN_REFRASH) {
 					try {
 						boolean isSuccess = json.getBoolean("success");
 						if (isSuccess) {
@@ -1142,7 +1142,7 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
-				else if (currentToken == TOKEN_LOGOUT) {
+				else if (token == TOKEN_LOGOUT) {
 					try {
 						boolean isSuccess = json.getBoolean("success");
 						if (isSuccess) {
@@ -1169,7 +1169,7 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
-				else if (currentToken == TOKEN_REGISTER) {
+				else if (token == TOKEN_REGISTER) {
 					try {
 						boolean isSuccess = json.getBoolean("success");
 						if (isSuccess) {

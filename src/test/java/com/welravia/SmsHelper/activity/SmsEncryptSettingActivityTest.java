@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
@@ -123,5 +124,19 @@ public class SmsEncryptSettingActivityTest {
 		settle();
 		assertEquals("短信加密功能未开通", state.getText().toString());
 		assertFalse(((CheckBox) open().findViewById(R.id.cb_smsEncrypt_setting)).isChecked());
+	}
+
+	@Test
+	public void overlappingRequestsAreEachHandledAsWhatTheyWere() throws Exception {
+		SmsEncryptSettingActivity activity = open();
+		CheckBox toggle = activity.findViewById(R.id.cb_smsEncrypt_setting);
+		toggle.performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		activity.findViewById(R.id.ll_black).performClick();
+		settle();
+		// the open's reply counts as an open, so the 30-second limit holds
+		toggle.performClick();
+		assertEquals("操作太频繁，请等待30秒", ShadowToast.getTextOfLatestToast());
+		assertTrue(toggle.isChecked());
 	}
 }
