@@ -115,8 +115,8 @@ public class SmsEncryptListActivity extends FragmentActivity {
     }
     
     private void initView() {
-    	boolean smsEncryptMode = AppPreference.getBoolean("smsEncryptMode", false);
-    	// The preference chooses one of two header titles. It defaults to false when unset.
+    	boolean smsEncryptMode = AppPreference.getString("isRegisteredSmsEncrypt" + AppPreference.getString("account", ""), "").endsWith(",0");
+    	// The mode SmsEncryptSettingActivity stores ("registered,open,mode", mode 0 white) chooses the title; unset, 黑名单.
     	title = (smsEncryptMode?"白名单":"黑名单");
     	
 		tv_head_title.setText(title);

@@ -139,4 +139,21 @@ public class SmsEncryptSettingActivityTest {
 		assertEquals("操作太频繁，请等待30秒", ShadowToast.getTextOfLatestToast());
 		assertTrue(toggle.isChecked());
 	}
+
+	@Test
+	public void theListIsTitledByTheMode() throws Exception {
+		SmsEncryptSettingActivity activity = open();
+		activity.findViewById(R.id.cb_smsEncrypt_setting).performClick();
+		settle();
+		activity.gotoList(null);
+		SmsEncryptListActivity lists = Robolectric.buildActivity(SmsEncryptListActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("白名单", ((TextView) lists.findViewById(R.id.tv_head_title)).getText().toString());
+
+		activity.findViewById(R.id.ll_black).performClick();
+		settle();
+		activity.gotoList(null);
+		lists = Robolectric.buildActivity(SmsEncryptListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("黑名单", ((TextView) lists.findViewById(R.id.tv_head_title)).getText().toString());
+	}
 }
