@@ -117,6 +117,14 @@ public class StandInServer {
 		volunteers.put(username, password);
 	}
 
+	/** A volunteer activity; contacts is the volunteer who launched it. */
+	public synchronized void addActivity(String title, String contacts) {
+		String id = String.valueOf(nextId++);
+		activities.add(json("id", id, "title", title, "category", "助老", "startDate", "2026-01-01", "endDate", "2026-12-31",
+				"contacts", contacts, "actionCoutent", title, "activeAddress", "社区", "state", "1",
+				"joinNum", 0, "needNumber", 10, "icon", "/img/act_" + id + ".png"));
+	}
+
 	public synchronized String validateCode(String account) {
 		return validateCodes.get(account);
 	}
@@ -829,7 +837,8 @@ public class StandInServer {
 			return reply;
 		}
 		if (path.endsWith("/activity/androidQueryActivity.shtml")) {
-			boolean mine = "1".equals(r.p("myActive"));
+			String my = r.p("myActive");
+			boolean mine = "myjion".equals(my) || "mylaunch".equals(my);
 			if (mine && user == null) {
 				return ok(json("resultCode", 1, "rows", new JSONArray()));
 			}
@@ -837,13 +846,15 @@ public class StandInServer {
 			for (JSONObject a : activities) {
 				String title = r.p("active_title");
 				if ((title == null || a.getString("title").contains(title))
-						&& (!mine || joined.getOrDefault(user, Collections.emptyList()).contains(a.getString("id")))) {
+						&& (!mine || ("myjion".equals(my) ? joined.getOrDefault(user, Collections.emptyList()).contains(a.getString("id"))
+								: a.getString("contacts").equals(user)))) {
 					rows.add(a);
 				}
 			}
-			int size = r.i("pageSize", 10), pageNo = Math.max(1, r.i("currentPage", 1));
+			// currentPage: the row offset (the app sends the count of rows it has)
+			int size = r.i("pageSize", 10), offset = Math.max(0, r.i("currentPage", 0));
 			return ok(json("resultCode", 0, "total", rows.size(), "rows",
-					withIcons(r, rows.subList(Math.min(rows.size(), (pageNo - 1) * size), Math.min(rows.size(), pageNo * size)))));
+					withIcons(r, rows.subList(Math.min(rows.size(), offset), Math.min(rows.size(), offset + size)))));
 		}
 		if (path.endsWith("/activity/applyForJoin.shtml")) {
 			if (user == null) {

@@ -54,7 +54,7 @@ public class PublicServiceActivity extends BaseListActivity
 
 	/**
 	 * Overwritten before first use: the mQueryCondition initializer further down runs after this
-	 * one and its reset() sets start to 0. Afterwards it counts rows appended by load-more pages.
+	 * one and its reset() sets start to 0. Afterwards it counts the rows received, first page included.
 	 */
 	private int start = 20;
 
@@ -271,8 +271,8 @@ public class PublicServiceActivity extends BaseListActivity
 
 						mAdapter.notifyDataSetChanged();
 
-						// start only grows here, by the number of rows actually received. It
-						// becomes the currentPage value sent by the next load-more.
+						// start grows by the number of rows actually received. It becomes the
+						// currentPage value sent by the next load-more.
 						start += jsonArray.length();
 
 						// An empty page still counts as success: nothing is appended, start does
@@ -284,6 +284,7 @@ public class PublicServiceActivity extends BaseListActivity
 					}
 
 					JSONArray jsonArray = jsonObj.getJSONArray("rows");
+					start = jsonArray.length();
 					IVDatabaseHelper helper = IVDatabaseHelper.getInstance(mContext);
 					SQLiteDatabase db = helper.getWritableDatabase();
 					// The delete and all inserts share one transaction. If any row fails to parse,

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.welravia.SmsHelper.R;
@@ -76,5 +77,23 @@ public class PublicServiceActivityTest {
 		LoginActivity login = login("wrong");
 		assertTrue(!login.isFinishing());
 		assertNotNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loadMoreShowsTheRowsAfterTheFirstPage() throws Exception {
+		for (int i = 2; i <= 25; i++) {
+			server.addActivity("活动" + i, "13300000001");
+		}
+		PublicServiceActivity list = Robolectric.buildActivity(PublicServiceActivity.class).setup().get();
+		ListView lv = list.findViewById(android.R.id.list);
+		Waits.until(() -> rows(lv) == 20);
+		assertEquals(20, rows(lv));
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		Waits.until(() -> rows(lv) > 20);
+		assertEquals(25, rows(lv));
+	}
+
+	private static int rows(ListView lv) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
 }
