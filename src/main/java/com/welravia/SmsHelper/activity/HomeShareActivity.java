@@ -540,6 +540,11 @@ public class HomeShareActivity extends BaseActivity implements MainActivity.OnTa
 							values.put("type", item.getType());
 							values.put("url", item.getUrl());
 							values.put("urlType", item.getUrlType());
+							values.put("app_id", item.getId());
+							values.put("title", item.getName());
+							values.put("sub_title", item.getInfo());
+							values.put("icon_url", item.getIconUrl());
+							values.put("url_type", item.getUrlType());
 							db.insert("app_info", null,
 									values);
 						}
