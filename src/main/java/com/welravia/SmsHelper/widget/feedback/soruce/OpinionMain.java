@@ -14,6 +14,7 @@ import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.widget.feedback.database.OpinionDb;
 import com.welravia.SmsHelper.widget.feedback.entity.OpinionEntity;
 import com.welravia.SmsHelper.widget.feedback.entity.RequestFkEntity;
+import com.welravia.SmsHelper.widget.feedback.services.GetFeedBackService;
 import com.welravia.SmsHelper.widget.feedback.task.AsyncUpdate;
 import com.welravia.SmsHelper.widget.feedback.task.OpinionTask;
 import com.welravia.android.api.net.NetworkHttpManager;
@@ -69,6 +70,7 @@ public class OpinionMain extends AppActivity  implements View.OnClickListener,As
 	    findViews();
 	    setViews();
 		setListeners();
+		startService(new Intent(this, GetFeedBackService.class));
 	}
 	
 	public void findViews() {
@@ -168,6 +170,7 @@ public class OpinionMain extends AppActivity  implements View.OnClickListener,As
 		    // database.
 		    if(resultCode==1){
 				opinionDb.insertFullOpinion(myEntity);
+				startService(new Intent(this, GetFeedBackService.class));
 				content_edt.setText("");
 				startActivity(new Intent(OpinionMain.this,FeedBackActivity.class));
 			}

@@ -3,9 +3,11 @@ package com.welravia.SmsHelper.widget.feedback.soruce;
 import com.welravia.SmsHelper.Waits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,10 +49,13 @@ public class OpinionMainTest {
 	/** Types an opinion and submits it; returns what the screen stored. */
 	private List<OpinionEntity> submit(String text) throws Exception {
 		final OpinionMain main = Robolectric.buildActivity(OpinionMain.class).setup().get();
+		assertEquals(GetFeedBackService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 		((EditText) main.findViewById(R.id.content_edt)).setText(text);
 		main.findViewById(R.id.btn_fk_submit).performClick();
 		Waits.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(FeedBackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// a submit polls again
+		assertEquals(GetFeedBackService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
 		return new OpinionDb(main).queryAllOpinion();
 	}
 
@@ -75,7 +80,10 @@ public class OpinionMainTest {
 	public void serviceCountsNewRepliesForTheBadge() throws Exception {
 		String serial = submit("短信备份太慢").get(0).getAsk_req_serial();
 		server.replyOpinion(serial, "客服", "已优化");
-		Robolectric.buildService(GetFeedBackService.class).create().startCommand(0, 1);
+		// opening the screen polls the replies
+		Intent poll = shadowOf(Robolectric.buildActivity(OpinionMain.class).setup().get()).getNextStartedService();
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveService(poll, 0));
+		Robolectric.buildService(GetFeedBackService.class, poll).create().startCommand(0, 1);
 		Waits.until(() -> RuntimeEnvironment.getApplication().getSharedPreferences("com.welravia.source.set", 0)
 				.contains("FEED_BACK_COUNT_KEY"));
 
