@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * (/android/...), the feedback service (/jforum/...) and the analytics service (/tss/api/...,
  * /component/api/...). State lives in memory; every answer is computed from what was sent and
  * what is stored. Icon/captcha/APK URLs point back at the host the client used; images are plain
- * placeholders. The signature check and the secure-SMS cipher match stubs/cryptsms/cryptsms.c.
+ * placeholders, the captcha draws its code. The signature check and the secure-SMS cipher match stubs/cryptsms/cryptsms.c.
  * Start: new StandInServer(port).start(), or main() (port argument or -Dstandin.port, default
  * 8080; it adds account 13300000000 and volunteer "volunteer", both password 123456); point the app
  * at it with -Dsmshelper.server=127.0.0.1:PORT.
@@ -43,7 +43,10 @@ public class StandInServer {
 	private static final long FNV_OFFSET = 0xcbf29ce484222325L, FNV_PRIME = 0x100000001b3L;
 	private static final byte[] GIF = { 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0,
 			-1, -1, -1, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';' };
-	private static final byte[] PNG = png(48, 48, 0x3c8cdc);
+	private static final byte[] PNG = png(48, 48, (x, y) -> 0x3c8cdc);
+	// captcha digits 0-9 as 3x5 cells, row by row
+	private static final String[] GLYPHS = { "111101101101111", "010110010010111", "111001111100111", "111001111001111",
+			"101101111001001", "111100111001111", "111100111101111", "111001010010010", "111101111101111", "111101111001111" };
 
 	private final HttpServer server;
 	private final Random random = new Random();
@@ -430,16 +433,27 @@ public class StandInServer {
 		return "http://" + r.host;
 	}
 
-	/** Solid-colour PNG. */
-	private static byte[] png(int w, int h, int rgb) {
+	/** The captcha picture: the code's digits, 5-pixel cells, dark on white. */
+	private static byte[] captchaPng(String code) {
+		return png(code.length() * 20 + 15, 41, (x, y) -> {
+			int d = (x - 10) / 20, col = (x - 10) % 20 / 5, row = (y - 8) / 5;
+			boolean ink = x >= 10 && y >= 8 && d < code.length() && col < 3 && row < 5
+					&& GLYPHS[code.charAt(d) - '0'].charAt(row * 3 + col) == '1';
+			return ink ? 0x333333 : 0xffffff;
+		});
+	}
+
+	/** PNG with the colour rgb(x, y) at each pixel. */
+	private static byte[] png(int w, int h, java.util.function.IntBinaryOperator rgb) {
 		try {
 			ByteArrayOutputStream raw = new ByteArrayOutputStream();
 			for (int y = 0; y < h; y++) {
 				raw.write(0);
 				for (int x = 0; x < w; x++) {
-					raw.write(rgb >> 16);
-					raw.write(rgb >> 8);
-					raw.write(rgb);
+					int c = rgb.applyAsInt(x, y);
+					raw.write(c >> 16);
+					raw.write(c >> 8);
+					raw.write(c);
 				}
 			}
 			Deflater deflater = new Deflater();
@@ -633,7 +647,7 @@ public class StandInServer {
 			return ok(result(true, ""));
 		case "account!openBusiness":
 		case "account!closeBusiness":
-			business.put(r.p("imsi"), name.endsWith("open") ? r.p("businessFlag") : "0");
+			business.put(r.p("imsi"), name.endsWith("openBusiness") ? r.p("businessFlag") : "0");
 			return ok(result(true, ""));
 		case "classicSms!getCategory": {
 			List<JSONObject> rows = new ArrayList<>();
@@ -679,7 +693,7 @@ public class StandInServer {
 		case "securityCodeImage": {
 			// one code until a share uses it: the image loader reads the image twice (size, then pixels)
 			captchas.putIfAbsent(account, digits(4));
-			return bytes(PNG, "image/png", null);
+			return bytes(captchaPng(captchas.get(account)), "image/png", null);
 		}
 		case "share!share": {
 			String code = r.p("imageCode");
@@ -694,7 +708,7 @@ public class StandInServer {
 			}
 			JSONArray details = share(account, r.p("appId"), r.p("content"), r.all("friendNumAndNames"));
 			return ok(json("success", details.length() > 0, "msg", details.length() == 0 ? "请选择好友" : "分享成功",
-					"count", details.length(), "url", base(r) + "/shs/app/d.action", "details", details));
+					"count", details.length(), "url", base(r) + "/shs/app/d.action?code=", "details", details));
 		}
 		case "share!info":
 			return ok(json("info", "已有" + shareRecords.size() + "人次参与分享有礼"));
@@ -785,16 +799,16 @@ public class StandInServer {
 	}
 
 	private Reply secureSms(Req r, String op, String account) throws Exception {
-		JSONObject user = secureUsers.computeIfAbsent(account, k -> json("isRegist", "0", "saveType", "0", "status", "0"));
+		JSONObject user = secureUsers.computeIfAbsent(account, k -> json("isRegist", "0", "saveType", "0", "status", "1"));
 		List<JSONObject> mine = where(secureLists, "owner", account);
 		switch (op) {
 		case "checkUser":
 			return ok(new JSONObject(user.toString()).put("success", true).put("msg", ""));
 		case "open":
-			user.put("isRegist", "1").put("status", "1");
+			user.put("isRegist", "1").put("status", "0"); // status 0: open
 			return ok(result(true, "加密短信已开启"));
 		case "cancel":
-			user.put("isRegist", "0").put("status", "0");
+			user.put("isRegist", "0").put("status", "1");
 			return ok(result(true, "加密短信已关闭"));
 		case "switchMode":
 		case "switchSecure":

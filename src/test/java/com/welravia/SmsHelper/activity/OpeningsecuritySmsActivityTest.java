@@ -44,7 +44,7 @@ public class OpeningsecuritySmsActivityTest {
 		AppPreference.putString("account", PHONE);
 		OpeningsecuritySmsActivity activity = Robolectric.buildActivity(OpeningsecuritySmsActivity.class).setup().get();
 		Waits.until(() -> AppPreference.getString("isRegisteredSmsEncrypt" + PHONE, null) != null);
-		assertEquals("0,0,0", AppPreference.getString("isRegisteredSmsEncrypt" + PHONE, null));
+		assertEquals("0,1,0", AppPreference.getString("isRegisteredSmsEncrypt" + PHONE, null));
 
 		((ViewGroup) activity.findViewById(R.id.ll_bottom)).getChildAt(0).performClick();
 		Waits.until(() -> activity.isFinishing());

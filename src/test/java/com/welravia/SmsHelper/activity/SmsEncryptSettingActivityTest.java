@@ -85,6 +85,7 @@ public class SmsEncryptSettingActivityTest {
 		toggle.performClick();
 		settle();
 		assertEquals("短信加密功能已开启", state.getText().toString());
+		assertEquals("1,0,0", AppPreference.getString("isRegisteredSmsEncrypt13300000000", null)); // the server's status 0: open
 
 		// add a number by hand: the server keeps it and the local list mirrors the server's
 		activity.findViewById(R.id.btn_add).performClick();
