@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
@@ -84,6 +85,7 @@ public class SmsEncryptSettingActivityTest {
 		toggle.performClick();
 		settle();
 		assertEquals("短信加密功能已开启", state.getText().toString());
+		assertEquals("1,0,0", AppPreference.getString("isRegisteredSmsEncrypt13300000000", null)); // the server's status 0: open
 
 		// add a number by hand: the server keeps it and the local list mirrors the server's
 		activity.findViewById(R.id.btn_add).performClick();
@@ -123,5 +125,36 @@ public class SmsEncryptSettingActivityTest {
 		settle();
 		assertEquals("短信加密功能未开通", state.getText().toString());
 		assertFalse(((CheckBox) open().findViewById(R.id.cb_smsEncrypt_setting)).isChecked());
+	}
+
+	@Test
+	public void overlappingRequestsAreEachHandledAsWhatTheyWere() throws Exception {
+		SmsEncryptSettingActivity activity = open();
+		CheckBox toggle = activity.findViewById(R.id.cb_smsEncrypt_setting);
+		toggle.performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		activity.findViewById(R.id.ll_black).performClick();
+		settle();
+		// the open's reply counts as an open, so the 30-second limit holds
+		toggle.performClick();
+		assertEquals("操作太频繁，请等待30秒", ShadowToast.getTextOfLatestToast());
+		assertTrue(toggle.isChecked());
+	}
+
+	@Test
+	public void theListIsTitledByTheMode() throws Exception {
+		SmsEncryptSettingActivity activity = open();
+		activity.findViewById(R.id.cb_smsEncrypt_setting).performClick();
+		settle();
+		activity.gotoList(null);
+		SmsEncryptListActivity lists = Robolectric.buildActivity(SmsEncryptListActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("白名单", ((TextView) lists.findViewById(R.id.tv_head_title)).getText().toString());
+
+		activity.findViewById(R.id.ll_black).performClick();
+		settle();
+		activity.gotoList(null);
+		lists = Robolectric.buildActivity(SmsEncryptListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals("黑名单", ((TextView) lists.findViewById(R.id.tv_head_title)).getText().toString());
 	}
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.welravia.SmsHelper.R;
@@ -94,5 +95,23 @@ public class PublicServiceActivityTest {
 			menus.performItemClick(null, counts[i] - 1, 0);
 			assertEquals(lasts[i], button.getText().toString());
 		}
+	}
+
+	@Test
+	public void loadMoreShowsTheRowsAfterTheFirstPage() throws Exception {
+		for (int i = 2; i <= 25; i++) {
+			server.addActivity("活动" + i, "13300000001");
+		}
+		PublicServiceActivity list = Robolectric.buildActivity(PublicServiceActivity.class).setup().get();
+		ListView lv = list.findViewById(android.R.id.list);
+		Waits.until(() -> rows(lv) == 20);
+		assertEquals(20, rows(lv));
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+		Waits.until(() -> rows(lv) > 20);
+		assertEquals(25, rows(lv));
+	}
+
+	private static int rows(ListView lv) {
+		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
 }
