@@ -7,6 +7,7 @@ import com.welravia.SmsHelper.data.Company;
 import com.welravia.SmsHelper.data.Decrypt;
 import com.welravia.SmsHelper.data.VipData;
 import com.welravia.SmsHelper.data.provider.AppDatabaseHelper;
+import com.welravia.SmsHelper.udp.MsgPushService;
 
 /**
  * Robolectric's test application for MmsApp (found by its name): every test starts on a fresh
@@ -21,6 +22,7 @@ public class TestMmsApp extends MmsApp {
 		ReflectionHelpers.setStaticField(VipData.class, "sVipCache", null);
 		ReflectionHelpers.setStaticField(Decrypt.class, "sDecryptCache", null);
 		ReflectionHelpers.setStaticField(Company.class, "sCompanyCache", null);
+		ReflectionHelpers.setStaticField(MsgPushService.class, "mInstance", null);
 		super.onCreate();
 	}
 }

@@ -1,6 +1,8 @@
 package com.welravia.SmsHelper.transaction;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -10,12 +12,16 @@ import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
 import com.google.android.mms.MmsException;
+import com.welravia.SmsHelper.AppPreference;
+import com.welravia.SmsHelper.data.provider.AppDatas;
+import com.welravia.SmsHelper.services.IpSmsSendTimeoutService;
+import com.welravia.SmsHelper.udp.MsgPushService;
 
 import java.util.ArrayList;
 
 /**
  * 发送普通短信：每个收件人在发件箱写一条记录，再交给SmsManager发送；
- * 发送结果由MessageStatusReceiver把记录移到已发送或发送失败。
+ * 发送结果由MessageStatusReceiver把记录移到已发送或发送失败。只有一个收件人且推送通道已登录时改经IP发送。
  */
 public class SmsMessageSender implements MessageSender {
 	protected final Context mContext;
@@ -37,18 +43,58 @@ public class SmsMessageSender implements MessageSender {
 			throw new MmsException("Null message body or dest.");
 		}
 		for (String dest : mDests) {
+			long date = System.currentTimeMillis();
 			ContentValues values = new ContentValues();
 			values.put(Sms.ADDRESS, dest);
 			values.put(Sms.BODY, mMessageText);
+			values.put(Sms.DATE, date);
 			values.put(Sms.READ, 1);
 			values.put(Sms.THREAD_ID, mThreadId);
 			if (mRequestDeliveryReport) {
 				values.put(Sms.STATUS, Sms.STATUS_PENDING);
 			}
 			Uri uri = mContext.getContentResolver().insert(Sms.Outbox.CONTENT_URI, values);
-			send(dest, uri);
+			if (mDests.length > 1 || !sendByIp(dest, date)) {
+				send(dest, uri);
+			}
 		}
 		return false;
+	}
+
+	/**
+	 * 推送通道已登录时经IP发送（同MainActivity.registIPUserByIp）：ip_sms记下收件人、内容和发件箱记录的时间，
+	 * 以其id为序号发送；未发出则删掉记录，返回false。应答由IpSmsReceiver/IpSmsService处理，无应答的由
+	 * IpSmsSendTimeoutService超时后改由运营商补发。
+	 */
+	private boolean sendByIp(final String dest, long date) {
+		ContentValues values = new ContentValues();
+		values.put("dest_address", dest);
+		values.put("body", mMessageText);
+		values.put("send_date", date);
+		Uri ipSmsUri = mContext.getContentResolver().insert(AppDatas.CONTENT_IP_SMS_URI, values);
+		final int id = (int) ContentUris.parseId(ipSmsUri);
+		final boolean[] result = new boolean[1];
+		// 网络操作不能在主线程进行
+		Thread thread = new Thread() {
+			public void run() {
+				result[0] = MsgPushService.getInstance(mContext.getApplicationContext())
+						.send(id, AppPreference.getString("account", ""), dest, mMessageText);
+			}
+		};
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+		}
+		if (!result[0]) {
+			mContext.getContentResolver().delete(ipSmsUri, null, null);
+			return false;
+		}
+		PendingIntent timeout = PendingIntent.getService(mContext, 0,
+				new Intent(mContext, IpSmsSendTimeoutService.class), 0);
+		((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP,
+				System.currentTimeMillis() + IpSmsSendTimeoutService.TIME_OUT_SPAN + 1000L, timeout);
+		return true;
 	}
 
 	/** 发送一条已在发件箱中的短信，长短信分条发送，只在最后一条的结果时移动记录。 */

@@ -1,6 +1,7 @@
 package com.welravia.SmsHelper.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** An IP SMS's carrier message follows the server's answers, and the two timeout services. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,11 +119,20 @@ public class IpSmsServiceTest {
 	}
 
 	@Test
-	public void receiptTimeoutDeletesRowsOlderThan48h() {
+	public void receiptTimeoutRunsAtBootAndDeletesRowsOlderThan48h() {
 		long now = System.currentTimeMillis();
 		ipSms(0, now - 47 * 3600000L);
 		ipSms(0, now - 49 * 3600000L);
-		Robolectric.buildService(IpSmsReceiptTimeoutService.class, new Intent()).create().startCommand(0, 1);
+		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); // IpSmsReceiver starts the cleanup
+		ShadowLooper.idleMainLooper();
+		Intent started = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (IpSmsReceiptTimeoutService.class.getName().equals(i.getComponent().getClassName())) {
+				started = i;
+			}
+		}
+		assertNotNull(context.getPackageManager().resolveService(started, 0));
+		Robolectric.buildService(IpSmsReceiptTimeoutService.class, started).create().startCommand(0, 1);
 		assertEquals(1, ipRows());
 	}
 }

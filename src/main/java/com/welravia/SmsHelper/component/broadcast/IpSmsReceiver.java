@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.welravia.SmsHelper.data.provider.AppDatas;
+import com.welravia.SmsHelper.services.IpSmsReceiptTimeoutService;
 import com.welravia.SmsHelper.services.IpSmsService;
 import com.welravia.SmsHelper.udp.ServiceOperat;
 import com.welravia.SmsHelper.util.Log;
@@ -32,6 +33,8 @@ public class IpSmsReceiver extends BroadcastReceiver {
 				ServiceOperat.connectServer(context);
 			} catch (Exception e) {
 			}
+			// 清理超时未收到状态报告的IP短信记录
+			context.startService(new Intent(context, IpSmsReceiptTimeoutService.class));
 		} else if (Broadcast.Data.MsgPush.SEND_MSG_RESP.equals(action)) { // 短信发送响应，更新发送状态
 			SendMsgRsp msgRsp = (SendMsgRsp) intent.getSerializableExtra("SEND_MSG_RESP");
 			int sequence = msgRsp.getSequence();
