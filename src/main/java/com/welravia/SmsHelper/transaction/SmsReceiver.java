@@ -17,7 +17,10 @@ import com.welravia.SmsHelper.data.VipData;
 import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.SmsHelper.data.provider.AppDatas.AntiHistoryColumn;
 import com.welravia.SmsHelper.services.AutoReplyService;
+import com.welravia.SmsHelper.telephony.CDMASmsMessage;
 import com.welravia.SmsHelper.util.SysAlarm;
+
+import ffcs.protocol.mobileintf.msg.PushMsgReq;
 
 /**
  * 收到的短信：按防骚扰规则拦截；否则存入发件人会话的收件箱，通知（VIP 号码按 VIP 铃声设置提醒），
@@ -27,6 +30,12 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if ("udp_sms".equals(intent.getAction())) { // 推送通道的短消息，同长短信存入发件人会话
+			PushMsgReq msg = (PushMsgReq) intent.getSerializableExtra("msg");
+			CDMASmsMessage.processMessagePart(context,
+					new CDMASmsMessage.DeliverPdu(msg.getSequence(), msg.getSourceAddress(), msg.getContent()));
+			return;
+		}
 		onReceiveWithPrivilege(context, intent, false);
 	}
 

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony.Sms;
+import android.provider.Telephony.Threads;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,5 +75,16 @@ public class CDMASmsMessageTest {
 		assertTrue(Waits.until(() -> column(Sms.Inbox.CONTENT_URI, Sms.BODY) != null));
 		assertEquals("第一段，第二段", column(Sms.Inbox.CONTENT_URI, Sms.BODY));
 		assertEquals("13300000002", column(Sms.Inbox.CONTENT_URI, Sms.ADDRESS));
+	}
+
+	@Test
+	public void shortPushIsStoredInTheSendersThread() throws Exception {
+		Intent udpSms = new Intent("udp_sms").setPackage(context.getPackageName());
+		assertEquals(1, context.getPackageManager().queryBroadcastReceivers(udpSms, 0).size());
+		push.push("13300000002", ACCOUNT, "你好", false);
+		assertTrue(Waits.until(() -> column(Sms.Inbox.CONTENT_URI, Sms.BODY) != null));
+		assertEquals("你好", column(Sms.Inbox.CONTENT_URI, Sms.BODY));
+		assertEquals(String.valueOf(Threads.getOrCreateThreadId(context, "13300000002")),
+				column(Sms.Inbox.CONTENT_URI, Sms.THREAD_ID));
 	}
 }
