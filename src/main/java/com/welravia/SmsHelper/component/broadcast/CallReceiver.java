@@ -55,7 +55,7 @@ public class CallReceiver extends BroadcastReceiver {
 				// 回复对象
 				int replyRange = AppPreference.getInt("auto_reply.uncatch_call_range", REPLY_RANGE_ALL);
 				// 回复内容
-				String replyContent = AppPreference.getString("auto_reply.holiday_content", context.getString(R.string.default_reply_content));
+				String replyContent = AppPreference.getString("auto_reply.uncatch_call_content", context.getString(R.string.default_reply_content));
 				// 是否回短信
 				boolean replySms = false;
 				// 判断回复对象

@@ -51,7 +51,8 @@ public class PhoneStateReceiverTest {
 	public void missedCallIsAnsweredBySmsWhenTheSettingIsOn() {
 		StandIns.installProviders();
 		AppPreference.putBoolean("auto_reply.uncatch_call_open", true);
-		AppPreference.putString("auto_reply.holiday_content", "稍后回电");
+		AppPreference.putString("auto_reply.uncatch_call_content", "稍后回电"); // the missed-call reply screen's text
+		AppPreference.putString("auto_reply.holiday_content", "节日快乐");
 
 		phoneState(TelephonyManager.CALL_STATE_RINGING, "13900000009");
 		assertEquals(Broadcast.Call.CALLING, lastCallBroadcast().getAction());
