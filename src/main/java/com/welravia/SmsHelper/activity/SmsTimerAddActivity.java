@@ -419,7 +419,7 @@ public class SmsTimerAddActivity extends BaseActivity {
 			 * */
 			public void onClick(View v) {
 				// 获取选择完成后的联系人
-				if (mMultiRecipientsEditor.getNumbers().size() < 0) {
+				if (mMultiRecipientsEditor.getNumbers().isEmpty() && mRecipientEt.getText().toString().equals("")) {
 					Toast.makeText(SmsTimerAddActivity.this, "您还未选择联系人！",
 							Toast.LENGTH_SHORT).show();
 				} else if (tvContent.getText().toString().equals("")) {

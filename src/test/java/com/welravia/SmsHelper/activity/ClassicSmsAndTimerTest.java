@@ -1,6 +1,7 @@
 package com.welravia.SmsHelper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassicSmsAndTimerTest {
@@ -81,5 +83,23 @@ public class ClassicSmsAndTimerTest {
 		c.close();
 		AlarmManager am = (AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE);
 		assertNotNull(shadowOf(am).getNextScheduledAlarm());
+	}
+
+	@Test
+	public void timerWithNoRecipientIsRefused() {
+		SmsTimerAddActivity activity = Robolectric.buildActivity(SmsTimerAddActivity.class).setup().get();
+		activity.findViewById(R.id.btn_class_sms).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("content", "早安"));
+		activity.findViewById(R.id.tv_frequency).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		activity.findViewById(R.id.btn_save).performClick();
+
+		assertEquals("您还未选择联系人！", ShadowToast.getTextOfLatestToast());
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(AppDatas.CONTENT_TIMING_SMS_URI,
+				null, null, null, null);
+		assertEquals(0, c.getCount());
+		c.close();
+		assertFalse(activity.isFinishing());
 	}
 }
