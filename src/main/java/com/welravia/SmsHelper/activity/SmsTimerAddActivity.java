@@ -553,6 +553,7 @@ public class SmsTimerAddActivity extends BaseActivity {
 								frequencyFlag, calendar.getTimeInMillis(),
 								content, isOpen, timerIndex);
 						cancelTiming(timerData);
+						timerData.setTimerIndex(AppPreference.getInt("notify_timing_sms_index", 0)); // 记录中的新序号
 						setTimging(timerData);
 					}
 					// Resets the frequency so a later save starts from one-time.
@@ -574,12 +575,11 @@ public class SmsTimerAddActivity extends BaseActivity {
 	public void cancelTiming(SmsTimerData timerData) {
 		Intent mIntent = new Intent(getApplicationContext(), TimgSmsReceiver.class);
 		mIntent.putExtra("time", timerData.getTimingDate());
-		// The request code comes from the row id, so this cancel only matches a PendingIntent
-		// created with that id as its code. Integer.parseInt throws NumberFormatException if the
-		// id is outside the int range.
+		// The request code is the timer index the alarm was armed with (setTimging,
+		// TimgSmsReceiver, RecoverTimingSmsReceiver).
 		PendingIntent mPengdingIntent = PendingIntent
 				.getBroadcast(getApplicationContext(),
-				 Integer.parseInt(String.valueOf(timerData.getId())), mIntent,
+				 timerData.getTimerIndex(), mIntent,
 				 PendingIntent.FLAG_UPDATE_CURRENT); 
 		 
 		AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE); 

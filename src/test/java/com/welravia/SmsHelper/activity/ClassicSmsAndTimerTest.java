@@ -10,9 +10,12 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.telephony.SmsManager;
 import android.widget.ListView;
 
+import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.component.broadcast.TimgSmsReceiver;
 import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.SmsHelper.stub.StandIns;
 import com.welravia.SmsHelper.ui.ComposeMessageActivity;
@@ -60,8 +63,8 @@ public class ClassicSmsAndTimerTest {
 		assertEquals(row.getTag(), ((android.widget.EditText) compose.findViewById(R.id.embedded_text_editor)).getText().toString());
 	}
 
-	@Test
-	public void timerAddSavesTheTimerAndSetsItsAlarm() {
+	/** Adds a daily timer "早安" to 13300000001 on the add screen. */
+	private SmsTimerAddActivity addDailyTimer() {
 		SmsTimerAddActivity activity = Robolectric.buildActivity(SmsTimerAddActivity.class).setup().get();
 		activity.findViewById(R.id.add_recipient).performClick();
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
@@ -73,6 +76,12 @@ public class ClassicSmsAndTimerTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(dialog).clickOnItem(1);
 		activity.findViewById(R.id.btn_save).performClick();
+		return activity;
+	}
+
+	@Test
+	public void timerAddSavesTheTimerAndSetsItsAlarm() {
+		SmsTimerAddActivity activity = addDailyTimer();
 
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(AppDatas.CONTENT_TIMING_SMS_URI,
 				new String[] { "numbers", "content", "frequency" }, null, null, null);
@@ -101,5 +110,31 @@ public class ClassicSmsAndTimerTest {
 		assertEquals(0, c.getCount());
 		c.close();
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void editedTimerFiresWithItsNewTextOnly() {
+		AppPreference.putInt("notify_timing_sms_index", 4); // timers were made before: row id and index differ
+		addDailyTimer();
+		SmsTimerActivity timers = Robolectric.buildActivity(SmsTimerActivity.class).setup().get();
+		ListView list = timers.getListView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+		SmsTimerAddActivity edit = Robolectric.buildActivity(SmsTimerAddActivity.class,
+				shadowOf(timers).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.btn_class_sms).performClick();
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("content", "，晚安"));
+		edit.findViewById(R.id.btn_save).performClick();
+
+		AlarmManager am = (AlarmManager) edit.getSystemService(Activity.ALARM_SERVICE);
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		Intent fired = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(AppDatas.CONTENT_TIMING_SMS_URI,
+				new String[] { "timer_index" }, null, null, null);
+		c.moveToFirst();
+		assertEquals(c.getInt(0), fired.getIntExtra("timer_index", 0));
+		c.close();
+		new TimgSmsReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
+		assertEquals("早安，晚安", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}
 }
