@@ -36,8 +36,8 @@ import org.json.JSONObject;
  * what is stored. Icon/captcha/APK URLs point back at the host the client used; images are plain
  * placeholders. The signature check and the secure-SMS cipher match stubs/cryptsms/cryptsms.c.
  * Start: new StandInServer(port).start(), or main() (port argument or -Dstandin.port, default
- * 8080; it adds account 13300000000 and volunteer "volunteer", both password 123456); point the app
- * at it with -Dsmshelper.server=127.0.0.1:PORT.
+ * 8080; it adds account 13300000000 and volunteer "volunteer", both password 123456, and starts the
+ * UDP push stand-in on the same port number); point the app at it with -Dsmshelper.server=127.0.0.1:PORT.
  */
 public class StandInServer {
 	private static final long FNV_OFFSET = 0xcbf29ce484222325L, FNV_PRIME = 0x100000001b3L;
@@ -91,6 +91,8 @@ public class StandInServer {
 		s.addAccount("13300000000", "123456");
 		s.addVolunteer("volunteer", "123456");
 		s.start();
+		// the UDP push stand-in on the same port number, with the login MsgPushService sends
+		new UdpPushServer(s.getPort(), "CHANGEME").start().addUser("13300000000", "PASSWORD");
 		System.out.println("stand-in server: -Dsmshelper.server=127.0.0.1:" + s.getPort());
 	}
 
