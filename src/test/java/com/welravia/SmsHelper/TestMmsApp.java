@@ -8,6 +8,7 @@ import com.welravia.SmsHelper.data.Decrypt;
 import com.welravia.SmsHelper.data.VipData;
 import com.welravia.SmsHelper.data.provider.AppDatabaseHelper;
 import com.welravia.SmsHelper.udp.MsgPushService;
+import com.welravia.SmsHelper.udp.ServiceOperat;
 
 /**
  * Robolectric's test application for MmsApp (found by its name): every test starts on a fresh
@@ -23,6 +24,7 @@ public class TestMmsApp extends MmsApp {
 		ReflectionHelpers.setStaticField(Decrypt.class, "sDecryptCache", null);
 		ReflectionHelpers.setStaticField(Company.class, "sCompanyCache", null);
 		ReflectionHelpers.setStaticField(MsgPushService.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(ServiceOperat.class, "isConnected", false);
 		super.onCreate();
 	}
 }
