@@ -7,6 +7,8 @@ import com.welravia.SmsHelper.data.Company;
 import com.welravia.SmsHelper.data.Decrypt;
 import com.welravia.SmsHelper.data.VipData;
 import com.welravia.SmsHelper.data.provider.AppDatabaseHelper;
+import com.welravia.SmsHelper.udp.MsgPushService;
+import com.welravia.SmsHelper.udp.ServiceOperat;
 
 /**
  * Robolectric's test application for MmsApp (found by its name): every test starts on a fresh
@@ -22,6 +24,8 @@ public class TestMmsApp extends MmsApp {
 		ReflectionHelpers.setStaticField(Decrypt.class, "sDecryptCache", null);
 		ReflectionHelpers.setStaticField(Decrypt.class, "tempDecrypt", null);
 		ReflectionHelpers.setStaticField(Company.class, "sCompanyCache", null);
+		ReflectionHelpers.setStaticField(MsgPushService.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(ServiceOperat.class, "isConnected", false);
 		super.onCreate();
 	}
 }

@@ -1,6 +1,7 @@
 package com.welravia.SmsHelper.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,11 +140,20 @@ public class IpSmsServiceTest {
 	}
 
 	@Test
-	public void receiptTimeoutDeletesRowsOlderThan48h() {
+	public void receiptTimeoutRunsAtBootAndDeletesRowsOlderThan48h() {
 		long now = System.currentTimeMillis();
 		ipSms(0, now - 47 * 3600000L);
 		ipSms(0, now - 49 * 3600000L);
-		Robolectric.buildService(IpSmsReceiptTimeoutService.class, new Intent()).create().startCommand(0, 1);
+		context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); // IpSmsReceiver starts the cleanup
+		ShadowLooper.idleMainLooper();
+		Intent started = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (IpSmsReceiptTimeoutService.class.getName().equals(i.getComponent().getClassName())) {
+				started = i;
+			}
+		}
+		assertNotNull(context.getPackageManager().resolveService(started, 0));
+		Robolectric.buildService(IpSmsReceiptTimeoutService.class, started).create().startCommand(0, 1);
 		assertEquals(1, ipRows());
 	}
 }
