@@ -129,7 +129,7 @@ public class ComposeMessageActivity extends BaseActivity {
 	protected void initHeader(View actionbar) {
 		String account = AppPreference.getString("account", "");
 		if (account.length() == 0 || mConversation.getRecipients().size() != 1
-				|| !AppPreference.getString("isRegisteredSmsEncrypt" + account, "0,0,0").startsWith("1,")) {
+				|| !AppPreference.getString("isRegisteredSmsEncrypt" + account, "0,0,0").startsWith("1,0,")) {
 			return;
 		}
 		final String number = mConversation.getRecipients().get(0).getNumber();
