@@ -1,5 +1,7 @@
 package com.welravia.SmsHelper;
 
+import java.util.Set;
+
 import org.robolectric.util.ReflectionHelpers;
 
 import com.welravia.SmsHelper.data.AntiHarassData;
@@ -26,6 +28,18 @@ public class TestMmsApp extends MmsApp {
 		ReflectionHelpers.setStaticField(Company.class, "sCompanyCache", null);
 		ReflectionHelpers.setStaticField(MsgPushService.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(ServiceOperat.class, "isConnected", false);
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
 		super.onCreate();
+		// the caches fill on unnamed threads of their own: a late fill of the empty tables would wipe
+		// what a test's first insert loaded (on a phone no one changes them that fast after start)
+		for (Thread fill : Thread.getAllStackTraces().keySet()) {
+			if (!running.contains(fill) && fill.getName().startsWith("Thread-")) {
+				try {
+					fill.join(10_000);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 	}
 }
