@@ -11,6 +11,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -122,12 +123,24 @@ public class StandInServer {
 		volunteers.put(username, password);
 	}
 
-	/** A volunteer activity; contacts is the volunteer who launched it. */
+	/** A volunteer activity; contacts is the volunteer who launched it. Region and dates spread by its id. */
 	public synchronized void addActivity(String title, String contacts) {
+		addActivity(title, contacts, "059" + (1 + nextId % 9), (int) (nextId % 7), 1);
+	}
+
+	/** A volunteer activity in regionId (0591-0599) that starts in startsIn days and lasts days days. */
+	public synchronized void addActivity(String title, String contacts, String regionId, int startsIn, int days) {
 		String id = String.valueOf(nextId++);
-		activities.add(json("id", id, "title", title, "category", "助老", "startDate", "2026-01-01", "endDate", "2026-12-31",
+		LocalDate start = LocalDate.now().plusDays(startsIn);
+		activities.add(json("id", id, "title", title, "category", "助老", "startDate", start.toString(),
+				"endDate", start.plusDays(days - 1).toString(), "regionId", regionId,
 				"contacts", contacts, "actionCoutent", title, "activeAddress", "社区", "state", "1",
 				"joinNum", 0, "needNumber", 10, "icon", "/img/act_" + id + ".png"));
+	}
+
+	/** The site forgets every volunteer login, as when its sessions time out. */
+	public synchronized void expireVolunteerSessions() {
+		volunteerSessions.clear();
 	}
 
 	public synchronized String validateCode(String account) {
@@ -510,7 +523,9 @@ public class StandInServer {
 				shareContents.add(json("id", nextId++, "appId", id, "content", "我在用" + names[a] + "，推荐给你" + k));
 			}
 		}
-		activities.add(json("id", "1", "title", "社区环保活动", "category", "环保", "startDate", "2026-01-01", "endDate", "2026-12-31",
+		LocalDate today = LocalDate.now();
+		activities.add(json("id", "1", "title", "社区环保活动", "category", "环保", "startDate", today.minusDays(7).toString(),
+				"endDate", today.plusDays(7).toString(), "regionId", "0591",
 				"contacts", "13300000001", "actionCoutent", "清理社区垃圾", "activeAddress", "社区广场", "state", "1",
 				"joinNum", 0, "needNumber", 20, "icon", "/img/act_1.png"));
 	}
@@ -860,8 +875,9 @@ public class StandInServer {
 			}
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject a : activities) {
-				String title = r.p("active_title");
-				if ((title == null || a.getString("title").contains(title))
+				String title = r.p("active_title"), region = r.p("regionId");
+				if ((title == null || a.getString("title").contains(title)) && (region == null || region.equals(a.getString("regionId")))
+						&& during(a, r.p("active_week"))
 						&& (!mine || ("myjion".equals(my) ? joined.getOrDefault(user, Collections.emptyList()).contains(a.getString("id"))
 								: a.getString("contacts").equals(user)))) {
 					rows.add(a);
@@ -886,6 +902,16 @@ public class StandInServer {
 			return ok(json("resultCode", 0, "message", "报名成功"));
 		}
 		return null;
+	}
+
+	/** active_week: 2 today, 3 tomorrow, 1 within the coming seven days, each by the activity's start and end dates. */
+	private static boolean during(JSONObject a, String week) throws Exception {
+		if (week == null) {
+			return true;
+		}
+		LocalDate today = LocalDate.now(), first = "3".equals(week) ? today.plusDays(1) : today;
+		LocalDate last = "1".equals(week) ? today.plusDays(6) : first;
+		return !LocalDate.parse(a.getString("startDate")).isAfter(last) && !LocalDate.parse(a.getString("endDate")).isBefore(first);
 	}
 
 	private Reply feedback(Req r, String path) throws Exception {

@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * 异步HTTP请求，用法同 AsyncQueryHandler：请求在后台线程执行，结果回到创建本对象的线程（主线程）。
- * token 标识一次请求，cookie 原样交还给回调；sessionId 以 Cookie JSESSIONID 发送。
+ * token 标识一次请求，cookie 原样交还给回调；sessionId 以 Cookie JSESSIONID 发送，
+ * 未指定 sessionId 的请求带上同一主机此前回复所设的 JSESSIONID（如同一个客户端的 cookie）。
  */
 public class AsyncHttpQueryHandle extends Handler {
 	private static final int EVENT_POST = 1;
@@ -42,6 +44,9 @@ public class AsyncHttpQueryHandle extends Handler {
 	private static final int EVENT_PROGRESS = 3;
 
 	private static Looper sLooper = null;
+
+	/** 主机 -> 回复所设的 JSESSIONID，只在工作线程上读写 */
+	private static final Map<String, String> sSessions = new HashMap<String, String>();
 
 	private final Context context;
 	private final Handler mWorkerHandler;
@@ -152,10 +157,23 @@ public class AsyncHttpQueryHandle extends Handler {
 		return new DefaultHttpClient(httpParams);
 	}
 
-	private void setSession(HttpRequestBase request, String sessionId) {
+	private void setSession(HttpRequestBase request, WorkerArgs args) {
+		String sessionId = TextUtils.isEmpty(args.sessionId) ? sSessions.get(args.uri.getHost()) : args.sessionId;
 		if (!TextUtils.isEmpty(sessionId)) {
 			request.setHeader("Cookie", "JSESSIONID=" + sessionId);
 		}
+	}
+
+	/** 记下回复所设的 JSESSIONID，供同一主机此后的请求使用；返回它，未设时为 null */
+	private String keepSession(DefaultHttpClient client, WorkerArgs args) {
+		String sessionId = null;
+		for (Cookie cookie : client.getCookieStore().getCookies()) {
+			if ("JSESSIONID".equals(cookie.getName())) {
+				sessionId = cookie.getValue();
+				sSessions.put(args.uri.getHost(), sessionId);
+			}
+		}
+		return sessionId;
 	}
 
 	private HttpJsonResult executePost(WorkerArgs args) {
@@ -179,20 +197,14 @@ public class AsyncHttpQueryHandle extends Handler {
 			}
 			HttpPost request = new HttpPost(ServerAddress.resolve(args.uri));
 			request.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
-			setSession(request, args.sessionId);
+			setSession(request, args);
 			HttpResponse response = client.execute(request);
 			int status = response.getStatusLine().getStatusCode();
 			String body = EntityUtils.toString(response.getEntity(), "UTF-8");
 			if (status != 200) {
 				return new HttpJsonResult(status, null, null);
 			}
-			String sessionId = null;
-			for (Cookie cookie : client.getCookieStore().getCookies()) {
-				if ("JSESSIONID".equals(cookie.getName())) {
-					sessionId = cookie.getValue();
-				}
-			}
-			return new HttpJsonResult(HttpJsonResult.SUCCESS, new JSONObject(body), sessionId);
+			return new HttpJsonResult(HttpJsonResult.SUCCESS, new JSONObject(body), keepSession(client, args));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new HttpJsonResult(HttpJsonResult.FAILURE, null, null);
@@ -210,8 +222,9 @@ public class AsyncHttpQueryHandle extends Handler {
 		File file = null;
 		try {
 			HttpGet request = new HttpGet(ServerAddress.resolve(args.uri));
-			setSession(request, args.sessionId);
+			setSession(request, args);
 			HttpResponse response = client.execute(request);
+			keepSession(client, args);
 			int status = response.getStatusLine().getStatusCode();
 			if (status != 200) {
 				return new HttpFileResult(status, null);
