@@ -117,6 +117,7 @@ public final class ServerClient {
      * onPulseFinished.
      */
     private String postForm(String url, List<NameValuePair> params) {
+        HttpClient httpclient = null;
         try {
             HttpPost httpPost = new HttpPost(ServerAddress.resolve(url));
             BasicHttpParams httpParams = new BasicHttpParams();
@@ -124,7 +125,7 @@ public final class ServerClient {
             HttpConnectionParams.setSoTimeout(httpParams, 20000);
             HttpClientParams.setRedirecting(httpParams, true);
             HttpProtocolParams.setUserAgent(httpParams, "CDMA+WLAN");
-            HttpClient httpclient = new DefaultHttpClient(httpParams);
+            httpclient = new DefaultHttpClient(httpParams);
 
             httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpResponse httpResponse = httpclient.execute(httpPost);
@@ -151,6 +152,10 @@ public final class ServerClient {
                 StatusTracker.onPulseFinished();
             }
             Logger.error("Communication", "runHttpPost Exception: " + e.toString());
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
