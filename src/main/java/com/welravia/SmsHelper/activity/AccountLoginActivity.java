@@ -120,12 +120,6 @@ public class AccountLoginActivity extends BaseActivity {
 						params.put("encryptPwd", Util.md5(password));
 						String ip=TelecomUtil.getIpAddress(AccountLoginActivity.this);
 						params.put("clientIp", ip);
-						String previousAccount = AppPreference.getString("account", "");
-                        if(!previousAccount.trim().equals(account.trim())){
-                            ServiceOperat.disConnectServer(AccountLoginActivity.this);
-                            AppPreference.putString("account", account);
-                        }
-
 						mBackgroundQueryHandler.startPost(TOKEN_ACCOUNT_LOGIN, account, uri, params);
 					} catch (Exception e) {
 					}
@@ -166,6 +160,10 @@ public class AccountLoginActivity extends BaseActivity {
 						String msg = (String) jsonObject.get("msg");
 						if (success) {
 							String account = (String) cookie;
+							String previousAccount = AppPreference.getString("account", "");
+							if(!previousAccount.trim().equals(account.trim())){
+								ServiceOperat.disConnectServer(AccountLoginActivity.this);
+							}
 							AppPreference.putString("account", account);
 							logger.debug("登录成功");
 							// 重置共享应用的上次更新时间
