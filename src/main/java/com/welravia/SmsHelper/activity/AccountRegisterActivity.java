@@ -88,7 +88,6 @@ public class AccountRegisterActivity extends BaseActivity {
 			if (TextUtils.isEmpty(account)) {
 				shakeAndToast(mAccountEt, getString(R.string.warn_phone_number_not_empty));
 			} else {
-                mProgressDialog = new ProgressDialog(AccountRegisterActivity.this);
 				mProgressDialog.setMessage("获取验证码中...");
 				mProgressDialog.setCancelable(true);
 				mProgressDialog.show();
@@ -131,6 +130,7 @@ public class AccountRegisterActivity extends BaseActivity {
 						String validateCode = mValidateCodeEt.getText().toString();
 						String imei = TelecomUtil.getImei(AccountRegisterActivity.this);
 						try {
+							mProgressDialog.setMessage(getString(R.string.logining));
 							mProgressDialog.show();
 							URI uri = new URI("http://api.example/shs/app/account!register.action");
 
@@ -142,9 +142,10 @@ public class AccountRegisterActivity extends BaseActivity {
 							params.put("imei", imei);
 							params.put("channelId", MmsApp.getChannelId());
 							CryptSms cryptSms=new CryptSms();
-							params.put("clientTimeStamp", DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss"));
+							String clientTimeStamp = DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss");
+							params.put("clientTimeStamp", clientTimeStamp);
 							if(TelecomUtil.getTelcomNetType(AccountRegisterActivity.this)!=-1||!TelecomUtil.getImei(AccountRegisterActivity.this).equals("")){
-							params.put("auth", cryptSms.JNICryptEverything(AccountRegisterActivity.this, account,DateUtil.getDateStr(new Date(),"yyyyMMddHHmmss") , ""));
+							params.put("auth", cryptSms.JNICryptEverything(AccountRegisterActivity.this, account,clientTimeStamp , ""));
 							}
 							String ip=TelecomUtil.getIpAddress(AccountRegisterActivity.this);
 							params.put("clientIp", ip);
