@@ -37,8 +37,18 @@ public class AntiHarassHistoryActivity extends BaseListActivity{
 		protected boolean onBackable() {
 			return true;
 		}
+		@Override
+		protected void onDestroy() {
+			if (adapter != null) {
+				adapter.changeCursor(null);
+			}
+			super.onDestroy();
+		}
 		private void populateAntiHistoryList(){
 			final Cursor c = getAntiHistoryList();
+			if (adapter != null) {
+				adapter.changeCursor(null);
+			}
 		    adapter = new AntiHistoryAdapter( this, c);
 			setListAdapter(adapter);
 		
