@@ -105,6 +105,14 @@ public class AntiHarassInfoListActivity extends BaseListActivity {
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
     	Intent intent = getIntent();
         Bundle bunde = intent.getExtras();
@@ -300,6 +308,9 @@ public class AntiHarassInfoListActivity extends BaseListActivity {
      */
     private void populateAntiHarassList(int type) {
         Cursor c = getAntiHarassList(type);
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
         adapter = new AntiHarassListAdapter(this, c);
         setListAdapter(adapter);
     }
