@@ -37,6 +37,9 @@ public class AutoReplyGroupContentConfigActivity extends
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mEditingUri = savedInstanceState.getParcelable("editing_uri");
+		}
 		// An absent or unknown page tag leaves mType at 0 (the holiday rows) and logs no analytics
 		// event.
 		mPageTag = getIntent().getIntExtra(FLAG_PAGE, 0);
@@ -252,13 +255,21 @@ public class AutoReplyGroupContentConfigActivity extends
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("editing_uri", mEditingUri);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A cancelled edit, or any other request code, leaves both the text and the stored row
 		// unchanged.
 		if(resultCode == RESULT_OK && requestCode == REQUEST_CODE_CONTENT_EDIT){
 			String content = data.getStringExtra("content");
-			// The view is updated directly as well as the provider row.
-			mEditingTv.setText(content);
+			// The view, when still held, is updated directly as well as the provider row.
+			if (mEditingTv != null) {
+				mEditingTv.setText(content);
+			}
 			ContentValues values = new ContentValues();
 			values.put("content", content);
 			getContentResolver().update(mEditingUri, values, null, null);
