@@ -452,6 +452,9 @@ public class AwardRecordActivity extends BaseListActivity {
 					Toast.makeText(mContext, R.string.alert_fail_network, Toast.LENGTH_SHORT).show();
 					mEmptyTv.setText(R.string.alert_fail_network);
 				}
+				if (token == TOKEN_HIDE_AWARD_RECORD) {
+					mProgressDialog.dismiss();
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 		}
