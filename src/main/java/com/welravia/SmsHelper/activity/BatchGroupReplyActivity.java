@@ -67,6 +67,9 @@ public class BatchGroupReplyActivity extends BaseExpandableListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mEditingUri = savedInstanceState.getParcelable("editing_uri");
+		}
 		setContentView(R.layout.activity_batch_group_reply);
 		populateGroup();
 		initViews();
@@ -109,6 +112,12 @@ public class BatchGroupReplyActivity extends BaseExpandableListActivity {
 		String[] selectionArgs = null;
 		String sortOrder = null;
 		return managedQuery(uri, projection, selection, selectionArgs, sortOrder);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("editing_uri", mEditingUri);
 	}
 
 	@Override
@@ -284,10 +293,14 @@ public class BatchGroupReplyActivity extends BaseExpandableListActivity {
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_CONTENT_EDIT) {
 			String content = data.getStringExtra("content");
 			// 显示并保存修改后的回复内容
-			mEditingTv.setText(content);
 			ContentValues values = new ContentValues();
 			values.put("content", content);
 			getContentResolver().update(mEditingUri, values, null, null);
+			if (mEditingTv != null) {
+				mEditingTv.setText(content);
+			} else {
+				adapter.notifyDataSetChanged(true);
+			}
 		}
 	}
 
