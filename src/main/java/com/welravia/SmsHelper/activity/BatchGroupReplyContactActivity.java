@@ -213,9 +213,7 @@ public class BatchGroupReplyContactActivity extends BaseExpandableListActivity{
 			
 			((TextView)view.findViewById(R.id.group_title)).setText(groupTitle + " ("+this.getChildrenCount(cursor.getPosition())+")");
 			CheckBox checker = (CheckBox) view.findViewById(R.id.checker);
-			if(mGroupId == groupId.intValue()){
-				checker.setChecked(mChooseGroups.contains(groupId));
-			}
+			checker.setChecked(mGroupId == groupId.intValue() && mChooseGroups.contains(groupId));
 			checker.setTag(groupId);
 		}
 
@@ -252,6 +250,7 @@ public class BatchGroupReplyContactActivity extends BaseExpandableListActivity{
 				cursor.moveToPosition(i);
 				contactIdArray[i] = cursor.getInt(1);
 			}
+			cursor.close();
 			
 			//根据群组成员联系人加载号码
 			String contactIds = TextUtils.join(",", contactIdArray);
@@ -291,6 +290,7 @@ public class BatchGroupReplyContactActivity extends BaseExpandableListActivity{
 					
 					contacts.add(contact);
 				}
+				phoneCursor.close();
 				
 				mGroupContactCash.put(groupId, contacts);
 				
