@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -176,7 +177,7 @@ public class ClassicMmsBrowseActivity extends BaseActivity {
 		
 		@SuppressLint("DefaultLocale")
 		private boolean isGifImage(String url){
-			return url.toLowerCase().endsWith("gif");
+			return url.toLowerCase(Locale.ROOT).endsWith("gif");
 		}
 
 		@Override
@@ -205,6 +206,8 @@ public class ClassicMmsBrowseActivity extends BaseActivity {
 					fos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ClassicMmsBrowseActivity.this, "无法选择该图片!", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				
 				String mmsTempPath = getFilesDir().getAbsolutePath() 
@@ -223,6 +226,10 @@ public class ClassicMmsBrowseActivity extends BaseActivity {
 				
 				if(imageFile != null && imageFile.exists()){
 					File mmsFile = copyImage(imageFile);
+					if(mmsFile == null){
+						Toast.makeText(ClassicMmsBrowseActivity.this, "无法选择该图片!", Toast.LENGTH_SHORT).show();
+						return;
+					}
 				
 					Uri uri = Uri.fromFile(mmsFile);
 					doAction(uri);
@@ -237,13 +244,14 @@ public class ClassicMmsBrowseActivity extends BaseActivity {
 			String temp = MMS_TEMP_NAME;
 			try {
 				is = new FileInputStream(cacheImgFile);
+				FileOutputStream fos = null;
 				try {
 					if(isGifImage(cacheImgFile.getPath())){
 						temp = MMS_GIF_TEMP_ANME;
 					}else{
 						temp = MMS_TEMP_NAME;
 					}
-					FileOutputStream fos = openFileOutput(temp,Context.MODE_WORLD_READABLE);
+					fos = openFileOutput(temp,Context.MODE_WORLD_READABLE);
 					byte[]buffer = new byte[1024];
 					int length = -1;
 					while(true){
@@ -257,9 +265,22 @@ public class ClassicMmsBrowseActivity extends BaseActivity {
 					is.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
+				} finally {
+					try {
+						if(fos != null){
+							fos.close();
+						}
+					} catch (IOException e) {
+					}
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			}
 			
 			String mmsTempPath = getFilesDir().getAbsolutePath() 
