@@ -287,6 +287,8 @@ public class ClassicMmsCategoryActivity extends BaseActivity {
 							start += jsonArray.length();
 						} catch (Exception e) {
 							logger.error("解析操作数据失败" + e.getMessage());
+							mAdapter.notifyDataSetChanged();
+							start += jsonArray.length();
 						}
 					}
 				}
