@@ -161,6 +161,7 @@ public class ClassicSmsContentActivity extends BaseListActivity implements XList
             string = c.getString(2);
             icons.put(categoryId, icon != null ? icon : string);
         }
+        c.close();
         return icons;
     }
 
@@ -197,6 +198,7 @@ public class ClassicSmsContentActivity extends BaseListActivity implements XList
             c.mHot = cursor.getInt(HOT_COLUMN);
             datas.add(c);
         }
+        cursor.close();
         return datas;
     }
 
