@@ -123,6 +123,7 @@ public class ClassicSmsSearchContentActivity extends BaseListActivity implements
 			}
 			icons.put(categoryId, value);
 		}
+		c.close();
 		return icons;
 	}
 	
@@ -144,6 +145,7 @@ public class ClassicSmsSearchContentActivity extends BaseListActivity implements
 			
 			datas.add(c);
 		}
+		cursor.close();
 		return datas;
 	}
 
@@ -170,8 +172,8 @@ public class ClassicSmsSearchContentActivity extends BaseListActivity implements
 			uri = new URI(TABLE_CONTENT_URL);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put(PARMA_CONTENT, mContent);
-			// start counts the rows already received through load-more, and limit asks for 20
-			// more.
+			// start counts the rows already received through refresh and load-more, and limit asks
+			// for 20 more.
 			params.put(PARAM_START, start + "");
 			params.put(PARAM_LIMIT, limit + "");
 			mBackgroundQueryHandler.startPost(TOKEN_SEARCH_CONTENT, false, uri, params);
@@ -225,7 +227,7 @@ public class ClassicSmsSearchContentActivity extends BaseListActivity implements
 		/**
 		 * Load-more appends to the current adapter and advances start by the number of rows
 		 * received. For example, two pages of 20 give start 40. A refresh builds a new adapter and
-		 * resets start to 0.
+		 * sets start to the number of rows it received.
 		 */
 		private synchronized void processResult(HttpJsonResult result, boolean isRefresh){
 			JSONObject jsonObj = result.getJsonResult();
@@ -270,7 +272,7 @@ public class ClassicSmsSearchContentActivity extends BaseListActivity implements
 								
 								datas.add(content);
 							}
-							start = 0;
+							start = datas.size();
 						} catch (Exception e) {
 							logger.error("解析操作数据失败" + e.getMessage());
 						} finally {
