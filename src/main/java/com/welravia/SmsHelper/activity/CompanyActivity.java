@@ -148,6 +148,8 @@ public class CompanyActivity extends BaseListActivity {
 				// Entering remove mode always starts with an empty selection.
 				if (mRemovable) {
 					mKeys.clear();
+					mCheckAllBtn.setTag(Boolean.valueOf(false));
+					mCheckAllBtn.setText(R.string.check_all);
 				}
 				notifyDataSetChanged();
 			}
@@ -378,5 +380,12 @@ public class CompanyActivity extends BaseListActivity {
 	@Override
 	protected boolean onBackable() {
 		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// changeCursor closes the current cursor and drops its observer.
+		mAdapter.changeCursor(null);
+		super.onDestroy();
 	}
 }
