@@ -456,7 +456,6 @@ public class ConsumerServiceActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 
-				Toast.makeText(ConsumerServiceActivity.this, getString(R.string.tip_has_send_order_command, TARGETS[getNetType()]), Toast.LENGTH_SHORT).show();
 				ContactList contactList = ContactList.getByNumbers(TARGETS[getNetType()], false, true);
 				Conversation conversation = Conversation.get(ConsumerServiceActivity.this, contactList, false);
 
@@ -471,13 +470,15 @@ public class ConsumerServiceActivity extends BaseActivity {
 				// address array the sender expects, here the single service number.
 				MessageSender sender = new SmsMessageSender(ConsumerServiceActivity.this, TextUtils.split(conversation.getRecipients().serialize(), ";"), mCommand, conversation.getThreadId());
 
-				// On MmsException, the failure is only logged and the compose screen is not
-				// opened. The toast above has already been shown either way.
+				// On MmsException, the failure is logged and shown to the user, and the compose
+				// screen is not opened. The sent toast is shown only after a successful send.
 				try {
 					sender.sendMessage(conversation.getThreadId());
+					Toast.makeText(ConsumerServiceActivity.this, getString(R.string.tip_has_send_order_command, TARGETS[getNetType()]), Toast.LENGTH_SHORT).show();
 					startActivity(ComposeMessageActivity.createIntent(ConsumerServiceActivity.this, conversation.getThreadId()));
 				} catch (MmsException e) {
 					logger.error("send command failed."+e.toString());
+					Toast.makeText(ConsumerServiceActivity.this, "发送订购指令失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
