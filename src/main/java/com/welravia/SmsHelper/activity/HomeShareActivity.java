@@ -369,7 +369,7 @@ public class HomeShareActivity extends BaseActivity implements MainActivity.OnTa
 			String iconUrl = content.getIconUrl();
 			holder.icon.setTag(content);
 			mImageLoader.displayImage(iconUrl, holder.icon,
-					mDisplayImageOptions, null);
+					mDisplayImageOptions, mAnimateFirstDisplayListener);
 			return convertView;
 		}
 
@@ -454,6 +454,10 @@ public class HomeShareActivity extends BaseActivity implements MainActivity.OnTa
 					processResult(result,token);
 				}
 			} else {
+				if (token == TOKEN_QUERY_ACTIVITY_IFNO && mLoadDetailProgressDialog != null
+						&& mLoadDetailProgressDialog.isShowing()) {
+					mLoadDetailProgressDialog.dismiss();
+				}
 				if (result.getResultCode() == 1) {
 					Toast.makeText(
 							mContext,
