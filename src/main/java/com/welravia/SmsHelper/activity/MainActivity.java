@@ -205,6 +205,9 @@ public class MainActivity extends SlidingFragmentActivityGroup {
 			String versionName = Util.getAppVersionName(this);
 			StringUtil.writeLicenseToFile(this);
 			
+			if (!AppPreference.getBoolean("has_record_apk_install_info", false)) {
+				welcome();
+			}
 			if (!AppPreference.getString("app_version", "2.0.0").equals(
 					versionName)) {
 				// 应用程序更新
