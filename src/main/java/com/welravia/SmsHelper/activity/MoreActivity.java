@@ -28,12 +28,21 @@ import com.welravia.SmsHelper.util.UserAnalyzer;
 
 public class MoreActivity extends BaseActivity {
     private static Log logger = LogFactory.getLog(MoreActivity.class);
+    private MoreListAdapter mAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more);
         populateMoreList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -44,6 +53,7 @@ public class MoreActivity extends BaseActivity {
     private void populateMoreList() {
         Cursor c = getMoreList();
         MoreListAdapter adapter = new MoreListAdapter(this, c);
+        mAdapter = adapter;
         GridView gridView = (GridView) findViewById(R.id.moregrid);
         gridView.setAdapter(adapter);
     }
