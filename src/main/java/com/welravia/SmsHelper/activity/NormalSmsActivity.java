@@ -17,11 +17,21 @@ import com.welravia.SmsHelper.activity.base.BaseListActivity;
 import com.welravia.SmsHelper.data.provider.AppDatas;
 
 public class NormalSmsActivity extends BaseListActivity {
+    private Cursor mCursor;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_normal_sms);
         populateNormalSms();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCursor != null) {
+            mCursor.close();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -36,6 +46,7 @@ public class NormalSmsActivity extends BaseListActivity {
 
     private void populateNormalSms() {
         Cursor c = getNormalSms();
+        mCursor = c;
         NormalSmsAdapter adapter = new NormalSmsAdapter(this, c);
         setListAdapter(adapter);
 
