@@ -243,7 +243,7 @@ public class OpeningsecuritySmsActivity extends BaseActivity{
 			JSONObject jsonObject = result.getJsonResult();
 			if(jsonObject!= null){//返回数据不为空，数据处理
 				boolean isSuccess = true;
-				if (currentToken == TOKEN_CHECK_REGISTER) {
+				if (token == TOKEN_CHECK_REGISTER) {
 					try {
 						isSuccess = jsonObject.getBoolean("success");
 						if (isSuccess) {
@@ -265,9 +265,11 @@ public class OpeningsecuritySmsActivity extends BaseActivity{
 						e1.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(MSG_CHECK_FAIL);
+						Toast.makeText(mContext, "网络连接异常", Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					if(currentToken == TOKEN_REGISTER){
+					if(token == TOKEN_REGISTER){
 						try {
 							isSuccess = jsonObject.getBoolean("success");
 							if (isSuccess) {
@@ -287,6 +289,8 @@ public class OpeningsecuritySmsActivity extends BaseActivity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(MSG_RIGST_FAIL);
+							Toast.makeText(mContext, "网络连接异常", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
