@@ -242,6 +242,9 @@ public class PersonalCenterActivity extends BaseActivity {
         }
 
         if (requestCode == REQUEST_CODE_CAMERA) {
+            if (resultCode != RESULT_OK) {
+                return;
+            }
             if (data == null) {
                 cropPhoto(ScrapSpace.CONTENT_URI);
             } else {
@@ -252,7 +255,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     if (extras != null) {
                         Bitmap b = (Bitmap) extras.get("data");
                         String path = MediaStore.Images.Media.insertImage(getContentResolver(), b, null, null);
-                        inputUri = Uri.parse(path);
+                        inputUri = path != null ? Uri.parse(path) : null;
                     }
                 }
                 if (inputUri == null) {
@@ -294,10 +297,13 @@ public class PersonalCenterActivity extends BaseActivity {
                     b = MediaStore.Images.Media.getBitmap(getContentResolver(), ScrapSpace.CONTENT_URI);
                 }
                 FileOutputStream outStream = openFileOutput(MY_PHOTO_NAME, MODE_WORLD_READABLE);
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
-                outStream.write(out.toByteArray());
-                outStream.close();
+                try {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    b.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    outStream.write(out.toByteArray());
+                } finally {
+                    outStream.close();
+                }
                 path = getFilesDir().getAbsolutePath() + File.separator + MY_PHOTO_NAME;
                 AppPreference.putString("my_photo", path);
             } catch (Exception ex) {
