@@ -208,8 +208,8 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * These are static, so labels and packages gathered by earlier calls stay in the maps for
-	 * later calls and instances. A label keeps the package seen last.
+	 * These are static and are emptied at the start of each share, so only the labels and
+	 * packages of the latest query are kept. A label keeps the package seen last.
 	 */
 	private static Map<String, String> appInfo = new HashMap<String, String>();
 	private static Set<String> appItems = new HashSet<String>();
@@ -220,6 +220,8 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void sendShare() {
 		List<ResolveInfo> appList = getShareTargets();
+		appInfo.clear();
+		appItems.clear();
 		// With a null or empty query result, the two fixed entries below are still offered.
 		if (appList != null && appList.size() > 0) {
 			for (ResolveInfo res : appList) {
@@ -227,7 +229,7 @@ public class SettingActivity extends BaseActivity {
 				String appName = res.activityInfo.applicationInfo.loadLabel(
 						getPackageManager()).toString();
 				// 为"im.yixin"修改显示名称
-				if ("im.yixin".equals(appName)) {
+				if ("im.yixin".equals(packageName)) {
 					appInfo.put("易信（好友）", packageName);
 					appItems.add("易信（好友）");
 				} else {
@@ -263,7 +265,7 @@ public class SettingActivity extends BaseActivity {
 		}
 		// 其余按照原来的顺序添加
 		for (String item : appItems) {
-			if (!"易信（好友）".endsWith(item) && !"易信（朋友圈）".equals(item)
+			if (!"易信（好友）".equals(item) && !"易信（朋友圈）".equals(item)
 					&& !"短信".equals(item)) {
 				items[i] = item;
 				i++;
@@ -293,9 +295,13 @@ public class SettingActivity extends BaseActivity {
 										getString(R.string.sharetext));
 								gsms.putExtras(b);
 								startActivity(gsms);
-							} else if (packAgeName.equals("esin")) {
+							} else if (packAgeName.equals("im.yixin")
+									|| packAgeName.equals("im.yixin_friends")) {
 								Intent gesin = new Intent(SettingActivity.this,
 										DispatchShareEsinActivity.class);
+								gesin.putExtra(DispatchShareEsinActivity.FLAG_TYPE,
+										packAgeName.equals("im.yixin_friends") ? DispatchShareEsinActivity.TYPE_FRIENDS
+												: DispatchShareEsinActivity.TYPE_FRIEND);
 								startActivity(gesin);
 							}
 							else {
