@@ -128,6 +128,7 @@ public class ShareContentListActivity extends BaseListActivity {
 
                     } catch (final Exception e) {
                         logger.error("解析操作数据失败" + e.getMessage());
+                        mEmptyTv.setText(R.string.load_no_datas);
                     }
                 } else {
                     mEmptyTv.setText(R.string.load_no_datas);
@@ -136,6 +137,7 @@ public class ShareContentListActivity extends BaseListActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mEmptyTv.setText(R.string.load_no_datas);
             }
         }
     }
