@@ -176,6 +176,10 @@ public class ShareDetailActivity extends BaseActivity {
         }
     }
 
+    private static int toCount(String value) {
+        return (value == null || value.length() == 0) ? 0 : Integer.parseInt(value);
+    }
+
     @Override
     protected String getHeaderTitle() {
         return "分享有奖";
@@ -234,6 +238,7 @@ public class ShareDetailActivity extends BaseActivity {
                     pd.show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "分享操作失败！", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -276,6 +281,11 @@ public class ShareDetailActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, R.string.alert_fail_network,
+                        Toast.LENGTH_LONG).show();
+                if (token == TOKEN_GETDETAIL) {
+                    ShareDetailActivity.this.finish();
+                }
             }
         }
 
@@ -334,9 +344,9 @@ public class ShareDetailActivity extends BaseActivity {
                         info.setUrlType(appInfo.has("urlType") ? appInfo
                                 .getString("urlType") : "");
 
-                        shareCount = Integer.parseInt(info.getShareCount());
-                        installCount = Integer.parseInt(info.getSetupCount());
-                        accumateAwardCount = Integer.parseInt(info.getAccumateAwardCount());
+                        shareCount = toCount(info.getShareCount());
+                        installCount = toCount(info.getSetupCount());
+                        accumateAwardCount = toCount(info.getAccumateAwardCount());
 
                         try{
                             uri = ContentUris.withAppendedId(AppDatas.CONTENT_APP_INFO_URI, Long.parseLong(info.getId()));
