@@ -361,6 +361,7 @@ public class ShareFragment extends ListFragment {
             iconIv.setImageResource(R.drawable.app_default);
 
             if (iconBytes != null) {
+                mImageLoader.cancelDisplayTask(iconIv);
                 Bitmap iconBitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
                 iconIv.setImageBitmap(iconBitmap);
             } else {
