@@ -178,6 +178,7 @@ public class ShareRecordActivity extends BaseListActivity {
 			start = 0;
 			map.put(PARAM_START, start + "");
 			map.put(PARAM_LIMIT, limit + "");
+			map.put(FLAG_SHARE_TYPE, mShareType);
 			map.put("selfNumber", mAccount);
 			mBackgroundQueryHandler.startPost(TOKEN_LIST_SHARE_RECORD, true, uri, map);
 		} catch (URISyntaxException e) {
