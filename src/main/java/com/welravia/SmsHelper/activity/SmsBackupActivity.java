@@ -129,6 +129,12 @@ public class SmsBackupActivity extends BaseListActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mThreadAdapter.changeCursor(null);
+		super.onDestroy();
+	}
+
 	private class BackupListener implements View.OnClickListener {
 		private Context mContext;
 		private BackupActionListener mBackupActionListener;
@@ -233,6 +239,7 @@ public class SmsBackupActivity extends BaseListActivity {
 			logger.debug(e.toString());
 			zipDatFile = null;
 		}
+		file.delete();
 		return zipDatFile;
 	}
 
@@ -321,6 +328,9 @@ public class SmsBackupActivity extends BaseListActivity {
 			for (Long id : checkedIds) {
 				BackupRecord record = zipData(id);
 				if (record.zipDat == null) {
+					for (BackupRecord done : records) {
+						done.zipDat.delete();
+					}
 					resultInfo.success = false;
 					resultInfo.text = "压缩文件失败！";
 					return resultInfo;
@@ -328,7 +338,7 @@ public class SmsBackupActivity extends BaseListActivity {
 				records.add(record);
 				updater.text = getString(R.string.progress_zip_sms) + "("
 						+ records.size() + "/" + checkedIds.size() + ")";
-				updater.value = (int) (50 * (records.size() * 1d / checkedIds
+				updater.value = (int) (20 * (records.size() * 1d / checkedIds
 						.size()));
 				publishProgress(updater);
 			}
@@ -382,6 +392,10 @@ public class SmsBackupActivity extends BaseListActivity {
 				e.printStackTrace();
 				resultInfo.success = false;
 				resultInfo.text = "上传备份失败！";
+			} finally {
+				for (BackupRecord record : records) {
+					record.zipDat.delete();
+				}
 			}
 			return resultInfo;
 		}
@@ -441,8 +455,10 @@ public class SmsBackupActivity extends BaseListActivity {
 			logger.debug("result=" + result);
 			mDetailTv.setText(result.text);
 			mProgressDialog.setNegativeEnable(true);
-			AppPreference.putLong("last_backup_time",
-					System.currentTimeMillis());
+			if (result.success) {
+				AppPreference.putLong("last_backup_time",
+						System.currentTimeMillis());
+			}
 		}
 
 	}
