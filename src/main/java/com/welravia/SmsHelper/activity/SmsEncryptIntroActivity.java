@@ -73,6 +73,7 @@ public class SmsEncryptIntroActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		initData();
 		refrashState();
 	}
 
