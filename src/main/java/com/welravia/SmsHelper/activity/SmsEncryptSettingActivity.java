@@ -740,6 +740,10 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 								R.color.BlackColor) : getResources().getColor(
 								R.color.GrayColor));
 						btn_add.setClickable(isWhite);
+						btn_delete.setTextColor(isWhite ? getResources().getColor(
+								R.color.BlackColor) : getResources().getColor(
+								R.color.GrayColor));
+						btn_delete.setClickable(isWhite);
 						frameLayout.setVisibility(isWhite ? View.VISIBLE
 								: View.INVISIBLE);
 						saveStatus(isRegistered, isOpen, isWhite);
@@ -778,6 +782,17 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 					case MSG_DELETE_OK: {// 删除
 						dao.delete(deleteDatas);
 						deleteDatas.clear();
+					}
+						break;
+					case MSG_DELETE_CANCEL:
+					case MSG_DELETE_FAIL: {// 删除失败
+						for (SmsEncryptListData data : deleteDatas) {
+							list.add(new EncryptSmsListBean(data.getRemarks(),
+									Util.getDisplayNameByNumber(mContext, data.getPhone()), data.getPhone()));
+							deleteList.add(false);
+						}
+						deleteDatas.clear();
+						adapter.notifyDataSetChanged();
 					}
 						break;
 					case MSG_FIND_OK: {// 查询
@@ -826,7 +841,10 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 							String isRegist = jsonObject.getString("isRegist");
 							String saveType = jsonObject.getString("saveType");
 							String status = jsonObject.getString("status");
-							saveStatus("1".equals(isRegist), "0".equals(status), "0".equals(saveType));
+							isRegistered = "1".equals(isRegist);
+							isOpen = "0".equals(status);
+							isWhite = "0".equals(saveType);
+							saveStatus(isRegistered, isOpen, isWhite);
 							if (saveType.equals("0")) {
 								getListData();
 							}
@@ -962,6 +980,9 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 					pd.dismiss();
 				}
 				Toast.makeText(mContext, "网络连接异常", Toast.LENGTH_SHORT).show();
+				if (token == TOKEN_DELETE) {
+					mHandler.sendEmptyMessage(MSG_DELETE_CANCEL);
+				}
 				return;
 			}
 
@@ -1023,6 +1044,8 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 							if (pd.isShowing()) {
 								pd.dismiss();
 							}
+							adapter.notifyDataSetChanged();
+							updateView();
 						}
 						else {
 							if (result.getResultCode() == 1) {
@@ -1288,6 +1311,9 @@ public class SmsEncryptSettingActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		saveStatus(isRegistered, isOpen, isWhite);
+		if (pd.isShowing()) {
+			pd.dismiss();
+		}
 		System.out.println("--->SmsEncryptSettingActivity onDestroy()");
 		super.onDestroy();
 	}
