@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SqliteWrapper;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Telephony;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -345,6 +344,11 @@ public class SmsRestoreActivity extends BaseListActivity{
 							.findViewById(R.id.empty_tv))
 							.setText(R.string.fail_loading_content);
 				}
+
+				//取消进度窗口
+				if (mProgressDialog.isShowing()) {
+					mProgressDialog.cancel();
+				}
 			}
 		}
 
@@ -392,6 +396,10 @@ public class SmsRestoreActivity extends BaseListActivity{
 				} else {
 					Toast.makeText(mContext, R.string.alert_fail_network,
 							Toast.LENGTH_SHORT).show();
+				}
+				if (token == TOKEN_RESTORE_RECORD) {
+					mDetailTv.setText("备份还原失败！");
+					mRestoreProgressDialog.setNegativeEnable(true);
 				}
 			}
 		}
@@ -457,6 +465,10 @@ public class SmsRestoreActivity extends BaseListActivity{
 
 					// 加载缓存数据
 					SmsThread thread = load(restoreFile);
+					restoreFile.delete();
+					if (thread == null) {
+						continue;
+					}
 
 					Conversation.get(SmsRestoreActivity.this,
 							ContactList.getByNumbers(thread.recipients, false, true), false);
@@ -732,16 +744,8 @@ public class SmsRestoreActivity extends BaseListActivity{
 	 * 获取缓存目录
 	 */
 	private static File getCacheDir(Context mContext) {
-		File cacheDir = null;
-
-		// 存在SDCard上
-		if (Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED)) {
-			cacheDir = new File(Environment.getExternalStorageDirectory(),
-					CACHE_RESTORE_DAT_DIR);
-		} else {
-			cacheDir = new File(mContext.getCacheDir(), CACHE_RESTORE_DAT_DIR);
-		}
+		// 存在应用私有缓存目录
+		File cacheDir = new File(mContext.getCacheDir(), CACHE_RESTORE_DAT_DIR);
 
 		if (!cacheDir.exists()) {
 			cacheDir.mkdir();
