@@ -147,7 +147,7 @@ public class SmsTimerActivity extends BaseListActivity {
 				} else {
 					Toast.makeText(SmsTimerActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 				}	
-				return false;
+				return true;
 			}
 		});		
 	}
@@ -163,6 +163,14 @@ public class SmsTimerActivity extends BaseListActivity {
 		Cursor c = getSmsTimerList();
 		adapter = new SmsTimerListAdapter(this, c);
 		setListAdapter(adapter);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (adapter != null) {
+			adapter.changeCursor(null);
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -245,13 +253,12 @@ public class SmsTimerActivity extends BaseListActivity {
 				for (int i = 0; i < numberArr.length; i++) {
 					Contact contact = Contact.get(numberArr[i], true);
 					if(contact!=null){
-						// A comma is appended after every name except the one at the last index.
+						// A comma is placed between names already appended.
 						// Numbers with no contact are skipped.
-						if(i==numberArr.length-1){
-							numberStr.append(contact.getName());
-						}else{
-							numberStr.append(contact.getName()+",");
+						if(numberStr.length() > 0){
+							numberStr.append(",");
 						}
+						numberStr.append(contact.getName());
 					}
 				}
 			}else{
