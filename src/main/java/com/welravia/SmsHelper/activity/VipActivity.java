@@ -78,8 +78,12 @@ public class VipActivity extends BaseListActivity {
 	// 填充列表
 	private void populateVipContactList() {
 		Cursor c = getVipContactList();
-		adapter = new VipContactListAdapter(this, c);
-		setListAdapter(adapter);
+		if (adapter != null) {
+			adapter.changeCursor(c);
+		} else {
+			adapter = new VipContactListAdapter(this, c);
+			setListAdapter(adapter);
+		}
 	}
 
 	@Override
@@ -108,7 +112,7 @@ public class VipActivity extends BaseListActivity {
 					Toast toast = Toast.makeText(VipActivity.this, strNumber + "已存在，无须重复添加", Toast.LENGTH_SHORT);
 					toast.show();
 				}
-				// A new cursor and adapter are built so the inserted rows show up.
+				// A new cursor replaces the adapter's old one so the inserted rows show up.
 				populateVipContactList();
 				break;
 			default:
