@@ -181,6 +181,10 @@ public class VipSetActivity extends BaseActivity {
 					})
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int item) {							
+	                		if(chooseItem < 0 || chooseItem >= rings.size()){
+	                			dialog.cancel();
+	                			return;
+	                		}
 	                		// Stored with String.valueOf so it compares equal to the string built
 	                		// from getResId in the lookups.
 	                		AppPreference.putString("VIP_RING_RID", String.valueOf(rings.get(chooseItem).getResId()));
@@ -217,6 +221,7 @@ public class VipSetActivity extends BaseActivity {
 		List<NotifyRing> rings = player.getResNotifRing();
 		int ringCount = rings.size();
 		String rid = AppPreference.getString("VIP_RING_RID", "");
+		chooseItem = -1;
 		for(int i = 0; i < ringCount; i++){
 			rings.get(i).getTitle();
 			if(!rid.equals("")){
