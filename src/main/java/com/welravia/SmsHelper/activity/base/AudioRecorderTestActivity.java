@@ -37,6 +37,26 @@ public class AudioRecorderTestActivity extends Activity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		mExtAudioRecorder.release();
+		super.onDestroy();
+	}
+
+	private void releaseFailedPlayer() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		playBtn.setEnabled(true);
+		stopBtn.setEnabled(false);
+		recordBtn.setEnabled(true);
+	}
+
 	/**
 	 * 初始化界面
 	 */
@@ -75,7 +95,11 @@ public class AudioRecorderTestActivity extends Activity {
 				// identical.
 				System.out.println(new File(getCacheDir()+"/audio_test3.wav").exists());
 				FileInputStream s = new FileInputStream(getCacheDir()+"/audio_test3.wav");
-				mPlayer.setDataSource(s.getFD());
+				try {
+					mPlayer.setDataSource(s.getFD());
+				} finally {
+					s.close();
+				}
 				mPlayer.setOnCompletionListener(this);
 				mPlayer.setOnErrorListener(this);
 				// prepare is synchronous and must finish before seekTo and start. Calling them on
@@ -83,18 +107,21 @@ public class AudioRecorderTestActivity extends Activity {
 				mPlayer.prepare();
 				mPlayer.seekTo(0);				
 				mPlayer.start();
+				mDisplayTv.setText("正在播放录音");
 				
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				System.out.println(11);
+				releaseFailedPlayer();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 				System.out.println(22);
+				releaseFailedPlayer();
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.out.println(33);
+				releaseFailedPlayer();
 			}
-			mDisplayTv.setText("正在播放录音");
 		}
 
 
@@ -157,8 +184,14 @@ public class AudioRecorderTestActivity extends Activity {
 			playBtn.setEnabled(true);
 			// stop comes before release. The recorder is not prepared again until the next record
 			// click.
-			mExtAudioRecorder.stop();
-			mExtAudioRecorder.release();
+			if (mPlayer != null && mPlayer.isPlaying()) {
+				mPlayer.stop();
+				mPlayer.release();
+				mPlayer = null;
+			} else {
+				mExtAudioRecorder.stop();
+				mExtAudioRecorder.release();
+			}
 			mDisplayTv.setText("录音结束");
 		}
 	}
