@@ -137,9 +137,9 @@ public abstract class RemovableCursorAdapter extends CursorAdapter {
 
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             x = event.getX();
-                            // Consuming ACTION_DOWN is what lets this listener receive the
-                            // matching ACTION_UP.
-                            return true;
+                            // ACTION_DOWN is left to the clickable container, which still passes
+                            // the matching ACTION_UP to this listener.
+                            return false;
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             // The threshold is in raw pixels, so its physical length depends on
                             // density. At density 3.0, 100px is about 33dp.
