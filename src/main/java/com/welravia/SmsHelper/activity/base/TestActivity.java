@@ -63,7 +63,7 @@ public class TestActivity extends Activity {
                 // of the row.
                 if(!TextUtils.isEmpty(mSessionEt.getText().toString().trim())){
                 values.put("thread_id",
-                        Long.parseLong(mSessionEt.getText().toString()));
+                        Long.parseLong(mSessionEt.getText().toString().trim()));
                 }
                 // Type 1 files the message in the inbox; with read set to 1 it arrives already
                 // read.
