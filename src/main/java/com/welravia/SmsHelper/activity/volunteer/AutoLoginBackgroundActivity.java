@@ -97,11 +97,11 @@ public class AutoLoginBackgroundActivity extends Activity {
                             
                             try {
                                 AccountInfo.saveAccountInfo(sessionId, account, password, jsonVolunteerInfo);
+                                setResult(RESULT_OK);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 logger.error("爱志愿用户信息解析出错！");
                             }
-                            setResult(RESULT_OK);
                         } else {
                             AccountInfo.clearAccontInfo();
                         }
