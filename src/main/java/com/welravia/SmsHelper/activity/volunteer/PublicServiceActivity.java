@@ -251,6 +251,7 @@ public class PublicServiceActivity extends BaseListActivity
 					if (!isRefresh) {
 						JSONArray jsonArray = jsonObj.getJSONArray("rows");
 
+						List<PublicService> items = new ArrayList<PublicService>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject js = (JSONObject) jsonArray.get(i);
 							PublicService c = new PublicService();
@@ -266,7 +267,10 @@ public class PublicServiceActivity extends BaseListActivity
 							c.setJoinNum(js.getInt("joinNum"));
 							c.setState(js.getString("state"));
 							c.setNeedNum(js.getInt("needNumber"));
-							mAdapter.addItem(c);
+							items.add(c);
+						}
+						for (PublicService item : items) {
+							mAdapter.addItem(item);
 						}
 
 						mAdapter.notifyDataSetChanged();
@@ -744,6 +748,7 @@ public class PublicServiceActivity extends BaseListActivity
 			c.setState(cursor.getString(STATE_COLUMN));
 			datas.add(c);
 		}
+		cursor.close();
 
 		return datas;
 	}
