@@ -188,6 +188,9 @@ public class PublicServiceDetailActivity extends BaseActivity {
                                 Intent intent = new Intent(PublicServiceDetailActivity.this,
                                         AutoLoginBackgroundActivity.class);
                                 startActivityForResult(intent, REQUEST_CODE_AUTO_LOGIN);
+                            } else {
+                                Toast.makeText(mContext, R.string.fail_login,
+                                        Toast.LENGTH_LONG).show();
                             }
                         } else {
                             String msg = (String) jsonObject.get("message");
