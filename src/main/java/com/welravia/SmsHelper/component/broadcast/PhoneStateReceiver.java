@@ -45,6 +45,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			// 来电状态
 			if (callState.isCalling()) {
 				Intent i = new Intent(Broadcast.Call.CALLING);
+				i.setPackage(context.getPackageName());
 				i.putExtra("number", number);
 				context.sendBroadcast(i);
 				logger.debug("来电广播");
