@@ -139,7 +139,7 @@ public class RecoverTimingSmsReceiver extends BroadcastReceiver {
 				calendar.set(Calendar.MONTH, 0); // 如果是12月，将月份设置为第1个月
 				calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1); // 将年份增加1年
 			} else {
-				calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+				calendar.add(Calendar.MONTH, 1);
 			}
 		} else if (frequency == 3) { // 每年
 			// 该年份增加1年
