@@ -45,7 +45,10 @@ public class TimgSmsReceiver extends BroadcastReceiver {
 				try {
 					sender.sendMessage(conv.getThreadId());
 				} catch (Exception e) {
-
+					logger.debug("id:" + id + "发送失败：" + e);
+					if (frequency == 0) {
+						return;// 发送失败时保留记录
+					}
 				}
 
 				// 如果频率为零，发送完短信则删除信息
@@ -67,13 +70,15 @@ public class TimgSmsReceiver extends BroadcastReceiver {
 
 					Calendar c = Calendar.getInstance();
 					c.setTimeInMillis(timingDate);
+					int day = intent.getIntExtra("day", c.get(Calendar.DAY_OF_MONTH));// 每月定时的原定日期
 					logger.debug("目前时间为：" + c.get(Calendar.YEAR) + "年" + c.get(Calendar.MONTH) + "月"
 							+ c.get(Calendar.MONTH) + "日" + c.get(Calendar.DAY_OF_MONTH));
-					c.setTimeInMillis(getNextAlarmTime(timingDate, frequency));
+					c.setTimeInMillis(getNextAlarmTime(timingDate, frequency, day));
 					logger.debug("获取下一次时间为：" + c.get(Calendar.YEAR) + "年" + c.get(Calendar.MONTH) + "月"
 							+ c.get(Calendar.MONTH) + "日" + c.get(Calendar.DAY_OF_MONTH));
-					intent_new.putExtra("timing_date", getNextAlarmTime(timingDate, frequency));
+					intent_new.putExtra("timing_date", getNextAlarmTime(timingDate, frequency, day));
 					intent_new.putExtra("frequency", frequency);
+					intent_new.putExtra("day", day);
 					intent_new.putExtra("is_open", isOpen);
 					intent_new.putExtra("timer_index", timerIndex);
 
@@ -81,7 +86,7 @@ public class TimgSmsReceiver extends BroadcastReceiver {
 					PendingIntent.getBroadcast(context, timerIndex, intent_new, PendingIntent.FLAG_UPDATE_CURRENT);
 					AlarmManager alarmManager = (AlarmManager) context
 							.getSystemService(Context.ALARM_SERVICE);
-					alarmManager.set(AlarmManager.RTC_WAKEUP, getNextAlarmTime(timingDate, frequency), pendingIntent);
+					alarmManager.set(AlarmManager.RTC_WAKEUP, getNextAlarmTime(timingDate, frequency, day), pendingIntent);
 				}
 			}
 		}
@@ -90,19 +95,21 @@ public class TimgSmsReceiver extends BroadcastReceiver {
 	/**
 	 * 获取下一次启动的时间
 	 * */
-	public long getNextAlarmTime(long nowTime, int frequency) {
+	public long getNextAlarmTime(long nowTime, int frequency, int day) {
 
 		Calendar c = Calendar.getInstance();
 
 		c.setTimeInMillis(nowTime);
 
 		if (frequency == 2) {
+			c.set(Calendar.DAY_OF_MONTH, 1);
 			if ((c.get(Calendar.MONTH)) == 11) {
 				c.set(Calendar.MONTH, 0);// 如果是12月，置为1月
 				c.set(Calendar.YEAR, c.get(Calendar.YEAR) + 1);// 年加1
 			} else {
 				c.set(Calendar.MONTH, c.get(Calendar.MONTH) + 1);// 若果不是12月，将月加1
 			}
+			c.set(Calendar.DAY_OF_MONTH, Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		} else if (frequency == 3) {
 			c.set(Calendar.YEAR, c.get(Calendar.YEAR) + 1);// 年加1
 		}
