@@ -161,7 +161,7 @@ public class AntiHarassData {
 		 * @param target
 		 * @return
 		 */
-		public AntiHarassData getBlack(String target){
+		public synchronized AntiHarassData getBlack(String target){
 			AntiHarassData antiData = null;
 			Set<String> key = mCache.keySet();
 			
@@ -190,7 +190,7 @@ public class AntiHarassData {
 		 * @param target
 		 * @return
 		 */
-		public AntiHarassData getWhite(String target){
+		public synchronized AntiHarassData getWhite(String target){
 			AntiHarassData antiData = null;
 			Set<String> key = mCache.keySet();
 			System.out.println("isWhite:"+mCache);
@@ -217,7 +217,7 @@ public class AntiHarassData {
 		 * @param content
 		 * @return
 		 */
-		public AntiHarassData getKeyWord(String content){
+		public synchronized AntiHarassData getKeyWord(String content){
 			AntiHarassData antiData = null;
 			Set<String> key = mCache.keySet();
 			System.out.println("isKeyWord:"+mCache);
@@ -258,7 +258,7 @@ public class AntiHarassData {
 		
 		
 		
-		final void fill() {
+		final synchronized void fill() {
 			Cursor c = mContext.getContentResolver().query(
 					AppDatas.CONTENT_ANTI_HARASS_URI, AntiHarass_PROJECTION, null, null, null);
 
