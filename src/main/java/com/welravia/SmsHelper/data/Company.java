@@ -119,7 +119,7 @@ public class Company {
 			init();
 		}
 
-		public Company get(String number) {
+		public synchronized Company get(String number) {
 			if (!Company.mOpen)
 				return null;
 
