@@ -94,7 +94,11 @@ public class Contact {
 			try {
 				InputStream in = Contacts.openContactPhotoInputStream(context.getContentResolver(), getUri());
 				if (in != null) {
-					return new BitmapDrawable(context.getResources(), in);
+					try {
+						return new BitmapDrawable(context.getResources(), in);
+					} finally {
+						in.close();
+					}
 				}
 			} catch (Exception e) {
 			}
