@@ -175,7 +175,7 @@ public class Decrypt {
 		 * @param number
 		 * @return
 		 */
-		public Decrypt get(String number) {
+		public synchronized Decrypt get(String number) {
 			
 			try {
 				for (String key : mCache.keySet()) {
