@@ -91,7 +91,7 @@ public class VipData {
         /**
          * Returns the row whose stored number equals the argument, or null when none does.
          */
-        public VipData get(String number) {
+        public synchronized VipData get(String number) {
             for (String num : mCache.keySet()) {
                 if (num.equals(number)) {
                     return mCache.get(num);
@@ -128,7 +128,7 @@ public class VipData {
             }
         }
 
-        final void fill() {
+        final synchronized void fill() {
             Cursor c = mContext.getContentResolver().query(AppDatas.CONTENT_VIPS_URI,
                     VIP_PROJECTION, null, null, null);
             // Cleared only after the query returns, so removed rows drop out. Rows with the same
