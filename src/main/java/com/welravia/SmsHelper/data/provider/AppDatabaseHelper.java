@@ -305,6 +305,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 						baos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 
 					db.insert("mms_content", null, values);
@@ -1148,8 +1154,26 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	 * Existing rows get url '' and url_type 0 from the defaults.
 	 */
 	private void updateToV10(SQLiteDatabase db) {
-		db.execSQL("ALTER TABLE app_info ADD COLUMN url TEXT NOT NULL DEFAULT ''");
-		db.execSQL("ALTER TABLE app_info ADD COLUMN url_type INTEGER NOT NULL DEFAULT 0");
+		if (!columnIsExist(db, "app_info", "url")) {
+			db.execSQL("ALTER TABLE app_info ADD COLUMN url TEXT NOT NULL DEFAULT ''");
+		}
+		if (!columnIsExist(db, "app_info", "url_type")) {
+			db.execSQL("ALTER TABLE app_info ADD COLUMN url_type INTEGER NOT NULL DEFAULT 0");
+		}
+	}
+
+	private boolean columnIsExist(SQLiteDatabase db, String tableName, String columnName) {
+		Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
+		try {
+			while (cursor.moveToNext()) {
+				if (columnName.equals(cursor.getString(1))) {
+					return true;
+				}
+			}
+		} finally {
+			cursor.close();
+		}
+		return false;
 	}
 
 	/**
@@ -1158,6 +1182,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private void clearMoreConfig(SQLiteDatabase db) {
 		db.execSQL("drop table more_config");
+		createMoreConfigTable(db);
 	}
 
 	/**
@@ -1171,10 +1196,18 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 		String alterSql_2 = "ALTER TABLE app_info ADD COLUMN type INTEGER NOT NULL DEFAULT 0";
 		String alterSql_3 = "ALTER TABLE app_info ADD COLUMN _count INTEGER NOT NULL DEFAULT 0";
 		String alterSql_4 = "ALTER TABLE app_info ADD COLUMN sort INTEGER NOT NULL DEFAULT 0";
-		db.execSQL(alterSql_1);
-		db.execSQL(alterSql_2);
-		db.execSQL(alterSql_3);
-		db.execSQL(alterSql_4);
+		if (!columnIsExist(db, "app_info", "sub_title")) {
+			db.execSQL(alterSql_1);
+		}
+		if (!columnIsExist(db, "app_info", "type")) {
+			db.execSQL(alterSql_2);
+		}
+		if (!columnIsExist(db, "app_info", "_count")) {
+			db.execSQL(alterSql_3);
+		}
+		if (!columnIsExist(db, "app_info", "sort")) {
+			db.execSQL(alterSql_4);
+		}
 		// 添加配置
 		final int APPID_ESIN = 1;
 		final int APPID_MMS_HELPER = 0;
