@@ -55,7 +55,7 @@ public class AppDatas {
      */
     
     public static final String CONTENT_TYPE_ITEM = 
-        "vnd.anroid.cursor.item/mms";
+        "vnd.android.cursor.item/mms";
     
     /**
      * Parsed once when the class loads and shared by all callers.
