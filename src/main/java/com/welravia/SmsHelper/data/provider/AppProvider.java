@@ -974,7 +974,7 @@ public class AppProvider extends ContentProvider {
 		case URI_MMS_CONTENT_ITEM:
 		case URI_APP_INFO_ITEM:
 		case URI_DECRYPT_ITEM:
-			type = "vnd.anroid.cursor.item/mms";
+			type = "vnd.android.cursor.item/mms";
 			break;
 		}
 		return type;
