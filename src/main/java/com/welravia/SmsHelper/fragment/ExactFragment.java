@@ -74,6 +74,12 @@ public class ExactFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		threadPools.shutdown();
+	}
+	
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
