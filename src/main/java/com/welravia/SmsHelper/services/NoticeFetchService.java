@@ -132,7 +132,8 @@ public class NoticeFetchService extends Service {
 						}
 					}
 				} catch(Exception e) {
-					
+					logger.debug(e.toString());
+					noticeDatas.clear();
 				}
 				
 				for (NoticeData data : noticeDatas) {
