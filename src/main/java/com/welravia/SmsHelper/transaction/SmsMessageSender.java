@@ -55,11 +55,24 @@ public class SmsMessageSender implements MessageSender {
 				values.put(Sms.STATUS, Sms.STATUS_PENDING);
 			}
 			Uri uri = mContext.getContentResolver().insert(Sms.Outbox.CONTENT_URI, values);
-			if (mDests.length > 1 || !sendByIp(dest, date)) {
+			if (mDests.length > 1 || !MsgPushService.getInstance(mContext.getApplicationContext()).isConnected()) {
 				send(dest, uri);
+			} else {
+				sendInBackground(dest, date, uri);
 			}
 		}
 		return false;
+	}
+
+	/** 在后台线程尝试经IP发送，未发出时改由运营商发送。 */
+	private void sendInBackground(final String dest, final long date, final Uri uri) {
+		new Thread() {
+			public void run() {
+				if (!sendByIp(dest, date)) {
+					send(dest, uri);
+				}
+			}
+		}.start();
 	}
 
 	/**

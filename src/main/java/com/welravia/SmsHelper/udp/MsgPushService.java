@@ -267,6 +267,11 @@ public class MsgPushService implements Runnable {
         return false;
     }
 
+    /** 推送通道是否已登录 */
+    public boolean isConnected() {
+        return run && connected;
+    }
+
     /**
      * 发送短信消息
      * 

@@ -162,9 +162,10 @@ public class MsgPushServiceTest {
 	public void unansweredIpSmsIsSentByTheCarrierAfterTheTimeout() throws Exception {
 		push.stop(); // no answer comes
 		compose("13300000001", "晚上见");
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		assertTrue(Waits.until(() -> shadowOf(am).peekNextScheduledAlarm() != null)); // the IP send runs off the main thread
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 
-		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
 		assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + IpSmsSendTimeoutService.TIME_OUT_SPAN - 1000);
 		Intent timeout = shadowOf(alarm.operation).getSavedIntent();
