@@ -40,22 +40,22 @@ public class MsgPushService implements Runnable {
 
     private MessageDecode decoder = new DefaultMessageDecode();
 
-    private boolean run = false; // 线程是否运行
+    private volatile boolean run = false; // 线程是否运行
 
-    private boolean connected = false;
+    private volatile boolean connected = false;
     private static int sequence = 0;
 
     private long lastConnTime = 0; // 上次连接时间
 
     private long sendEnquireReqTime = 0; // 心跳包发送时间
 
-    private long recvEnquireRspTime = 0; // 心跳包接收时间
+    private volatile long recvEnquireRspTime = 0; // 心跳包接收时间
 
-    private int timeOutTimes = 0; // 心跳包超时次数
+    private volatile int timeOutTimes = 0; // 心跳包超时次数
 
     private long lastCheckTime = 0; // 上次检查链路时间
 
-    private long sessionID; // 权限认证Session
+    private volatile long sessionID; // 权限认证Session
 
     private MobileUdpServer server = null;
 
