@@ -50,6 +50,7 @@ public class ServiceOperat {
                         service.start();
                         isConnected = true;
                     } catch (Exception e) {
+                        logger.debug("连接服务器失败: " + e);
                         isConnected = false;
                         return;
                     }
