@@ -182,7 +182,7 @@ public class SendAudioTask extends AsyncTask<SendAudioTask.SendRequest, Void, Se
 						String resStr = EntityUtils.toString(resEntity);
 						JSONObject jsonRoot = new JSONObject(resStr);
 						// A missing "success" or "msg" key throws into the catch below. The result
-						// then keeps mResult false and mDesc null.
+						// then keeps mResult false and reports a network failure.
 						boolean success = jsonRoot.getBoolean("success");
 						String msg = jsonRoot.getString("msg");
 						result.mResult = success;
@@ -198,6 +198,8 @@ public class SendAudioTask extends AsyncTask<SendAudioTask.SendRequest, Void, Se
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				result.mResult = false;
+				result.mDesc = mContext.getString(R.string.alert_fail_network);
 			} finally {
 				try {
 					// Shutting down the connection manager releases this one-off client's
