@@ -24,14 +24,14 @@ public class BellPlayer {
 	public static final int PLAY_STYLE3 = 2;
 
 	public static void play(Context mContext, int mRid, int style) {
-		// Every branch ends with a fresh player. An old one is stopped or reset first.
+		// Every branch ends with a fresh player. An old one is stopped or released first.
 		if (mPlayer == null) {
 			mPlayer = MediaPlayer.create(mContext, mRid);
 		} else if (mPlayer.isPlaying()) {
 			stop();
 			mPlayer = MediaPlayer.create(mContext, mRid);
 		} else {
-			mPlayer.reset();
+			mPlayer.release();
 			mPlayer = MediaPlayer.create(mContext, mRid);
 		}
 		// On completion the player is released and the field cleared, so the next play creates a
