@@ -87,6 +87,7 @@ public class RingManager {
 		
 		@Override
 		public void run() {
+			synchronized (RingManager.class) {
 			// Stops and releases any earlier ring, so only the latest one plays.
 			if(mediaPlayer!=null){
 				mediaPlayer.stop();
@@ -105,6 +106,7 @@ public class RingManager {
 				e.printStackTrace();
 			}		
 			mediaPlayer.start();
+			}
 		}
 	}
 	
