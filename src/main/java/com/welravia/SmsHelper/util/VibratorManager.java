@@ -83,11 +83,13 @@ public class VibratorManager {
         // Pattern: no wait, then 1 s on. Repeating from index 2 then loops 1 s off and 1 s on
         // until cancelled.
         long [] l= {0,1000,1000,1000};
-        vib.vibrate(l, 2);
-        timer = new Timer();
+        synchronized (VibratorManager.class) {
+            vib.vibrate(l, 2);
+            timer = new Timer();
+        }
         System.out.println("启动timer:"+timer);
         // Cancels the looping vibration after duration ms. Without this it would run until stop().
-        timer.schedule(new StopShakeTimerTask(), duration);
+        timer.schedule(new StopShakeTimerTask(timer), duration);
 	}
 	
 	private static void stopShakeTimer() {
@@ -106,11 +108,20 @@ public class VibratorManager {
 	
 	//停止震动TimerTask
     class StopShakeTimerTask extends TimerTask {  
+        private final Timer ownTimer;
+        StopShakeTimerTask(Timer ownTimer) {
+            this.ownTimer = ownTimer;
+        }
         public void run() {
-        	stopShakeTimer();
-        	Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-            System.out.println("关闭震动");
-            vib.cancel();
+        	ownTimer.cancel();
+        	synchronized (VibratorManager.class) {
+        		if (timer != ownTimer) {
+        			return;
+        		}
+        		Vibrator vib = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        		System.out.println("关闭震动");
+        		vib.cancel();
+        	}
         }  
     }
 	
