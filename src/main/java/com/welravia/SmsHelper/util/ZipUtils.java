@@ -22,8 +22,11 @@ public class ZipUtils {
 			for (File file : files) {
 				zos.putNextEntry(new ZipEntry(file.getName()));
 				InputStream in = new FileInputStream(file);
-				copy(in, zos);
-				in.close();
+				try {
+					copy(in, zos);
+				} finally {
+					in.close();
+				}
 				zos.closeEntry();
 			}
 		} finally {
@@ -43,8 +46,11 @@ public class ZipUtils {
 					continue;
 				}
 				OutputStream out = new FileOutputStream(new File(folder, new File(entry.getName()).getName()));
-				copy(zis, out);
-				out.close();
+				try {
+					copy(zis, out);
+				} finally {
+					out.close();
+				}
 			}
 		} finally {
 			zis.close();
