@@ -105,6 +105,23 @@ public class ExtAudioRecorder {
 	}
 
 	public void release() {
+		recording = false;
+		if (readThread != null) {
+			try {
+				readThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			readThread = null;
+		}
+		if (wavFile != null) {
+			try {
+				wavFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			wavFile = null;
+		}
 		if (mediaRecorder != null) {
 			mediaRecorder.release();
 			mediaRecorder = null;
