@@ -8,7 +8,9 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -50,6 +52,16 @@ public class ImageDownloader {
 		return new File(dir, Integer.toHexString(url.hashCode()));
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public void download(final String url, final ImageView imageView) {
 		imageView.setTag(url);
 		imageView.setImageDrawable(mDefaultDrawable);
@@ -58,8 +70,11 @@ public class ImageDownloader {
 			protected Bitmap doInBackground(Void... params) {
 				File file = cacheFile(url);
 				if (!file.exists()) {
+					HttpURLConnection conn = null;
+					InputStream in = null;
+					OutputStream out = null;
 					try {
-						HttpURLConnection conn = (HttpURLConnection) new URL(
+						conn = (HttpURLConnection) new URL(
 								ServerAddress.resolve(url)).openConnection();
 						conn.setConnectTimeout(10000);
 						conn.setReadTimeout(30000);
@@ -67,8 +82,8 @@ public class ImageDownloader {
 							return null;
 						}
 						File part = new File(file.getPath() + ".part");
-						InputStream in = conn.getInputStream();
-						OutputStream out = new FileOutputStream(part);
+						in = conn.getInputStream();
+						out = new FileOutputStream(part);
 						byte[] buffer = new byte[8192];
 						int n;
 						while ((n = in.read(buffer)) != -1) {
@@ -80,6 +95,12 @@ public class ImageDownloader {
 					} catch (Exception e) {
 						e.printStackTrace();
 						return null;
+					} finally {
+						closeQuietly(out);
+						closeQuietly(in);
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 				}
 				return BitmapFactory.decodeFile(file.getPath());
