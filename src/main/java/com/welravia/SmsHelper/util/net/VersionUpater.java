@@ -25,9 +25,11 @@ import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -110,7 +112,7 @@ public class VersionUpater {
 		private LayoutInflater mLayoutInflater;
 		private TextView mProcessTv;
 
-		private DecimalFormat df = new DecimalFormat("#.00");
+		private DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		private String PROGRESS;
 
 		public BackgroundQueryHandler(Context context) {
