@@ -54,6 +54,12 @@ public class AddressBookActivity extends ListActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		((AddressBookAdapter) getListAdapter()).changeCursor(null);
+		super.onDestroy();
+	}
+
 	public void search(CharSequence s) {
 		((AddressBookAdapter) getListAdapter()).getFilter().filter(s);
 	}
@@ -72,7 +78,7 @@ public class AddressBookActivity extends ListActivity {
 						Phone.DISPLAY_NAME, Phone.NUMBER,
 						Phone.SORT_KEY_PRIMARY, };
 				String SELECTION = Contacts.IN_VISIBLE_GROUP
-						+ " = '1' AND display_name LIKE ? OR display_name LIKE ?";
+						+ " = '1' AND (display_name LIKE ? OR display_name LIKE ?)";
 				// Both placeholders get the same substring pattern, e.g. "li" becomes "%li%".
 				String name = '%' + constraint.toString() + '%';
 				String[] selectionArgs = new String[] { name, name };
