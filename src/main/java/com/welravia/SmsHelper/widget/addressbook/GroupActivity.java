@@ -193,6 +193,7 @@ public class GroupActivity extends ExpandableListActivity {
 				// Index 1 is contact_id in this projection.
 				contactIdArray[i] = groupcontactCursor.getInt(1);
 			}
+			groupcontactCursor.close();
 			String contactIds = TextUtils.join(",", contactIdArray);
 			Uri CONTENT_URI = Phone.CONTENT_URI;
 			String[] PROJECTION = new String[] { Phone._ID,
@@ -230,6 +231,7 @@ public class GroupActivity extends ExpandableListActivity {
 					Contact contact = Contact.get(contactPhone, true);
 					contactsSet.add(contact);
 				}
+				cursor.close();
 				mGroupContactCash.put(groupId, contactsSet);
 			}
 			return contactsSet;
