@@ -83,6 +83,7 @@ public class MainActivity extends TabActivity {
 		
 		// Index 2 is RecentContactActivity in TAB_NAV_CLASSES.
 		this.setDefaultTab(2);
+		mNavTh.setCurrentTab(2);
 	}
 	
 	/**
@@ -145,6 +146,9 @@ public class MainActivity extends TabActivity {
 		 * 清除选中的数据信息
 		 */
 		clearData();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -242,9 +246,14 @@ public class MainActivity extends TabActivity {
 		try {			
 			// The cursor is used only for its row count in the search hint.
 			Cursor cursor = getContactsByCursorLoader();
+			int count = 0;
+			if (cursor != null) {
+				count = cursor.getCount();
+				cursor.close();
+			}
 			
 			final EditText searchEt = (EditText)this.findViewById(R.id.search_tx).findViewById(R.id.search_tx);
-			searchEt.setHint(getString(R.string.hint_address_book_search, cursor.getCount()));
+			searchEt.setHint(getString(R.string.hint_address_book_search, count));
 			searchEt.addTextChangedListener(new TextWatcher() {
 				 
 				@Override
