@@ -84,7 +84,7 @@ public class QuickAlphabeticBar extends ImageButton {
 				// them.
 				if (mList.getHeaderViewsCount() > 0) {
 					if(addIndex) {
-						mList.setSelectionFromTop(-mList.getHeaderViewsCount(), 0);
+						mList.setSelectionFromTop(0, 0);
 					}else {
 						mList.setSelectionFromTop(mList.getHeaderViewsCount() + pos, 0);
 					}
