@@ -18,7 +18,7 @@ import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.data.Contact;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -76,7 +76,7 @@ public class RecentContactActivity extends ListActivity {
 		List<CallInfo> calls = new ArrayList<CallInfo>();
 		
 		/* Workaround for duplicate number*/
-		Set<CallInfo> datas = new HashSet<CallInfo>();
+		Set<CallInfo> datas = new LinkedHashSet<CallInfo>();
 		
 		Uri URI = CallLog.Calls.CONTENT_URI;
 		String[] PROJECT = new String[] { CallLog.Calls._ID, CallLog.Calls.NUMBER,
@@ -86,7 +86,7 @@ public class RecentContactActivity extends ListActivity {
 		// The limit is appended to the sort clause, so at most 100 call-log rows are read, before
 		// de-duplication.
 		String ORDER = CallLog.Calls.DEFAULT_SORT_ORDER + " limit 0,100";
-		Cursor c = managedQuery(URI, PROJECT, SELECT, ARGS, ORDER);
+		Cursor c = getContentResolver().query(URI, PROJECT, SELECT, ARGS, ORDER);
 		while (c.moveToNext()) {
 			CallInfo info = new CallInfo();
 			info.mId = c.getLong(0);
