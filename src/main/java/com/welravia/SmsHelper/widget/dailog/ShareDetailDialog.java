@@ -287,8 +287,7 @@ public class ShareDetailDialog extends Dialog {
 					if (TelecomUtil.getTelcomNetType(mContext) != -1
 							|| !"".equals(TelecomUtil.getImei(mContext))) {
 						String auth1 = cryptSms1.JNICryptEverything(mContext,
-								account, DateUtil.getDateStr(new Date(),
-										"yyyyMMddHHmmss"), "");
+								account, timeStamp1, "");
 						code += "&auth=" + auth1;
 					}
 
@@ -306,6 +305,11 @@ public class ShareDetailDialog extends Dialog {
 									if (codeContent == null
 											|| codeContent.equals("")) {
 										Toast.makeText(mContext, "请输入验证码！",
+												Toast.LENGTH_SHORT).show();
+										return;
+									}
+									if (info == null) {
+										Toast.makeText(mContext, "分享信息加载中，请稍候！",
 												Toast.LENGTH_SHORT).show();
 										return;
 									}
@@ -342,9 +346,7 @@ public class ShareDetailDialog extends Dialog {
 														.JNICryptEverything(
 																mContext,
 																account,
-																DateUtil.getDateStr(
-																		new Date(),
-																		"yyyyMMddHHmmss"),
+																timeStamp,
 																codeContent);
 												posts.put("auth", auth);
 											}
@@ -469,8 +471,7 @@ public class ShareDetailDialog extends Dialog {
 							if (TelecomUtil.getTelcomNetType(mContext) != -1
 									|| !"".equals(TelecomUtil.getImei(mContext))) {
 								String auth1 = cryptSms1.JNICryptEverything(
-										mContext, account, DateUtil.getDateStr(
-												new Date(), "yyyyMMddHHmmss"), "");
+										mContext, account, timeStamp1, "");
 								code += "&auth=" + auth1;
 							}
 
@@ -490,6 +491,13 @@ public class ShareDetailDialog extends Dialog {
 													|| codeContent.equals("")) {
 												Toast.makeText(mContext,
 														"请输入验证码！",
+														Toast.LENGTH_SHORT)
+														.show();
+												return;
+											}
+											if (info == null) {
+												Toast.makeText(mContext,
+														"分享信息加载中，请稍候！",
 														Toast.LENGTH_SHORT)
 														.show();
 												return;
@@ -532,9 +540,7 @@ public class ShareDetailDialog extends Dialog {
 																.JNICryptEverything(
 																		mContext,
 																		account,
-																		DateUtil.getDateStr(
-																				new Date(),
-																				"yyyyMMddHHmmss"),
+																		timeStamp,
 																		codeContent);
 														posts.put("auth", auth);
 													}
