@@ -41,13 +41,16 @@ public class GetFeedBackService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		myDb = new OpinionDb(getApplicationContext());
-		// Each start appends the stored rows to the list field that queryTask walks.
-		list.addAll(myDb.queryAllOpinion());
 		// 网络请求不能在主线程进行
 		new Thread(new Runnable() {
 			public void run() {
-				queryTask();
+				synchronized (GetFeedBackService.this) {
+					myDb = new OpinionDb(getApplicationContext());
+					// Each start reloads the stored rows into the list field that queryTask walks.
+					list.clear();
+					list.addAll(myDb.queryAllOpinion());
+					queryTask();
+				}
 			}
 		}).start();
 	}
