@@ -207,7 +207,7 @@ public class MultiRecipientsEditor extends LinearLayout {
                 // On focus loss, leftover text is added without the phone-number check used for
                 // Enter. The outer listener hears about it only in this case, and it is passed
                 // true.
-                if (!hasFocus && !TextUtils.isEmpty(mRecipientEt.getText().toString())) {
+                if (!hasFocus && !TextUtils.isEmpty(mRecipientEt.getText().toString().trim())) {
                     // TODO 与检测与解析。
                     String text = mRecipientEt.getText().toString().trim();
                     Contact c = Contact.get(text, true);
