@@ -39,7 +39,7 @@ public class DefaultCheck {
             if (!isDefaultSms(context, myPackageName))
             {
                 Intent intent = new Intent(ACTION_CHANGE_DEFAULT);
-                intent.putExtra(EXTRA_PACKAGE_NAME, context.getPackageName());
+                intent.putExtra(EXTRA_PACKAGE_NAME, myPackageName);
                 context.startActivity(intent);
             }
         } 
