@@ -127,8 +127,9 @@ public abstract class SmsMessage implements Message, Serializable {
         // 判断接收的数据包的长度是否与协议头中长度字段指定的长度一致
         // 因为可能在网络上传输分包的问题
         if (buf.remaining() < (length - HEADER_LENGTH)) {
-            throw (new MessageParseException("包不完整,少了:["
-                    + (length - HEADER_LENGTH - buf.remaining()) + "]" + byte2hexString(buf)));
+            buf.position(startPosition);
+            readHeader = false;
+            return false;
         }
         b = readBody(buf);
         // If the body is not finished, the header flag stays set so the next call goes straight to
@@ -366,7 +367,7 @@ public abstract class SmsMessage implements Message, Serializable {
         String encoding = null;
         switch (msgFormat) {
         case 0:
-            encoding = "US_ASCII";
+            encoding = US_ASCII;
             break;
         case 15:
             encoding = ENCODING_GBK;
