@@ -15,7 +15,7 @@ public class MobileUdpServer implements Runnable {
 
 	private int bufferSize = 8 * 1024;
 
-	private boolean started = false;
+	private volatile boolean started = false;
 	private UdpListener listener = null;
 	
 	private int port = 0;
@@ -47,6 +47,7 @@ public class MobileUdpServer implements Runnable {
 		// Requests a 5 MB (5 * 1024 * 1024) socket receive buffer. The operating system may grant
 		// less.
 		socket.setReceiveBufferSize(5242880);
+		started = true;
 		thread = new Thread(this);
 		thread.setName("udp-server");
 		thread.setDaemon(true);
@@ -59,9 +60,7 @@ public class MobileUdpServer implements Runnable {
 	 */
 	public void run() {
 		DatagramPacket dp;
-		// The flag becomes true only once this thread runs. Until then, start() and send() still
-		// see it as false.
-		started = true;
+		// The flag is set by start() before this thread is started, and cleared by stop().
 		while (started) {
 			try {
 				// A new array for every datagram, so one receive never writes into the buffer of a
