@@ -28,7 +28,7 @@ public class UdpServer implements Runnable {
    */
   private DatagramPacket dp = new DatagramPacket(new byte[bufferSize], bufferSize);
 
-  private boolean started = false;
+  private volatile boolean started = false;
   
   private UdpListener listener = null;
   
@@ -65,6 +65,7 @@ public class UdpServer implements Runnable {
     }
     // Asks for a 5 MB (5242880-byte) receive buffer. The operating system may cap it.
     socket.setReceiveBufferSize(5242880);
+    started = true;
     thread = new Thread(this);
     thread.setName("udp-server");
     thread.setDaemon(true);
@@ -76,8 +77,7 @@ public class UdpServer implements Runnable {
    * to the listener.
    */
   public void run() {
-    // The flag is set here on the receive thread, not in start().
-    started = true;
+    // The flag is set in start() before this thread begins.
     while(started) {
       try {
     	  socket.receive(dp);
