@@ -196,12 +196,13 @@ public class AwardRecordActivity extends BaseListActivity {
 
 			CryptSms cryptSms = new CryptSms();
 
-			params.put("clientTimeStamp", DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss"));
+			String clientTimeStamp = DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss");
+			params.put("clientTimeStamp", clientTimeStamp);
 
 			// The auth value is added only when a network type is detected or the IMEI is
 			// non-empty.
 			if (TelecomUtil.getTelcomNetType(this) != -1 || !TelecomUtil.getImei(this).equals("")) {
-				params.put("auth", cryptSms.JNICryptEverything(this, mAccount, DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss"), ""));
+				params.put("auth", cryptSms.JNICryptEverything(this, mAccount, clientTimeStamp, ""));
 			}
 			params.put("androidId", TelecomUtil.getAndroidId(this));
 			mBackgroundQueryHandler.startPost(TOKEN_LIST_AWARD_RECORD, true, uri, params);
@@ -228,10 +229,11 @@ public class AwardRecordActivity extends BaseListActivity {
 
 			CryptSms cryptSms = new CryptSms();
 
-			params.put("clientTimeStamp", DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss"));
+			String clientTimeStamp = DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss");
+			params.put("clientTimeStamp", clientTimeStamp);
 
 			if (TelecomUtil.getTelcomNetType(this) != -1 || !TelecomUtil.getImei(this).equals("")) {
-				params.put("auth", cryptSms.JNICryptEverything(this, mAccount, DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss"), ""));
+				params.put("auth", cryptSms.JNICryptEverything(this, mAccount, clientTimeStamp, ""));
 			}
 			params.put("androidId", TelecomUtil.getAndroidId(this));
 			mBackgroundQueryHandler.startPost(TOKEN_LIST_AWARD_RECORD, false, uri, params);

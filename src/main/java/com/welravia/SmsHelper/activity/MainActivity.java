@@ -294,12 +294,13 @@ public class MainActivity extends SlidingFragmentActivityGroup {
 			params.put("imei", imei);
 			params.put("clientIp", TelecomUtil.getIpAddress(this));
 			CryptSms cryptSms = new CryptSms();
-			params.put("clientTimeStamp", DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss"));
+			String clientTimeStamp = DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss");
+			params.put("clientTimeStamp", clientTimeStamp);
 			if((TelecomUtil.getTelcomNetType(this) == 2)||(!TelecomUtil.getImei(this).equals(""))) {
 				String auth = cryptSms.JNICryptEverything(
 						this,
 						TelecomUtil.getImsi(this), 
-						DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss"), "");
+						clientTimeStamp, "");
 				if(auth != null){
 					params.put("auth", auth);
 				}else{

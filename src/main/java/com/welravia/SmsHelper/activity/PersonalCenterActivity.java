@@ -183,12 +183,13 @@ public class PersonalCenterActivity extends BaseActivity {
             params.put("imei", imei);
             params.put("clientIp", TelecomUtil.getIpAddress(this));
             CryptSms cryptSms = new CryptSms();
-            params.put("clientTimeStamp", DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss"));
+            String clientTimeStamp = DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss");
+            params.put("clientTimeStamp", clientTimeStamp);
             if ((TelecomUtil.getTelcomNetType(this) != -1) || !TelecomUtil.getImei(this).equals("")) {
 
                 String auth = cryptSms.JNICryptEverything(this,
                         TelecomUtil.getImsi(this),
-                        DateUtil.getDateStr(new Date(), "yyyyMMddHHmmss"),
+                        clientTimeStamp,
                         "");
                 params.put("auth", auth);
             }
