@@ -13,6 +13,8 @@ import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.widget.dailog.XDialog;
 import com.welravia.standin.StandInServer;
 
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,17 @@ public class VersionUpaterTest {
 		// the stand-in's package is not signed as this app: the installer is not opened
 		assertEquals(host.getString(R.string.alert_download_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void downloadsUnderALocaleWithADecimalComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			offersTheNewerVersionAndDownloadsIt();
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
