@@ -129,6 +129,16 @@ public class AccountActivitiesTest {
 	}
 
 	@Test
+	public void loginScreenKeepsTheSavedAccountOnAWrongPassword() throws Exception {
+		AppPreference.putString("account", PHONE);
+		AccountLoginActivity activity = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
+		type(activity, R.id.account, OTHER);
+		type(activity, R.id.password, "wrong");
+		assertEquals("帐号或密码错误", click(activity, R.id.login));
+		assertEquals(PHONE, AppPreference.getString("account", ""));
+	}
+
+	@Test
 	public void switchChecksThePasswordThenLogsInTheOtherAccount() throws Exception {
 		AppPreference.putString("account", PHONE);
 		AccountSwitchActivity activity = Robolectric.buildActivity(AccountSwitchActivity.class).setup().get();
