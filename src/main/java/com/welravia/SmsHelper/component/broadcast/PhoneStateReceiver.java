@@ -53,6 +53,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			// 通话状态
 			else if (callState.isTalking()) {
 				Intent i = new Intent(Broadcast.Call.TALKING);
+				i.setPackage(context.getPackageName());
 				i.putExtra("number", number);
 				context.sendBroadcast(i);
 				logger.debug("通话广播");
@@ -60,6 +61,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			// 通话结束状态
 			else if (callState.isTalkOver()) {
 				Intent i = new Intent(Broadcast.Call.TALK_OVER);
+				i.setPackage(context.getPackageName());
 				i.putExtra("number", number);
 				context.sendBroadcast(i);
 				logger.debug("通话结束广播");
@@ -67,6 +69,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 			//未接来电状态
 			else if (callState.isUncatch()) {
 				Intent i = new Intent(Broadcast.Call.UNCATCH);
+				i.setPackage(context.getPackageName());
 				i.putExtra("number", number);
 				context.sendBroadcast(i);
 				logger.debug("未接来电广播");
