@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -60,5 +61,25 @@ public class CompanyActivityTest {
 		c.close();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(View.GONE, a.findViewById(R.id.footer).getVisibility());
+	}
+
+	private void enterRemoveMode(CompanyActivity a) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(a);
+		a.getListView().createContextMenu(menu);
+		menu.performIdentifierAction(Menu.FIRST, 0);
+	}
+
+	@Test
+	public void checkAllSelectsEveryRowAgainAfterRemoveModeWasLeft() {
+		CompanyActivity a = Robolectric.buildActivity(CompanyActivity.class).setup().get();
+		enterRemoveMode(a);
+		a.findViewById(R.id.btn_check_all).performClick();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		enterRemoveMode(a);
+		a.findViewById(R.id.btn_check_all).performClick();
+		a.findViewById(R.id.btn_remove).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, a.getListView().getAdapter().getCount());
 	}
 }
