@@ -99,4 +99,14 @@ public class VipActivityTest {
 		assertEquals(60000, alarm.interval);
 		assertNull(alarms.getNextScheduledAlarm());
 	}
+
+	@Test
+	public void okWithoutAPickKeepsASavedRingThatNoRingMatches() {
+		AppPreference.putString("VIP_RING_RID", "1"); // saved by a build whose ring ids differed
+		VipSetActivity activity = Robolectric.buildActivity(VipSetActivity.class).setup().get();
+		activity.findViewById(R.id.bellsrc_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("1", AppPreference.getString("VIP_RING_RID", ""));
+	}
 }
