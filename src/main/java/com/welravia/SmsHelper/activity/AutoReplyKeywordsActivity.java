@@ -173,6 +173,12 @@ public  class AutoReplyKeywordsActivity extends
 	}
 
 	@Override
+	protected void onDestroy() {
+		((CursorAdapter) mAdapter).changeCursor(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected String getHeaderTitle() {
 		return getString(R.string.title_holiday_keywords_config);
 	}

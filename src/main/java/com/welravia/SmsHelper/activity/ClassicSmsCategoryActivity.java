@@ -208,6 +208,12 @@ public class ClassicSmsCategoryActivity extends BaseListActivity implements XLis
 			onRefresh();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		((CursorAdapter) mAdapter).changeCursor(null);
+		super.onDestroy();
+	}
 	
 	/**
 	 * 请求网络结果的监听事件处理

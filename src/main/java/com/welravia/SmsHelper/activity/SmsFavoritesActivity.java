@@ -65,6 +65,12 @@ public class SmsFavoritesActivity extends BaseListActivity {
 		return true;
 	}	
 
+	@Override
+	protected void onDestroy() {
+		((CursorAdapter) mAdapter).changeCursor(null);
+		super.onDestroy();
+	}
+
 	private void initView(){
 		listView = getListView();
 		mSearchDeleteBtn = (Button)findViewById(R.id.delete); 

@@ -69,6 +69,12 @@ public class VipActivity extends BaseListActivity {
 	protected boolean onBackable(){
 		return true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		adapter.changeCursor(null);
+		super.onDestroy();
+	}
 	
 	// 初始化控件
 	private void findView() {
