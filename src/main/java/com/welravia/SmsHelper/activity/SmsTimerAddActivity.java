@@ -600,14 +600,14 @@ public class SmsTimerAddActivity extends BaseActivity {
 			}
 		}else if(frequency == 2){
 			// Calendar months run from 0, so December (11) rolls over to January of the next year.
-			// The calendar is lenient, so a day past the new month's end spills forward: Jan 31
-			// becomes "Feb 31", which normalizes to Mar 3 in a non-leap year.
+			// A day past the new month's end is kept to its last day: Jan 31 becomes Feb 28 in a
+			// non-leap year.
 			if (c.get(Calendar.MONTH) == 11) {
 				// 这里月是从0开始算 11为12月
 				c.set(Calendar.MONTH, 0);
 				c.set(Calendar.YEAR, c.get(Calendar.YEAR)+1);
 			} else {
-				c.set(Calendar.MONTH, c.get(Calendar.MONTH)+1);
+				c.add(Calendar.MONTH, 1);
 			}
 		}else if(frequency == 3){
 			// Feb 29 plus one year becomes "Feb 29" of a non-leap year, which normalizes to Mar 1.
