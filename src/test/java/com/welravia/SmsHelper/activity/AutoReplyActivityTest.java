@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoReplyActivityTest {
@@ -60,6 +61,29 @@ public class AutoReplyActivityTest {
 		GroupContentEditActivity edit = Robolectric.buildActivity(GroupContentEditActivity.class, open).setup().get();
 		((EditText) edit.findViewById(R.id.content)).setText("下班后回复");
 		edit.findViewById(R.id.save).performClick();
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				AppDatas.CONTENT_AUTO_REPLY_BY_GROUP_CONTENT_URI, new String[] { "content" }, null, null, null);
+		c.moveToFirst();
+		assertEquals("下班后回复", c.getString(0));
+		c.close();
+	}
+
+	@Test
+	public void savesTheEditedGroupReplyWhenTheScreenIsRecreatedDuringTheEdit() {
+		StandIns.installProviders();
+		ContentValues group = new ContentValues();
+		group.put(Groups.TITLE, "同事");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Groups.CONTENT_URI, group);
+		ActivityController<AutoReplyGroupContentConfigActivity> controller = Robolectric.buildActivity(
+				AutoReplyGroupContentConfigActivity.class, new Intent().putExtra("flag_page", 1)).setup();
+		ExpandableListView list = controller.get().getExpandableListView();
+		list.getExpandableListAdapter().getGroupView(0, true, null, list);
+		list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.content).performClick();
+		Intent open = shadowOf(controller.get()).getNextStartedActivity();
+
+		// the device rotates while the edit screen is open
+		AutoReplyGroupContentConfigActivity recreated = controller.recreate().get();
+		shadowOf(recreated).receiveResult(open, Activity.RESULT_OK, new Intent().putExtra("content", "下班后回复"));
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
 				AppDatas.CONTENT_AUTO_REPLY_BY_GROUP_CONTENT_URI, new String[] { "content" }, null, null, null);
 		c.moveToFirst();
