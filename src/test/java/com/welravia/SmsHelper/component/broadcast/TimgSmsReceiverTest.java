@@ -95,6 +95,20 @@ public class TimgSmsReceiverTest {
 	}
 
 	@Test
+	public void monthlyTimerOnThe31stFiresOnTheLastDayOfAShortMonthAndKeepsItsDay() {
+		Calendar c = Calendar.getInstance();
+		c.set(2027, Calendar.JANUARY, 31, 9, 0, 0);
+		new TimgSmsReceiver().onReceive(context, timer(2, c.getTimeInMillis(), 10));
+
+		ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+		c.set(2027, Calendar.FEBRUARY, 28, 9, 0, 0);
+		assertEquals(c.getTimeInMillis(), alarm.getTriggerAtMs());
+		new TimgSmsReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
+		c.set(2027, Calendar.MARCH, 31, 9, 0, 0);
+		assertEquals(c.getTimeInMillis(), shadowOf(am).getNextScheduledAlarm().getTriggerAtMs());
+	}
+
+	@Test
 	public void openTimersAreReArmedAtBootAndClosedOnesAreNot() {
 		long future = System.currentTimeMillis() + 3600000;
 		timer(3, future, 9);
