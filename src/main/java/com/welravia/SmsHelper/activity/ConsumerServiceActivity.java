@@ -503,7 +503,6 @@ public class ConsumerServiceActivity extends BaseActivity {
 			if (getNetType() == NET_TYPE_CHINA_MOBILE && getChinaMobileBrand() == -1) {
 				mBrandChooser.show();
 			} else {
-				Toast.makeText(ConsumerServiceActivity.this, getString(R.string.tip_has_send_query_command, TARGETS[getNetType()]), Toast.LENGTH_LONG).show();
 				ContactList contactList = ContactList.getByNumbers(TARGETS[getNetType()], false, true);
 				Conversation conversation = Conversation.get(ConsumerServiceActivity.this, contactList, false);
 
@@ -515,9 +514,11 @@ public class ConsumerServiceActivity extends BaseActivity {
 
 				try {
 					sender.sendMessage(conversation.getThreadId());
+					Toast.makeText(ConsumerServiceActivity.this, getString(R.string.tip_has_send_query_command, TARGETS[getNetType()]), Toast.LENGTH_LONG).show();
 					startActivity(ComposeMessageActivity.createIntent(ConsumerServiceActivity.this, conversation.getThreadId()));
 				} catch (MmsException e) {
 					logger.error("send command failed."+e.toString());
+					Toast.makeText(ConsumerServiceActivity.this, "发送查询指令失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
