@@ -84,6 +84,7 @@ public class ShareListActivity extends BaseListActivity {
 
 			datas.add(c1);
 		}
+		c.close();
 
 		return datas;
 	}
