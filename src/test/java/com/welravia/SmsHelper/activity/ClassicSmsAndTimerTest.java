@@ -11,15 +11,20 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.SmsManager;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welravia.SmsHelper.AppPreference;
 import com.welravia.SmsHelper.R;
+import com.welravia.SmsHelper.Waits;
 import com.welravia.SmsHelper.component.broadcast.TimgSmsReceiver;
 import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.SmsHelper.stub.StandIns;
 import com.welravia.SmsHelper.ui.ComposeMessageActivity;
 import com.welravia.standin.StandInServer;
+
+import java.util.function.IntSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +66,20 @@ public class ClassicSmsAndTimerTest {
 		assertEquals(ComposeMessageActivity.class.getName(), open.getComponent().getClassName());
 		ComposeMessageActivity compose = Robolectric.buildActivity(ComposeMessageActivity.class, open).setup().get();
 		assertEquals(row.getTag(), ((android.widget.EditText) compose.findViewById(R.id.embedded_text_editor)).getText().toString());
+	}
+
+	@Test
+	public void searchLoadMoreAfterARefreshShowsNoRowTwice() throws Exception {
+		ClassicSmsSearchContentActivity activity = Robolectric.buildActivity(ClassicSmsSearchContentActivity.class,
+				new Intent().putExtra("content", "祝福短信")).setup().get(); // no local row has it: the screen asks the server
+		final ListView list = activity.getListView();
+		final IntSupplier rows = () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		Waits.until(() -> rows.getAsInt() == 6);
+
+		final TextView more = (TextView) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		more.performClick();
+		Waits.until(() -> more.getText().toString().equals("查看更多"));
+		assertEquals(6, rows.getAsInt());
 	}
 
 	/** Adds a daily timer "早安" to 13300000001 on the add screen. */

@@ -5,8 +5,10 @@ import com.welravia.SmsHelper.Waits;
 import static com.welravia.SmsHelper.activity.AwardRecordActivityTest.ACCOUNT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeShareActivityTest {
@@ -56,5 +60,17 @@ public class HomeShareActivityTest {
 		Intent records = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ShareRecordActivity.class.getName(), records.getComponent().getClassName());
 		assertEquals(ACCOUNT, records.getStringExtra("account"));
+	}
+
+	@Test
+	public void theActivityInfoLoadingDialogClosesWhenTheRequestFails() throws Exception {
+		System.setProperty("smshelper.server", "127.0.0.1:" + AwardRecordActivityTest.closedPort());
+		HomeShareActivity activity = Robolectric.buildActivity(HomeShareActivity.class).setup().get();
+		activity.findViewById(R.id.activity_info).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+
+		Waits.until(() -> ShadowToast.shownToastCount() == 2); // the list's failure and the info's
+		assertFalse(loading.isShowing());
 	}
 }
