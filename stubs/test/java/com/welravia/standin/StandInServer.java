@@ -516,7 +516,8 @@ public class StandInServer {
 		String[] names = { "短信助手", "号码百事通" };
 		for (int a = 0; a < names.length; a++) {
 			long id = nextId++;
-			apps.add(json("id", id, "name", names[a], "content", "推荐" + names[a], "type", 1, "info", names[a] + "，分享给好友得话费",
+			// share type: 短信助手 an app share (0), 号码百事通 a message share (1)
+			apps.add(json("id", id, "name", names[a], "content", "推荐" + names[a], "type", a, "info", names[a] + "，分享给好友得话费",
 					"sort", a, "url", "/shs/app/d.action", "urlType", 0, "area", "全国", "awardActivityId", "award_5",
 					"notifyAwardResultUrl", "", "notifyUrl", "", "open", 1, "queryShareSuccUrl", "", "icon", "/img/app_" + id + ".png"));
 			for (int k = 1; k <= 2; k++) {
@@ -733,8 +734,14 @@ public class StandInServer {
 			return ok(page(where(shareContents, "appId", r.p("appId")), 0, Integer.MAX_VALUE));
 		case "shareRecord!listRecord": {
 			List<JSONObject> mine = where(shareRecords, "account", r.p("selfNumber"));
-			if (r.p("type") != null && !r.p("type").isEmpty()) {
-				mine = where(mine, "status", r.p("type"));
+			if (r.p("type") != null && !r.p("type").isEmpty()) { // the share type: that of the record's app
+				List<JSONObject> ofType = new ArrayList<>();
+				for (JSONObject rec : mine) {
+					if (!where(where(apps, "id", rec.get("appId")), "type", r.p("type")).isEmpty()) {
+						ofType.add(rec);
+					}
+				}
+				mine = ofType;
 			}
 			JSONObject answer = page(mine, r.i("start", 0), r.i("limit", 20));
 			int installed = mine.size() - where(mine, "status", "NEW").size();

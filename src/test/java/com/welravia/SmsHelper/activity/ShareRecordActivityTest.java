@@ -40,7 +40,7 @@ public class ShareRecordActivityTest {
 
 	@Test
 	public void listsTheAccountsShareRecordsAndRewards() throws Exception {
-		server.share(ACCOUNT, "1", "推荐", Arrays.asList("13300000001", "13300000002;小王"));
+		server.share(ACCOUNT, String.valueOf(ShareContentListActivityTest.firstAppId(server)), "推荐", Arrays.asList("13300000001", "13300000002;小王"));
 		Intent intent = new Intent().putExtra("account", ACCOUNT);
 		final ShareRecordActivity activity = Robolectric.buildActivity(ShareRecordActivity.class, intent).setup().get();
 		Waits.until(() -> activity.getListAdapter() != null);
