@@ -118,6 +118,20 @@ public class AccountActivitiesTest {
 	}
 
 	@Test
+	public void cameraPhotoIsCroppedAndACancelledCaptureIsNot() {
+		PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		activity.findViewById(R.id.my_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent capture = shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+		Bitmap thumbnail = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+		assertEquals("com.android.camera.action.CROP", shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void loginScreenLogsInAndAnswersOk() throws Exception {
 		AccountLoginActivity activity = Robolectric.buildActivity(AccountLoginActivity.class).setup().get();
 		type(activity, R.id.account, PHONE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,8 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Signature, canned text and notify settings screens. */
+/** Signature, canned text, notify and share settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -66,6 +68,19 @@ public class SettingsScreensTest {
 		android.database.Cursor row = (android.database.Cursor) list.getAdapter().getItem(1);
 		assertEquals(row.getString(1), shadow.getResultIntent().getStringExtra("content"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void friendsCircleEntrySharesThroughYixinToTheCircle() {
+		SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		a.findViewById(R.id.ll_share_friend).performClick();
+		Dialog choice = ShadowDialog.getLatestDialog();
+		((ListView) choice.findViewById(R.id.SlectorList)).performItemClick(null, 1, 1);
+		choice.findViewById(R.id.btn_dialog_commit).performClick();
+
+		Intent started = shadowOf(a).getNextStartedActivity();
+		assertEquals(DispatchShareEsinActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(DispatchShareEsinActivity.TYPE_FRIENDS, started.getIntExtra(DispatchShareEsinActivity.FLAG_TYPE, -1));
 	}
 
 	@Test
