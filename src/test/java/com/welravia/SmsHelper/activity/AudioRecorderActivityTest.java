@@ -3,6 +3,7 @@ package com.welravia.SmsHelper.activity;
 import com.welravia.SmsHelper.Waits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -60,6 +61,20 @@ public class AudioRecorderActivityTest {
 			assertEquals("13300000002", c.getString(0));
 			assertEquals(Telephony.Sms.MESSAGE_TYPE_SENT, c.getInt(1));
 		}
+	}
+
+	@Test
+	public void unreachableServerToastsANetworkFailure() throws Exception {
+		AppPreference.putString("account", "13300000000");
+		AudioRecorderActivity activity = Robolectric.buildActivity(AudioRecorderActivity.class,
+				new Intent().putExtra("number", "13300000002")).setup().get();
+		activity.findViewById(R.id.record_btn).performClick();
+		activity.findViewById(R.id.record_btn).performClick();
+		System.setProperty("smshelper.server", "127.0.0.1:1"); // nothing listens there
+		activity.findViewById(R.id.send_btn).performClick();
+		String failure = activity.getString(R.string.alert_fail_network);
+		assertTrue(Waits.until(() -> failure.equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
