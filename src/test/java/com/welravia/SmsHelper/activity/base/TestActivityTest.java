@@ -34,4 +34,18 @@ public class TestActivityTest {
 		assertEquals(thread, c.getString(1));
 		c.close();
 	}
+
+	@Test
+	public void threadIdWithSpacesAroundIsTakenAsItsNumber() {
+		StandIns.installProviders();
+		TestActivity a = Robolectric.buildActivity(TestActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.num)).setText("13800000001");
+		((EditText) a.findViewById(R.id.session)).setText(" 7 ");
+		a.findViewById(R.id.insert).performClick();
+
+		Cursor c = a.getContentResolver().query(Sms.Inbox.CONTENT_URI, new String[] { Sms.THREAD_ID }, null, null, null);
+		c.moveToFirst();
+		assertEquals(7, c.getLong(0));
+		c.close();
+	}
 }
