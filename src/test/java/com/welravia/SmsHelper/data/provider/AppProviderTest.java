@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -43,5 +45,21 @@ public class AppProviderTest {
 		assertEquals("13800000000", c.getString(0));
 		c.close();
 		assertEquals(1, resolver.delete(uri, null, null));
+	}
+
+	@Test
+	public void versionSixDatabaseUpgradesWithItsMoreGrid() {
+		Context context = RuntimeEnvironment.getApplication();
+		AppDatabaseHelper.getInstance(context).close();
+		context.deleteDatabase("mms_helper.db");
+		SQLiteDatabase old = context.openOrCreateDatabase("mms_helper.db", 0, null);
+		old.execSQL("CREATE TABLE category(_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, sort INTEGER)");
+		old.execSQL("CREATE TABLE more_config(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT)");
+		old.setVersion(6);
+		old.close();
+
+		Cursor c = resolver.query(AppDatas.CONTENT_MORE_CONFIG_URI, new String[] { "title" }, null, null, null);
+		assertEquals(14, c.getCount());
+		c.close();
 	}
 }
