@@ -31,47 +31,47 @@ public class DefaultMessageDecode implements MessageDecode {
 		// Each response id is its request id with bit 0x800000 set, e.g. 257 | 0x800000 = 8388865.
 		switch (commandID) {
 
-		case 257: // BindReq
+		case SmsMessage.BindReq:
 			msg = new BindReq();
 			break;
 
-		case 8388865: // BindRsp
+		case SmsMessage.BindRsp:
 			msg = new BindRsp();
 			break;
 
-		case 16: // SendMsgReq
+		case SmsMessage.SendMsgReq:
 			msg = new SendMsgReq();
 			break;
 
-		case 8388624: // SendMsgRsp
+		case SmsMessage.SendMsgRsp:
 			msg = new SendMsgRsp();
 			break;
 
-		case 18: // SendReceiptReq
+		case SmsMessage.SendReceiptReq:
 
 			msg = new SendReceiptReq();
 
 			break;
 
-		case 8388626: // SendReceiptRsp
+		case SmsMessage.SendReceiptRsp:
 
 			msg = new SendReceiptRsp();
 
 			break;
 
-		case 17: // PushMsgReq
+		case SmsMessage.PushMsgReq:
 			msg = new PushMsgReq();
 			break;
 
-		case 8388625: // PushMsgRsp
+		case SmsMessage.PushMsgRsp:
 			msg = new PushMsgRsp();
 			break;
 
-		case 4117: // EnquireReq
+		case SmsMessage.EnquireReq:
 			msg = new EnquireReq();
 			break;
 
-		case 8392725: // EnquireRsp
+		case SmsMessage.EnquireRsp:
 			msg = new EnquireRsp();
 			break;
 

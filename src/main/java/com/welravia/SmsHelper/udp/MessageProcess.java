@@ -27,7 +27,7 @@ public class MessageProcess implements MsgListenerIntf {
 		switch (cmdId) {
 		// 17 is a push request. Short messages are rebroadcast, and long ones go to part
 		// reassembly.
-		case 17:
+		case SmsMessage.PushMsgReq:
 			PushMsgReq pushMessage = (PushMsgReq) smsMessage;
 			//解析短信,是否短信重组
 			if(!pushMessage.isLongMsg()){
@@ -47,7 +47,7 @@ public class MessageProcess implements MsgListenerIntf {
 				CDMASmsMessage.processMessagePart(context,deliverPdu);
 			}
 			break;
-		case 18:
+		case SmsMessage.SendReceiptReq:
 			/*
 			 * 状态报告
 			 */
@@ -60,7 +60,7 @@ public class MessageProcess implements MsgListenerIntf {
 			break;
 		// Receipts and send responses use separate actions and extra keys, so their receivers stay
 		// distinct.
-		case 8388624:
+		case SmsMessage.SendMsgRsp:
 			// 服务端短信发送请求响应
 			SendMsgRsp sendMsgResponse = (SendMsgRsp) smsMessage;
 			logger.debug("处理来自服务端短信发送请求响应消息：" + sendMsgResponse);

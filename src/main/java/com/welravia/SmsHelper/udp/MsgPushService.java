@@ -348,7 +348,7 @@ public class MsgPushService implements Runnable {
         private void disposeMsg(SmsMessage smsMessage) {
             if (smsMessage != null) {
                 switch (smsMessage.getCommandID()) {
-                case 8388865: // 登录应答
+                case SmsMessage.BindRsp: // 登录应答
                     logger.debug("收到登录应答包：" + ((BindRsp) smsMessage).toString());
                     if (((BindRsp) smsMessage).getStatus() == 0) {
                         connected = true;
@@ -360,7 +360,7 @@ public class MsgPushService implements Runnable {
                                 + ((BindRsp) smsMessage).toString());
                     }
                     break;
-                case 8388624: // 短信发送应答
+                case SmsMessage.SendMsgRsp: // 短信发送应答
                     logger.debug("[From Server][短信发送应答包SendMsgRsp:seq="
                             + smsMessage.getSequence() + "]");
                     if (msgListener != null) {
@@ -368,14 +368,14 @@ public class MsgPushService implements Runnable {
                     }
                     break;
 
-                case 8392725: // 链路检测应答
+                case SmsMessage.EnquireRsp: // 链路检测应答
                     recvEnquireRspTime = System.currentTimeMillis();
                     logger.debug("[From Server][链路检测应答包EnquireRsp:seq="
                             + smsMessage.getSequence() + "]");
                     timeOutTimes = 0;
                     break;
 
-                case 17: // 推送消息请求
+                case SmsMessage.PushMsgReq: // 推送消息请求
                     logger.debug("[From Server][推送消息请求包PushMsgReq:seq="
                             + smsMessage.getSequence() + "]");
                     PushMsgRsp smsMessage_PushMsgRsp = new PushMsgRsp();
@@ -406,7 +406,7 @@ public class MsgPushService implements Runnable {
                     }
                     break;
 
-                case 18: // 状态报告请求
+                case SmsMessage.SendReceiptReq: // 状态报告请求
                     logger.debug("[From Server][状态报告请求包SendReceiptReq:seq="
                             + smsMessage.getSequence() + "]");
                     SendReceiptRsp smsMessage_SendReceiptRsp = new SendReceiptRsp();

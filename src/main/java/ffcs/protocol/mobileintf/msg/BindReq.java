@@ -16,7 +16,7 @@ public class BindReq extends SmsMessage implements Serializable{
 	private String auth;
 	
 	public BindReq() {
-		super(257);
+		super(SmsMessage.BindReq);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class BindRsp extends SmsMessage implements Serializable {
 	private long sessionId;
 
 	public BindRsp() {
-		super(8388865);
+		super(SmsMessage.BindRsp);
 	}
 
 	@Override

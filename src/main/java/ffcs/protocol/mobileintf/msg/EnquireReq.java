@@ -14,7 +14,7 @@ public class EnquireReq extends SmsMessage implements Serializable{
 	private String userId;
 
 	public EnquireReq() {
-		super(4117);
+		super(SmsMessage.EnquireReq);
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class EnquireRsp extends SmsMessage implements Serializable {
 	
 
 	public EnquireRsp() {
-		super(8392725);
+		super(SmsMessage.EnquireRsp);
 
 	}
 

@@ -43,7 +43,7 @@ public class PushMsgReq extends SmsMessage implements Serializable{
 	}
 
 	public PushMsgReq() {
-		super(17);
+		super(SmsMessage.PushMsgReq);
 	}
 
 	/**

@@ -24,7 +24,7 @@ public class PushMsgRsp extends SmsMessage implements Serializable {
 	}
 
 	public PushMsgRsp() {
-		super(8388625);
+		super(SmsMessage.PushMsgRsp);
 	}
 
     protected int getBodyLength(){

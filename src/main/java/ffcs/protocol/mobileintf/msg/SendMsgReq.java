@@ -29,7 +29,7 @@ public class SendMsgReq extends SmsMessage implements Serializable {
 	private byte encoding;
 
 	public SendMsgReq() {
-		super(16);
+		super(SmsMessage.SendMsgReq);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class SendMsgRsp extends SmsMessage implements  Serializable {
 	private int status;
 	
 	public SendMsgRsp() {
-		super(8388624);
+		super(SmsMessage.SendMsgRsp);
 	}
 
     public String getMessageId() {

@@ -19,7 +19,7 @@ public class SendReceiptReq extends SmsMessage implements Serializable {
 	private int resultCode;
 
 	public SendReceiptReq() {
-		super(18);
+		super(SmsMessage.SendReceiptReq);
 	}
 
 	public String getSourceAddress() {

@@ -15,7 +15,7 @@ public class SendReceiptRsp extends SmsMessage implements Serializable {
 	private int status;
 
 	public SendReceiptRsp() {
-		super(8388626);
+		super(SmsMessage.SendReceiptRsp);
 	}
 
 	public int getStatus() {
