@@ -248,7 +248,7 @@ public class BatchGroupReplyContactActivity extends BaseExpandableListActivity{
 			Integer[] contactIdArray = new Integer[cursor.getCount()];
 			for(int i = 0;i < cursor.getCount();i++){
 				cursor.moveToPosition(i);
-				contactIdArray[i] = cursor.getInt(1);
+				contactIdArray[i] = cursor.getInt(CONTACT_ID_COLUMN);
 			}
 			cursor.close();
 			

@@ -191,7 +191,7 @@ public class GroupActivity extends ExpandableListActivity {
 			for (int i = 0; i < groupcontactCursor.getCount(); i++) {
 				groupcontactCursor.moveToPosition(i);
 				// Index 1 is contact_id in this projection.
-				contactIdArray[i] = groupcontactCursor.getInt(1);
+				contactIdArray[i] = groupcontactCursor.getInt(CONTACT_ID_COLUMN);
 			}
 			groupcontactCursor.close();
 			String contactIds = TextUtils.join(",", contactIdArray);
@@ -224,8 +224,8 @@ public class GroupActivity extends ExpandableListActivity {
 				Cursor cursor = getPhoneCursor(groupId);
 				while (cursor.moveToNext()) {
 					// Indexes 1 and 2 are display name and number in getPhoneCursor's projection.
-					String contactName = cursor.getString(1);
-					String contactPhone = cursor.getString(2);
+					String contactName = cursor.getString(CHILD_DISPLAY_NAME_COLUMN);
+					String contactPhone = cursor.getString(CHILD_NUMBER_COLUMN);
 					if (TextUtils.isEmpty(contactName)) {
 					}
 					Contact contact = Contact.get(contactPhone, true);
