@@ -391,7 +391,7 @@ public abstract class SmsMessage implements Message, Serializable {
         if (s != null && !"".equals(s)) {
             buf.put(s.getBytes());
         }
-        buf.put((byte) ASCII_NULL);
+        buf.put(ASCII_NULL);
     }
 
     /**
