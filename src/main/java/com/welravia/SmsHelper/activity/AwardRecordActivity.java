@@ -503,7 +503,7 @@ public class AwardRecordActivity extends BaseListActivity {
 								String extra = cardInfo.getString("extra_01");  //以;分隔，第一个数据是appId
 
 								AwardRecord record = new AwardRecord();
-								record.mId = (long) id;
+								record.mId = id;
 								record.mCardNum = number;
 								record.mPassword=password;
 								record.mExpireTime = expireTime==null?0:DateUtil.parseDate(expireTime, "yyyy-MM-dd HH:mm:ss").getTime();
