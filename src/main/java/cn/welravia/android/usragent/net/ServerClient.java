@@ -31,8 +31,8 @@ import com.welravia.SmsHelper.util.net.ServerAddress;
 public final class ServerClient {
     private final Context context;
 
-    public ServerClient(Context context2) {
-        this.context = context2;
+    public ServerClient(Context context) {
+        this.context = context;
     }
 
     /**
@@ -181,13 +181,13 @@ public final class ServerClient {
         private String result = "";
         private ServerClient client;
 
-        public HttpTask(Context context2, String msg, String url2, ResultCallback callback2) {
+        public HttpTask(Context context, String msg, String url, ResultCallback callback) {
             super();
             this.client = ServerClient.this;
-            this.context = context2;
+            this.context = context;
             this.message = msg;
-            this.url = url2;
-            this.callback = callback2;
+            this.url = url;
+            this.callback = callback;
         }
 
         @Override
@@ -213,8 +213,7 @@ public final class ServerClient {
         }
 
         @Override
-        protected final Object doInBackground(Object... objArr) {
-            Object[] params = objArr;
+        protected final Object doInBackground(Object... params) {
             Logger.debug("Communication", "doInBackground. " + Thread.currentThread().getId() + ":"
                     + Thread.currentThread().getName());
             // Fewer than two arguments throws here on the worker thread.
@@ -230,11 +229,11 @@ public final class ServerClient {
 
         @Override
         protected final void onPostExecute(Object obj) {
-            String result2 = (String) obj;
-            super.onPostExecute(result2);
+            String response = (String) obj;
+            super.onPostExecute(response);
             // Runs on the main thread before the dialog is dismissed. The callback must be
             // non-null, because it is dereferenced unconditionally.
-            this.callback.excute(result2);
+            this.callback.excute(response);
             if (!this.silent) {
                 this.progressDialog.dismiss();
             }
