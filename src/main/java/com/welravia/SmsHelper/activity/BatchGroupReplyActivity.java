@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.CursorWrapper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -426,15 +425,14 @@ public class BatchGroupReplyActivity extends BaseExpandableListActivity {
 			// own query, and the trailing -- turns whatever the provider appends into a comment.
 			// The result has one row per thread whose newest message was received (type 1) and is
 			// dated after earlyTime.
-			Cursor thinc = resolver.query(uri, projection, null, null, null);
-			Cursor richc = new CursorWrapper(thinc);
-			while (richc.moveToNext()) {
-				String phone = richc.getString(richc.getColumnIndex("phone"));
+			Cursor cursor = resolver.query(uri, projection, null, null, null);
+			while (cursor.moveToNext()) {
+				String phone = cursor.getString(cursor.getColumnIndex("phone"));
 				if (phone != null) {
 					data.add(phone);
 				}
 			}
-			richc.close();
+			cursor.close();
 			return data;
 		}
 
