@@ -33,9 +33,9 @@ public class VipSetActivity extends BaseActivity {
 	private ViewGroup vgChoiceBell;
 	private ViewGroup vgBellFre;
 	
-	private boolean choie = true;
-	private boolean choie2 = true;
-	private boolean choie3 = true;
+	private boolean vipVibrator = true;
+	private boolean vipBellNotified = true;
+	private boolean vipContactsNotified = true;
 	private String bellName = "";
 	private String bellSrc = "";
 	private String bellFre = "";
@@ -81,9 +81,9 @@ public class VipSetActivity extends BaseActivity {
 	}
 	
 	private void initData(){
-		choie = AppPreference.getBoolean("vipVibrator", true);
-		choie2 = AppPreference.getBoolean("vipbellNotified", true);
-		choie3 = AppPreference.getBoolean("vipContactsNotified", true);
+		vipVibrator = AppPreference.getBoolean("vipVibrator", true);
+		vipBellNotified = AppPreference.getBoolean("vipbellNotified", true);
+		vipContactsNotified = AppPreference.getBoolean("vipContactsNotified", true);
 		bellName = AppPreference.getString("bellName", "");
 		bellSrc = AppPreference.getString("bell_src", "");
 		bellFre = AppPreference.getString("bell_fre","");
@@ -93,50 +93,50 @@ public class VipSetActivity extends BaseActivity {
 		
 		// Each box keeps its own field and preference key. Every click flips the field and writes
 		// it back, so the saved flag and the box state change together.
-		vibrator_prompt.setChecked(choie);
+		vibrator_prompt.setChecked(vipVibrator);
 		vibrator_prompt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if(choie){
-					choie = false;
-					AppPreference.putBoolean("vipVibrator", choie);
+				if(vipVibrator){
+					vipVibrator = false;
+					AppPreference.putBoolean("vipVibrator", vipVibrator);
 				}else{
-					choie = true;
-					AppPreference.putBoolean("vipVibrator", choie);
+					vipVibrator = true;
+					AppPreference.putBoolean("vipVibrator", vipVibrator);
 				}
-				vibrator_prompt.setChecked(choie);
+				vibrator_prompt.setChecked(vipVibrator);
 			}
 		});
-		bellprompt.setChecked(choie2);
+		bellprompt.setChecked(vipBellNotified);
 		bellprompt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if(choie2){
-					choie2 = false;
-					AppPreference.putBoolean("vipbellNotified", choie2);
+				if(vipBellNotified){
+					vipBellNotified = false;
+					AppPreference.putBoolean("vipbellNotified", vipBellNotified);
 				}else{
-					choie2 = true;
-					AppPreference.putBoolean("vipbellNotified", choie2);
+					vipBellNotified = true;
+					AppPreference.putBoolean("vipbellNotified", vipBellNotified);
 				}
-				bellprompt.setChecked(choie2);
+				bellprompt.setChecked(vipBellNotified);
 			}
 		});
 		
-		prompt.setChecked(choie3);
+		prompt.setChecked(vipContactsNotified);
 		prompt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if(choie3){
-					choie3 = false;
-					AppPreference.putBoolean("vipContactsNotified", choie3);
+				if(vipContactsNotified){
+					vipContactsNotified = false;
+					AppPreference.putBoolean("vipContactsNotified", vipContactsNotified);
 				}else{
-					choie3 = true;
-					AppPreference.putBoolean("vipContactsNotified", choie3);
+					vipContactsNotified = true;
+					AppPreference.putBoolean("vipContactsNotified", vipContactsNotified);
 				}
-				prompt.setChecked(choie3);
+				prompt.setChecked(vipContactsNotified);
 			}
 		});
 		
