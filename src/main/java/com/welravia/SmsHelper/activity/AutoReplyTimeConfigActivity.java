@@ -103,8 +103,8 @@ public class AutoReplyTimeConfigActivity extends BaseActivity {
         
         logger.debug("year=" + year + ",month=" + month + ",day=" + day +",hour=" + hour + ",minute=" + minute);
         final WheelView yearView = (WheelView)rootView.findViewById(R.id.year);
-        NumericWheelAdapter yao = new NumericWheelAdapter(DatePicker.START_YEAR, DatePicker.END_YEAR);
-        yearView.setAdapter(yao);
+        NumericWheelAdapter adapterYear = new NumericWheelAdapter(DatePicker.START_YEAR, DatePicker.END_YEAR);
+        yearView.setAdapter(adapterYear);
         yearView.setCyclic(true);
         // Item index is the offset from START_YEAR; a year 20 above START_YEAR sits at item 20.
         yearView.setCurrentItem(year - DatePicker.START_YEAR);
@@ -113,8 +113,8 @@ public class AutoReplyTimeConfigActivity extends BaseActivity {
         datePicker.mYear = yearView;
         
         final WheelView monthView = (WheelView) rootView.findViewById(R.id.month);
-        NumericWheelAdapter yue = new NumericWheelAdapter(1, 12, "%02d");
-        monthView.setAdapter(yue);
+        NumericWheelAdapter adapterMonth = new NumericWheelAdapter(1, 12, "%02d");
+        monthView.setAdapter(adapterMonth);
         monthView.setCyclic(true);
         monthView.setLabel(getString(R.string.month));
         // Calendar.MONTH is 0-based and the adapter starts at 1, so the index needs no shift:

@@ -193,9 +193,9 @@ public class SmsTimerAddActivity extends BaseActivity {
 		}
 
 		final WheelView year_num = (WheelView) view.findViewById(R.id.year);
-		NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(
+		NumericWheelAdapter adapterYear = new NumericWheelAdapter(
 				DatePicker.START_YEAR,DatePicker.END_YEAR);
-		year_num.setAdapter(numericWheelAdapter1);
+		year_num.setAdapter(adapterYear);
 		year_num.setCyclic(true);// 是否可循环滑动
 		year_num.setLabel("年");// 添加文字
 		// The year item index is an offset from START_YEAR. A year outside START_YEAR to END_YEAR
@@ -204,10 +204,10 @@ public class SmsTimerAddActivity extends BaseActivity {
 		datePicker.mYear = year_num;
 
 		final WheelView month_num = (WheelView) view.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(1,
+		NumericWheelAdapter adapterMonth = new NumericWheelAdapter(1,
 				12, "%02d");
 
-		month_num.setAdapter(numericWheelAdapter2);
+		month_num.setAdapter(adapterMonth);
 		month_num.setCyclic(true);
 		month_num.setLabel(getString(R.string.month));
 		// Calendar.MONTH is already 0-based, so it is used directly as the index into the 1–12
@@ -234,18 +234,18 @@ public class SmsTimerAddActivity extends BaseActivity {
 		datePicker.mDay = day_num;
 
 		final WheelView hour_num = (WheelView) view.findViewById(R.id.hour);
-		NumericWheelAdapter numericWheelAdapter4 = new NumericWheelAdapter(0,
+		NumericWheelAdapter adapterHour = new NumericWheelAdapter(0,
 				23, "%02d");
-		hour_num.setAdapter(numericWheelAdapter4);
+		hour_num.setAdapter(adapterHour);
 		hour_num.setCyclic(true);
 		hour_num.setCurrentItem(hour);
 		hour_num.setLabel(getString(R.string.hour));
 		datePicker.mHour = hour_num;
 
 		final WheelView mins = (WheelView) view.findViewById(R.id.mins);
-		NumericWheelAdapter numericWheelAdapter5 = new NumericWheelAdapter(0,
+		NumericWheelAdapter adapterMinute = new NumericWheelAdapter(0,
 				59, "%02d");
-		mins.setAdapter(numericWheelAdapter5);
+		mins.setAdapter(adapterMinute);
 		mins.setCyclic(true);
 		mins.setCurrentItem(minute);
 		mins.setLabel("分");
