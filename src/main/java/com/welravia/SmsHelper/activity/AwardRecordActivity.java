@@ -58,7 +58,7 @@ public class AwardRecordActivity extends BaseListActivity {
 
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 	/**
-	 * These names must match the getColumnIndex lookups in loadAppInfoCash.
+	 * These names must match the getColumnIndex lookups in loadAppInfoCache.
 	 */
 	private static final String[] PROJECTION = new String[] { "_id", "name", "iconUrl" };
 
@@ -76,7 +76,7 @@ public class AwardRecordActivity extends BaseListActivity {
 	private String mAccount;
 
 	private AwardRecordAdapter mAdapter;
-	private Map<String, ShareInfoItem> mAppInfoCash= new HashMap<String, ShareInfoItem>();
+	private Map<String, ShareInfoItem> mAppInfoCache= new HashMap<String, ShareInfoItem>();
 	private DisplayImageOptions mDisplayImageOptions;
 	
 	private TextView mEmptyTv;
@@ -105,7 +105,7 @@ public class AwardRecordActivity extends BaseListActivity {
 	}
 
 	private void initViews() {
-		loadAppInfoCash();
+		loadAppInfoCache();
 
 		mProgressDialog = new ProgressDialog(this);
 		mProgressDialog.setMessage(getString(R.string.processing));
@@ -143,7 +143,7 @@ public class AwardRecordActivity extends BaseListActivity {
 	 * The query runs on the calling thread because loadInBackground is called directly. Rows are
 	 * keyed by _id, and a later duplicate id replaces the earlier one.
 	 */
-	private void loadAppInfoCash() {
+	private void loadAppInfoCache() {
 		Uri uri = AppDatas.CONTENT_APP_INFO_URI;
 		CursorLoader loader = new CursorLoader(this, uri, PROJECTION, null, null, null);
 		Cursor  cursor = loader.loadInBackground();
@@ -152,7 +152,7 @@ public class AwardRecordActivity extends BaseListActivity {
 			c.setId(cursor.getString(cursor.getColumnIndex("_id")));
 			c.setName(cursor.getString(cursor.getColumnIndex("name")));
 			c.setIconUrl(cursor.getString(cursor.getColumnIndex("iconUrl")));
-			mAppInfoCash.put(c.getId(), c);
+			mAppInfoCache.put(c.getId(), c);
 		}
 		cursor.close();
 	}
@@ -349,7 +349,7 @@ public class AwardRecordActivity extends BaseListActivity {
 					subTitleTv.setVisibility(View.VISIBLE);
 					String[] extras = record.mExtra.split(";");
 					String appId = extras[0];
-					ShareInfoItem appInfo = mAppInfoCash.get(appId);
+					ShareInfoItem appInfo = mAppInfoCache.get(appId);
 					// When the app is not in the local table or lacks an icon or name, the default
 					// icon and an unknown-app label are shown.
 					if(appInfo==null || appInfo.getIconUrl()==null || TextUtils.isEmpty(appInfo.getName())){

@@ -174,7 +174,7 @@ public class BatchGroupReplyContactActivity extends BaseExpandableListActivity{
 		private LayoutInflater mInflater;
 		
 		//缓存每个组的联系人对象
-		private Map<Integer,Set<Contact>>mGroupContactCash = new HashMap<Integer,Set<Contact>>();
+		private Map<Integer,Set<Contact>>mGroupContactCache = new HashMap<Integer,Set<Contact>>();
 		
 		private final String[][] REPLACE_TITLES = { 
 				{ "Family", "家庭" }, 
@@ -271,7 +271,7 @@ public class BatchGroupReplyContactActivity extends BaseExpandableListActivity{
 
 		
 		public Set<Contact>getContacts(Integer groupId){
-			Set<Contact>contacts = mGroupContactCash.get(groupId);
+			Set<Contact>contacts = mGroupContactCache.get(groupId);
 			
 			if(contacts == null){
 				contacts = new HashSet<Contact>();
@@ -292,7 +292,7 @@ public class BatchGroupReplyContactActivity extends BaseExpandableListActivity{
 				}
 				phoneCursor.close();
 				
-				mGroupContactCash.put(groupId, contacts);
+				mGroupContactCache.put(groupId, contacts);
 				
 				return contacts;
 			}

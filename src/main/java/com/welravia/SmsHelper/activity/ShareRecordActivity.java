@@ -80,7 +80,7 @@ public class ShareRecordActivity extends BaseListActivity {
 	 * Maps app id to its icon info. It is filled once at startup, and getView looks it up by each
 	 * record's appId.
 	 */
-	private Map<Long, ShareInfoItem> mAppInfoCash = new HashMap<Long, ShareInfoItem>();
+	private Map<Long, ShareInfoItem> mAppInfoCache = new HashMap<Long, ShareInfoItem>();
 
 	private String mAccount;
 
@@ -112,7 +112,7 @@ public class ShareRecordActivity extends BaseListActivity {
 	}
 
 	private void initViews() {
-		loadAppInfoCash();
+		loadAppInfoCache();
 		mSummaryMoneyTv = (TextView) this.findViewById(R.id.money);
 		installMoney = (TextView) this.findViewById(R.id.installMoney);
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
@@ -130,7 +130,7 @@ public class ShareRecordActivity extends BaseListActivity {
 	/**
 	 * 预加载app对应的图片url
 	 */
-	private void loadAppInfoCash() {
+	private void loadAppInfoCache() {
 		Uri appInfoUri = AppDatas.CONTENT_APP_INFO_URI;
 		CursorLoader appInfoLoader = new CursorLoader(this, appInfoUri, PROJECTION, null, null, null);
 		// loadInBackground runs the query on the calling thread, which here is the UI thread
@@ -142,7 +142,7 @@ public class ShareRecordActivity extends BaseListActivity {
 			item.setIconUrl(cursor.getString(cursor.getColumnIndex("iconUrl")));
 			// _id is parsed as a long to match the Long key used by getView's lookup. A
 			// non-numeric _id throws NumberFormatException here.
-			mAppInfoCash.put(Long.parseLong(item.getId()), item);
+			mAppInfoCache.put(Long.parseLong(item.getId()), item);
 		}
 		cursor.close();
 	}
@@ -372,7 +372,7 @@ public class ShareRecordActivity extends BaseListActivity {
 			}
 			ShareRecord item = getItem(position);
 			ImageView iconIv = (ImageView) view.findViewById(R.id.icon);
-			ShareInfoItem appInfo = mAppInfoCash.get(item.mAppId);
+			ShareInfoItem appInfo = mAppInfoCache.get(item.mAppId);
 			if (appInfo != null && appInfo.getIconUrl() != null) {
 				mImageLoader.displayImage(appInfo.getIconUrl(), iconIv,
 						mDisplayImageOptions, null);

@@ -115,7 +115,7 @@ public class GroupActivity extends ExpandableListActivity {
 		private Context mContext;
 		private final String[][] REPLACE_TITLES = new String[][] {
 				{ "Family", "家庭" }, { "Friends", "朋友" }, { "Coworkers", "同事" } };
-		private Map<Integer, Set<Contact>> mGroupContactCash = new HashMap<Integer, Set<Contact>>();
+		private Map<Integer, Set<Contact>> mGroupContactCache = new HashMap<Integer, Set<Contact>>();
 		private LayoutInflater mInflater;
 
 		public GroupAdapter(Cursor cursor, Context context) {
@@ -218,7 +218,7 @@ public class GroupActivity extends ExpandableListActivity {
 		 * Built once per group id and reused for the adapter's lifetime.
 		 */
 		public Set<Contact> getContacts(Integer groupId) {
-			Set<Contact> contactsSet = mGroupContactCash.get(groupId);
+			Set<Contact> contactsSet = mGroupContactCache.get(groupId);
 			if (contactsSet == null) {
 				contactsSet = new HashSet<Contact>();
 				Cursor cursor = getPhoneCursor(groupId);
@@ -232,7 +232,7 @@ public class GroupActivity extends ExpandableListActivity {
 					contactsSet.add(contact);
 				}
 				cursor.close();
-				mGroupContactCash.put(groupId, contactsSet);
+				mGroupContactCache.put(groupId, contactsSet);
 			}
 			return contactsSet;
 		}
