@@ -325,12 +325,12 @@ public class ShareFragmentActivity extends BaseFragmentActivity implements MainA
 		@Override
 		public void onPageSelected(int position) {
 			// With two pages, the other page is 1 for position 0 and 0 for position 1.
-			int notPosition = position - 1 < 0 ? 1 : position - 1;
+			int otherPosition = position - 1 < 0 ? 1 : position - 1;
 			ShareFragment currentFragment = mAdapter.getItem(position);
-			ShareFragment notFragment = mAdapter.getItem(notPosition);
+			ShareFragment otherFragment = mAdapter.getItem(otherPosition);
 			// The switch tip is shown only on the selected page.
 			currentFragment.setSwitchTipVisibility(View.VISIBLE);
-			notFragment.setSwitchTipVisibility(View.GONE);
+			otherFragment.setSwitchTipVisibility(View.GONE);
 		}
 
 	}
