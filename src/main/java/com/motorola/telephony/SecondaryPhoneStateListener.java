@@ -62,43 +62,43 @@ public class SecondaryPhoneStateListener {
 
         public void onCallForwardingIndicatorChanged(boolean enabled) {
             // Booleans travel in arg1 as 1 or 0; the handler treats any nonzero value as true.
-            Message.obtain(SecondaryPhoneStateListener.this.mHandler, 8, enabled ? 1 : 0, 0, (Object)null).sendToTarget();
+            Message.obtain(SecondaryPhoneStateListener.this.mHandler, LISTEN_CALL_FORWARDING_INDICATOR, enabled ? 1 : 0, 0, null).sendToTarget();
         }
 
         public void onCallStateChanged(int state, String number) {
-            Message.obtain(SecondaryPhoneStateListener.this.mHandler, 32, state, 0, (Object)number).sendToTarget();
+            Message.obtain(SecondaryPhoneStateListener.this.mHandler, LISTEN_CALL_STATE, state, 0, number).sendToTarget();
         }
 
         public void onCellLocationChanged(Bundle bundle) {
             // The Bundle is turned into a CellLocation here, on the binder thread, so the handler
             // receives a ready object.
-            Message.obtain(SecondaryPhoneStateListener.this.mHandler, 16, 0, 0, (Object)CellLocation.newFromBundle(bundle)).sendToTarget();
+            Message.obtain(SecondaryPhoneStateListener.this.mHandler, LISTEN_CELL_LOCATION, 0, 0, CellLocation.newFromBundle(bundle)).sendToTarget();
         }
 
         public void onDataActivity(int direction) {
-            Message.obtain(SecondaryPhoneStateListener.this.mHandler, 128, direction, 0, (Object)null).sendToTarget();
+            Message.obtain(SecondaryPhoneStateListener.this.mHandler, LISTEN_DATA_ACTIVITY, direction, 0, null).sendToTarget();
         }
 
         public void onDataConnectionStateChanged(int state, int networkType) {
             // State goes in arg1 and network type in arg2, so both reach the two-argument
             // callback.
-            Message.obtain(SecondaryPhoneStateListener.this.mHandler, 64, state, networkType, (Object)null).sendToTarget();
+            Message.obtain(SecondaryPhoneStateListener.this.mHandler, LISTEN_DATA_CONNECTION_STATE, state, networkType, null).sendToTarget();
         }
 
         public void onMessageWaitingIndicatorChanged(boolean waiting) {
-            Message.obtain(SecondaryPhoneStateListener.this.mHandler, 4, waiting ? 1 : 0, 0, (Object)null).sendToTarget();
+            Message.obtain(SecondaryPhoneStateListener.this.mHandler, LISTEN_MESSAGE_WAITING_INDICATOR, waiting ? 1 : 0, 0, null).sendToTarget();
         }
 
         public void onServiceStateChanged(ServiceState serviceState) {
-            Message.obtain(SecondaryPhoneStateListener.this.mHandler, 1, 0, 0, (Object)serviceState).sendToTarget();
+            Message.obtain(SecondaryPhoneStateListener.this.mHandler, LISTEN_SERVICE_STATE, 0, 0, serviceState).sendToTarget();
         }
 
         public void onSignalStrengthChanged(int strength) {
-            Message.obtain(SecondaryPhoneStateListener.this.mHandler, 2, strength, 0, (Object)null).sendToTarget();
+            Message.obtain(SecondaryPhoneStateListener.this.mHandler, LISTEN_SIGNAL_STRENGTH, strength, 0, null).sendToTarget();
         }
 
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-            Message.obtain(SecondaryPhoneStateListener.this.mHandler, 256, 0, 0, (Object)signalStrength).sendToTarget();
+            Message.obtain(SecondaryPhoneStateListener.this.mHandler, LISTEN_SIGNAL_STRENGTHS, 0, 0, signalStrength).sendToTarget();
         }
     }
 
@@ -109,46 +109,44 @@ public class SecondaryPhoneStateListener {
             // value as true.
             boolean bool = true;
             switch (message.what) {
-                case 1:
+                case LISTEN_SERVICE_STATE:
                     SecondaryPhoneStateListener.this.onServiceStateChanged((ServiceState)message.obj);
                     return;
-                case 2:
+                case LISTEN_SIGNAL_STRENGTH:
                     SecondaryPhoneStateListener.this.onSignalStrengthChanged(message.arg1);
                     return;
-                case 16:
+                case LISTEN_CELL_LOCATION:
                     SecondaryPhoneStateListener.this.onCellLocationChanged((CellLocation)message.obj);
                     return;
-                case 4: {
-                    SecondaryPhoneStateListener phoneStateListener = SecondaryPhoneStateListener.this;
+                case LISTEN_MESSAGE_WAITING_INDICATOR: {
                     if (message.arg1 == 0) {
                         bool = false;
                     }
 
-                    phoneStateListener.onMessageWaitingIndicatorChanged(bool);
+                    SecondaryPhoneStateListener.this.onMessageWaitingIndicatorChanged(bool);
                     return;
                 }
-                case 8: {
-                    SecondaryPhoneStateListener phoneStateListener = SecondaryPhoneStateListener.this;
+                case LISTEN_CALL_FORWARDING_INDICATOR: {
                     if (message.arg1 == 0) {
                         bool = false;
                     }
 
-                    phoneStateListener.onCallForwardingIndicatorChanged(bool);
+                    SecondaryPhoneStateListener.this.onCallForwardingIndicatorChanged(bool);
                     return;
                 }
-                case 32:
+                case LISTEN_CALL_STATE:
                     SecondaryPhoneStateListener.this.onCallStateChanged(message.arg1, (String)message.obj);
                     return;
-                case 64:
+                case LISTEN_DATA_CONNECTION_STATE:
                     // Both overloads run, the two-argument one first, so a subclass that overrides
                     // either one still receives the event.
                     SecondaryPhoneStateListener.this.onDataConnectionStateChanged(message.arg1, message.arg2);
                     SecondaryPhoneStateListener.this.onDataConnectionStateChanged(message.arg1);
                     return;
-                case 128:
+                case LISTEN_DATA_ACTIVITY:
                     SecondaryPhoneStateListener.this.onDataActivity(message.arg1);
                     return;
-                case 256:
+                case LISTEN_SIGNAL_STRENGTHS:
                     SecondaryPhoneStateListener.this.onSignalStrengthsChanged((SignalStrength)message.obj);
                     return;
                 // Unknown codes are dropped without a callback.

@@ -90,26 +90,26 @@ public final class SecondarySmsManager {
    * method's order.
    */
   public boolean copyMessageToIcc(byte[] smsc, byte[] pdu, int status) {
-    boolean bool = false;
+    boolean result = false;
     try {
       ISms sms = ISms.Stub.asInterface(ServiceManager.getService("isms2"));
       if (sms != null)
-        bool = sms.copyMessageToIccEf(status, pdu, smsc); 
+        result = sms.copyMessageToIccEf(status, pdu, smsc); 
     } catch (RemoteException remoteException) {}
-    return bool;
+    return result;
   }
   
   public boolean deleteMessageFromIcc(int messageIndex) {
-    boolean bool = false;
+    boolean result = false;
     // an all-0xFF record with status 0 frees the slot
-    byte[] arrayOfByte = new byte[175];
-    Arrays.fill(arrayOfByte, (byte)-1);
+    byte[] freeRecord = new byte[175];
+    Arrays.fill(freeRecord, (byte)-1);
     try {
       ISms sms = ISms.Stub.asInterface(ServiceManager.getService("isms2"));
       if (sms != null)
-        bool = sms.updateMessageOnIccEf(messageIndex, 0, arrayOfByte); 
+        result = sms.updateMessageOnIccEf(messageIndex, STATUS_ON_ICC_FREE, freeRecord); 
     } catch (RemoteException remoteException) {}
-    return bool;
+    return result;
   }
   
   /**
@@ -159,7 +159,7 @@ public final class SecondarySmsManager {
    */
   public void sendMultipartTextMessage(String destinationAddress, String scAddress, ArrayList<String> parts, ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
     PendingIntent sentIntent = null;
-    PendingIntent pendingIntent1 = null;
+    PendingIntent deliveryIntent = null;
     if (TextUtils.isEmpty(destinationAddress))
       throw new IllegalArgumentException("Invalid destinationAddress"); 
     if (parts == null || parts.size() < 1)
@@ -175,9 +175,9 @@ public final class SecondarySmsManager {
     if (sentIntents != null && sentIntents.size() > 0)
       sentIntent = sentIntents.get(0); 
     if (deliveryIntents != null && deliveryIntents.size() > 0)
-      pendingIntent1 = deliveryIntents.get(0); 
+      deliveryIntent = deliveryIntents.get(0); 
     // A single empty part still throws here, because sendTextMessage rejects empty text.
-    sendTextMessage(destinationAddress, scAddress, parts.get(0), sentIntent, pendingIntent1);
+    sendTextMessage(destinationAddress, scAddress, parts.get(0), sentIntent, deliveryIntent);
   }
   
   public void sendTextMessage(String destinationAddress, String scAddress, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
@@ -193,12 +193,12 @@ public final class SecondarySmsManager {
   }
   
   public boolean updateMessageOnIcc(int messageIndex, int newStatus, byte[] pdu) {
-    boolean bool = false;
+    boolean result = false;
     try {
       ISms sms = ISms.Stub.asInterface(ServiceManager.getService("isms2"));
       if (sms != null)
-        bool = sms.updateMessageOnIccEf(messageIndex, newStatus, pdu); 
+        result = sms.updateMessageOnIccEf(messageIndex, newStatus, pdu); 
     } catch (RemoteException remoteException) {}
-    return bool;
+    return result;
   }
 }
