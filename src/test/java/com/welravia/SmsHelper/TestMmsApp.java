@@ -2,6 +2,7 @@ package com.welravia.SmsHelper;
 
 import java.util.Set;
 
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.welravia.SmsHelper.data.AntiHarassData;
@@ -9,6 +10,7 @@ import com.welravia.SmsHelper.data.Company;
 import com.welravia.SmsHelper.data.Decrypt;
 import com.welravia.SmsHelper.data.VipData;
 import com.welravia.SmsHelper.data.provider.AppDatabaseHelper;
+import com.welravia.SmsHelper.data.provider.AppDatas;
 import com.welravia.SmsHelper.udp.MsgPushService;
 import com.welravia.SmsHelper.udp.ServiceOperat;
 
@@ -28,6 +30,10 @@ public class TestMmsApp extends MmsApp {
 		ReflectionHelpers.setStaticField(Company.class, "sCompanyCache", null);
 		ReflectionHelpers.setStaticField(MsgPushService.class, "mInstance", null);
 		ReflectionHelpers.setStaticField(ServiceOperat.class, "isConnected", false);
+		// a query that a thread of the previous test made late may have set up this test's
+		// AppProvider over the previous test's database helper: point it at this test's
+		ReflectionHelpers.setField(ShadowContentResolver.getProvider(AppDatas.CONTENT_COMPANY_URI), "mHelper",
+				AppDatabaseHelper.getInstance(this));
 		Set<Thread> running = Thread.getAllStackTraces().keySet();
 		super.onCreate();
 		// the caches fill on unnamed threads of their own: a late fill of the empty tables would wipe
