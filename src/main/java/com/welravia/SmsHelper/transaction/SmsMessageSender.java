@@ -80,27 +80,16 @@ public class SmsMessageSender implements MessageSender {
 	 * 以其id为序号发送；未发出则删掉记录，返回false。应答由IpSmsReceiver/IpSmsService处理，无应答的由
 	 * IpSmsSendTimeoutService超时后改由运营商补发。
 	 */
-	private boolean sendByIp(final String dest, long date) {
+	private boolean sendByIp(String dest, long date) {
 		ContentValues values = new ContentValues();
 		values.put("dest_address", dest);
 		values.put("body", mMessageText);
 		values.put("send_date", date);
 		Uri ipSmsUri = mContext.getContentResolver().insert(AppDatas.CONTENT_IP_SMS_URI, values);
-		final int id = (int) ContentUris.parseId(ipSmsUri);
-		final boolean[] result = new boolean[1];
-		// 网络操作不能在主线程进行
-		Thread thread = new Thread() {
-			public void run() {
-				result[0] = MsgPushService.getInstance(mContext.getApplicationContext())
-						.send(id, AppPreference.getString("account", ""), dest, mMessageText);
-			}
-		};
-		thread.start();
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
-		}
-		if (!result[0]) {
+		int id = (int) ContentUris.parseId(ipSmsUri);
+		// 只在sendInBackground的后台线程上调用，网络操作不在主线程进行
+		if (!MsgPushService.getInstance(mContext.getApplicationContext())
+				.send(id, AppPreference.getString("account", ""), dest, mMessageText)) {
 			mContext.getContentResolver().delete(ipSmsUri, null, null);
 			return false;
 		}

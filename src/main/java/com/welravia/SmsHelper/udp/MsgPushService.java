@@ -284,7 +284,7 @@ public class MsgPushService implements Runnable {
             String body) {
         boolean isOK = false;
         logger.debug("run=" + run + ",connected=" + connected);
-        if (run && connected) {
+        if (isConnected()) {
             SendMsgReq sendMsgReq = new SendMsgReq();
             sendMsgReq.setSequence(seq);
             sendMsgReq.setSourceAddress(sourceAddress);
