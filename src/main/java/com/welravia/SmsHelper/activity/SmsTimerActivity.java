@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.welravia.SmsHelper.R;
 import com.welravia.SmsHelper.activity.base.BaseListActivity;
+import com.welravia.SmsHelper.component.broadcast.RecoverTimingSmsReceiver;
 import com.welravia.SmsHelper.component.broadcast.TimgSmsReceiver;
 import com.welravia.SmsHelper.data.Contact;
 import com.welravia.SmsHelper.data.SmsTimerData;
@@ -286,9 +287,13 @@ public class SmsTimerActivity extends BaseListActivity {
 					ContentValues values = new ContentValues();
 					values.put("is_open", isOpen == 0? 1 : 0);
 					values.put("_id", id);
-					// The alarm is cancelled on every toggle, whichever way is_open flips. The
-					// update below only writes the flipped flag.
+					// The alarm is cancelled on every toggle, and a timer switched back on is
+					// armed again from its row. The update below only writes the flipped flag.
 					cancelTiming(smsTimerData);		
+					if (isOpen == 0) {
+						smsTimerData.setIsOpen(1);
+						new RecoverTimingSmsReceiver().setTimging(smsTimerData, SmsTimerActivity.this);
+					}
 					getContentResolver().update(AppDatas.CONTENT_TIMING_SMS_URI, values,  "_id=?", new String[] { String.valueOf(id) });
 				}
 			});
@@ -356,7 +361,8 @@ public class SmsTimerActivity extends BaseListActivity {
 	public void cancelTiming(SmsTimerData smsTimerData) {
 		// AlarmManager matches the PendingIntent by the intent's target and request code, not by
 		// extras. The timer index must therefore equal the request code used when the alarm was
-		// scheduled. FLAG_UPDATE_CURRENT only replaces the extras of an existing match.
+		// scheduled. FLAG_UPDATE_CURRENT only replaces the extras of an existing match, so the
+		// PendingIntent is cancelled too: arming the timer again then builds one with its extras.
 		Intent intent = new Intent(getApplicationContext(),TimgSmsReceiver.class);
 		intent.putExtra("time", smsTimerData.getTimingDate());
 		/*第一个参数是android.content.Context
@@ -365,5 +371,6 @@ public class SmsTimerActivity extends BaseListActivity {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), smsTimerData.getTimerIndex(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
+		pendingIntent.cancel();
 	}
 }

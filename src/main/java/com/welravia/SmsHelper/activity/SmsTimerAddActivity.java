@@ -4,10 +4,12 @@ import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -464,8 +466,8 @@ public class SmsTimerAddActivity extends BaseActivity {
 					String content = tvContent.getText().toString();
 
 
-					// A repeating timer whose chosen time has already passed moves one period
-					// ahead. A one-time timer in the past was already rejected above.
+					// A repeating timer whose chosen time has already passed moves ahead to its
+					// next due time. A one-time timer in the past was already rejected above.
 					if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
 						calendar.setTimeInMillis(getNextAlarmTime(calendar.getTimeInMillis(),frequencyFlag)); //下次提示时间
 					}
@@ -492,13 +494,14 @@ public class SmsTimerAddActivity extends BaseActivity {
 								"notify_timing_sms_index", 0);
 						values.put("timer_index", timerIndex);
 
-						getContentResolver().insert(
+						Uri insertedUri = getContentResolver().insert(
 								AppDatas.CONTENT_TIMING_SMS_URI, values);
 						Toast.makeText(SmsTimerAddActivity.this, "添加成功！",
 								Toast.LENGTH_SHORT).show();
-						SmsTimerData timerData = new SmsTimerData(id, numbers,
+						// The alarm carries the new row's id and its is_open, not what an earlier edit left.
+						SmsTimerData timerData = new SmsTimerData(ContentUris.parseId(insertedUri), numbers,
 								frequencyFlag, calendar.getTimeInMillis(),
-								content, isOpen, timerIndex);
+								content, 1, timerIndex);
 						setTimging(timerData);
 						if (frequencyFlag == 0) {
 							// 一次性
@@ -549,9 +552,10 @@ public class SmsTimerAddActivity extends BaseActivity {
 						editFlag = 0;
 						finish();
 
+						// The row is saved as open (is_open 1), so the alarm is armed open too.
 						SmsTimerData timerData = new SmsTimerData(id, numbers,
 								frequencyFlag, calendar.getTimeInMillis(),
-								content, isOpen, timerIndex);
+								content, 1, timerIndex);
 						cancelTiming(timerData);
 						timerData.setTimerIndex(AppPreference.getInt("notify_timing_sms_index", 0)); // 记录中的新序号
 						setTimging(timerData);
@@ -592,26 +596,32 @@ public class SmsTimerAddActivity extends BaseActivity {
 	public long getNextAlarmTime(long time,int frequency){
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
-		// Daily moves forward by one day only, once. Frequency 0 and unknown values return the
-		// time unchanged.
+		// Daily, monthly and yearly move forward by whole periods until the time is no longer
+		// past. Frequency 0 and unknown values return the time unchanged.
 		if(frequency == 1){
-			if(time < System.currentTimeMillis()){
+			while(c.getTimeInMillis() < System.currentTimeMillis()){
 				c.add(Calendar.DAY_OF_MONTH, 1);
 			}
 		}else if(frequency == 2){
 			// Calendar months run from 0, so December (11) rolls over to January of the next year.
 			// A day past the new month's end is kept to its last day: Jan 31 becomes Feb 28 in a
-			// non-leap year.
-			if (c.get(Calendar.MONTH) == 11) {
-				// 这里月是从0开始算 11为12月
-				c.set(Calendar.MONTH, 0);
-				c.set(Calendar.YEAR, c.get(Calendar.YEAR)+1);
-			} else {
-				c.add(Calendar.MONTH, 1);
-			}
+			// non-leap year, and the timer's own day comes back in the months that have it.
+			int day = c.get(Calendar.DAY_OF_MONTH);
+			do {
+				if (c.get(Calendar.MONTH) == 11) {
+					// 这里月是从0开始算 11为12月
+					c.set(Calendar.MONTH, 0);
+					c.set(Calendar.YEAR, c.get(Calendar.YEAR)+1);
+				} else {
+					c.add(Calendar.MONTH, 1);
+				}
+				c.set(Calendar.DAY_OF_MONTH, Math.min(day, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
+			} while (c.getTimeInMillis() < System.currentTimeMillis());
 		}else if(frequency == 3){
 			// Feb 29 plus one year becomes "Feb 29" of a non-leap year, which normalizes to Mar 1.
-			c.set(Calendar.YEAR, c.get(Calendar.YEAR)+1);
+			do {
+				c.set(Calendar.YEAR, c.get(Calendar.YEAR)+1);
+			} while (c.getTimeInMillis() < System.currentTimeMillis());
 		}
 		return c.getTimeInMillis();
 	}

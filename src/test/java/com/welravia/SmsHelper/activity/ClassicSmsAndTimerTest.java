@@ -3,11 +3,13 @@ package com.welravia.SmsHelper.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.SmsManager;
@@ -24,6 +26,7 @@ import com.welravia.SmsHelper.stub.StandIns;
 import com.welravia.SmsHelper.ui.ComposeMessageActivity;
 import com.welravia.standin.StandInServer;
 
+import java.util.Calendar;
 import java.util.function.IntSupplier;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,5 +159,81 @@ public class ClassicSmsAndTimerTest {
 		c.close();
 		new TimgSmsReceiver().onReceive(RuntimeEnvironment.getApplication(), fired);
 		assertEquals("早安，晚安", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void switchedOffTimerIsArmedOpenOnceEditedAndANewTimerAfterItCarriesItsOwnRow() {
+		addDailyTimer();
+		ContentValues off = new ContentValues();
+		off.put("is_open", 0);
+		RuntimeEnvironment.getApplication().getContentResolver().update(AppDatas.CONTENT_TIMING_SMS_URI, off, null, null);
+		SmsTimerActivity timers = Robolectric.buildActivity(SmsTimerActivity.class).setup().get();
+		ListView list = timers.getListView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+		SmsTimerAddActivity edit = Robolectric.buildActivity(SmsTimerAddActivity.class,
+				shadowOf(timers).getNextStartedActivity()).setup().get();
+		edit.findViewById(R.id.btn_save).performClick();
+		AlarmManager am = (AlarmManager) edit.getSystemService(Activity.ALARM_SERVICE);
+		assertEquals(1, shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("is_open", 0));
+
+		addDailyTimer();
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(AppDatas.CONTENT_TIMING_SMS_URI,
+				new String[] { "_id", "timer_index" }, null, null, "_id DESC");
+		c.moveToFirst();
+		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			Intent fired = shadowOf(alarm.operation).getSavedIntent();
+			if (fired.getIntExtra("timer_index", 0) == c.getInt(1)) {
+				assertEquals(c.getLong(0), fired.getLongExtra("id", 0));
+				assertEquals(1, fired.getIntExtra("is_open", 0));
+			}
+		}
+		assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+		c.close();
+	}
+
+	@Test
+	public void timerSwitchedOffAndOnAgainFromTheListIsArmedAgain() {
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		SmsTimerAddActivity activity = addDailyTimer();
+		AlarmManager am = (AlarmManager) activity.getSystemService(Activity.ALARM_SERVICE);
+		clickFirstTimerClock();
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+		clickFirstTimerClock();
+		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		new TimgSmsReceiver().onReceive(RuntimeEnvironment.getApplication(),
+				shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent());
+		assertEquals("早安", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+	}
+
+	/** Taps the clock icon of the first timer on a newly opened timer list. */
+	private void clickFirstTimerClock() {
+		ListView list = Robolectric.buildActivity(SmsTimerActivity.class).setup().get().getListView();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.iv_clock).performClick();
+	}
+
+	@Test
+	public void timersSavedUnchangedLongAfterTheirDateAreArmedForTheirNextDueTime() {
+		long now = System.currentTimeMillis();
+		Calendar months = Calendar.getInstance();
+		months.add(Calendar.MONTH, -3);
+		Calendar years = Calendar.getInstance();
+		years.add(Calendar.YEAR, -2);
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Activity.ALARM_SERVICE);
+		saveUnchanged(1, now - 5 * AlarmManager.INTERVAL_DAY);
+		saveUnchanged(2, months.getTimeInMillis());
+		saveUnchanged(3, years.getTimeInMillis());
+
+		assertEquals(3, shadowOf(am).getScheduledAlarms().size());
+		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			assertTrue(alarm.getTriggerAtMs() >= now);
+		}
+	}
+
+	/** Opens a stored timer on the edit screen, as the timer list does, and saves it unchanged. */
+	private void saveUnchanged(int frequency, long date) {
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), SmsTimerAddActivity.class).putExtra("ID", (long) frequency)
+				.putExtra("Numbers", "13300000001").putExtra("Content", "早安").putExtra("Frequency", frequency)
+				.putExtra("TimingDate", date).putExtra("IsOpen", 1).putExtra("TimerIndex", 10 + frequency);
+		Robolectric.buildActivity(SmsTimerAddActivity.class, edit).setup().get().findViewById(R.id.btn_save).performClick();
 	}
 }

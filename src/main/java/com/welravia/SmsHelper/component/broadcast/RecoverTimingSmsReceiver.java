@@ -131,19 +131,24 @@ public class RecoverTimingSmsReceiver extends BroadcastReceiver {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(nowTime);
 		if (frequency == 1) { // 每天
-			if (nowTime < System.currentTimeMillis()) { // 如果当前时间已过，重新计算
+			while (calendar.getTimeInMillis() < System.currentTimeMillis()) { // 如果当前时间已过，重新计算
 				calendar.add(Calendar.DAY_OF_MONTH, 1);
 			}
 		} else if (frequency == 2) { // 每月
-			if (calendar.get(Calendar.MONTH) == 11) { // 判断是否为12月
-				calendar.set(Calendar.MONTH, 0); // 如果是12月，将月份设置为第1个月
-				calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1); // 将年份增加1年
-			} else {
-				calendar.add(Calendar.MONTH, 1);
-			}
+			int day = calendar.get(Calendar.DAY_OF_MONTH); // 每月定时的原定日期
+			do {
+				if (calendar.get(Calendar.MONTH) == 11) { // 判断是否为12月
+					calendar.set(Calendar.MONTH, 0); // 如果是12月，将月份设置为第1个月
+					calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1); // 将年份增加1年
+				} else {
+					calendar.add(Calendar.MONTH, 1);
+				}
+				calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
+			} while (calendar.getTimeInMillis() < System.currentTimeMillis()); // 直到不早于当前时间
 		} else if (frequency == 3) { // 每年
-			// 该年份增加1年
-			calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
+			do { // 该年份增加1年，直到不早于当前时间
+				calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
+			} while (calendar.getTimeInMillis() < System.currentTimeMillis());
 		}
 
 		nextTime = calendar.getTimeInMillis();

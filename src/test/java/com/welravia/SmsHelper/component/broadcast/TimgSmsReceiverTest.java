@@ -2,6 +2,7 @@ package com.welravia.SmsHelper.component.broadcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -122,5 +123,21 @@ public class TimgSmsReceiverTest {
 		ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
 		assertEquals(future, alarm.getTriggerAtMs());
 		assertEquals(9, shadowOf(alarm.operation).getSavedIntent().getIntExtra("timer_index", 0));
+	}
+
+	@Test
+	public void timersLongPastAreReArmedAtBootForTheirNextDueTime() {
+		long now = System.currentTimeMillis();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MONTH, -3);
+		timer(1, now - 5 * AlarmManager.INTERVAL_DAY, 4);
+		timer(2, c.getTimeInMillis(), 5);
+
+		new RecoverTimingSmsReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+		assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			assertTrue(alarm.getTriggerAtMs() >= now);
+		}
 	}
 }
