@@ -81,7 +81,8 @@ public class AutoLoginBackgroundActivity extends Activity {
                 if (token == TOKEN_ACCOUNT_AUTO_LOGIN) {
                     JSONObject jsonObject = result.getJsonResult();
                     try {
-                        Boolean success = true;
+                        // 与登录页相同：resultCode 为 0 且带 session 才算登录成功
+                        Boolean success = jsonObject.optInt("resultCode", 0) == 0 && jsonObject.has("session");
                         if (success) {
                                 // 登录成功
                             JSONObject jsonVolunteerInfo;

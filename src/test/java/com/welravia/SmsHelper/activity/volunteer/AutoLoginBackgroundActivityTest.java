@@ -3,6 +3,7 @@ package com.welravia.SmsHelper.activity.volunteer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,9 +55,9 @@ public class AutoLoginBackgroundActivityTest {
 	}
 
 	@Test
-	public void refusedLoginGivesNoResultOk() throws Exception {
+	public void refusedLoginGivesNoResultOkAndClearsTheStoredAccount() throws Exception {
 		AutoLoginBackgroundActivity activity = autoLogin("wrong");
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-		assertEquals("old-session", AccountInfo.getAccountInfo().getSessionId());
+		assertNull(AccountInfo.getAccountInfo().getAccount());
 	}
 }
