@@ -40,7 +40,10 @@ import com.welravia.SmsHelper.widget.dailog.XDialog;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -540,7 +543,16 @@ public class SmsRestoreActivity extends BaseListActivity{
 					List<SmsData> datas;
 					// 加载报告
 					try {
-						ois = new ObjectInputStream(new FileInputStream(file));
+						ois = new ObjectInputStream(new FileInputStream(file)) {
+							// 备份文件只有收件人字符串和短信列表，其他类一概不读
+							@Override
+							protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+								if (!desc.getName().equals(ArrayList.class.getName()) && !desc.getName().equals(SmsData.class.getName())) {
+									throw new InvalidClassException(desc.getName(), "not in an SMS backup");
+								}
+								return super.resolveClass(desc);
+							}
+						};
 						StringBuilder allSmsDatas = new StringBuilder();
 						recipients = (String) ois.readObject();
 						datas = (List<SmsData>) ois.readObject();
