@@ -144,7 +144,6 @@ public class AudioRecorderTestActivity extends Activity {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			System.out.println("onError");
             if (mPlayer != null) {
-            	mPlayer.stop();
             	mPlayer.release();
                 mPlayer = null;
             }
