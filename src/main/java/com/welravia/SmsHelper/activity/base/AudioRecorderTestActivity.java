@@ -205,7 +205,12 @@ public class AudioRecorderTestActivity extends Activity {
 			stopBtn.setEnabled(true);
 			mDisplayTv.setText("正在录制wav音频格式，请讲话。。。");
 			mExtAudioRecorder.setOutputFile(getCacheDir()+"/audio_test3.wav"); //设置录制结束时文件的保存路径
-			mExtAudioRecorder.prepare();
+			if (!mExtAudioRecorder.prepare()) {
+				recordBtn.setEnabled(true);
+				stopBtn.setEnabled(false);
+				mDisplayTv.setText("录音失败");
+				return;
+			}
 			mExtAudioRecorder.start();
 		}
 		

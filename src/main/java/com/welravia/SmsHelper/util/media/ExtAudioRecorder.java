@@ -37,7 +37,7 @@ public class ExtAudioRecorder {
 		outputFile = path;
 	}
 
-	public void prepare() {
+	public boolean prepare() {
 		try {
 			if (compressed) {
 				mediaRecorder = new MediaRecorder();
@@ -58,7 +58,9 @@ public class ExtAudioRecorder {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	public void start() {
