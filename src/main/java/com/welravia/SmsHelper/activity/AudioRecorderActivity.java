@@ -47,7 +47,10 @@ public class AudioRecorderActivity extends Activity {
 				} else {
 					mRecorder = ExtAudioRecorder.getInstanse(false);
 					mRecorder.setOutputFile(mAudioFile.getPath());
-					mRecorder.prepare();
+					if (!mRecorder.prepare()) {
+						mDisplayTv.setText("录音失败");
+						return;
+					}
 					mRecorder.start();
 					mRecording = true;
 					mRecordBtn.setText("停止录音");
