@@ -135,15 +135,19 @@ public class ClassicSmsAndTimerTest {
 		assertFalse(activity.isFinishing());
 	}
 
+	/** Opens the first timer of the timer list on the edit screen, as a tap on its row does. */
+	private SmsTimerAddActivity editFirstTimer() {
+		SmsTimerActivity timers = Robolectric.buildActivity(SmsTimerActivity.class).setup().get();
+		ListView list = timers.getListView();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+		return Robolectric.buildActivity(SmsTimerAddActivity.class, shadowOf(timers).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void editedTimerFiresWithItsNewTextOnly() {
 		AppPreference.putInt("notify_timing_sms_index", 4); // timers were made before: row id and index differ
 		addDailyTimer();
-		SmsTimerActivity timers = Robolectric.buildActivity(SmsTimerActivity.class).setup().get();
-		ListView list = timers.getListView();
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-		SmsTimerAddActivity edit = Robolectric.buildActivity(SmsTimerAddActivity.class,
-				shadowOf(timers).getNextStartedActivity()).setup().get();
+		SmsTimerAddActivity edit = editFirstTimer();
 		edit.findViewById(R.id.btn_class_sms).performClick();
 		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("content", "，晚安"));
@@ -167,11 +171,7 @@ public class ClassicSmsAndTimerTest {
 		ContentValues off = new ContentValues();
 		off.put("is_open", 0);
 		RuntimeEnvironment.getApplication().getContentResolver().update(AppDatas.CONTENT_TIMING_SMS_URI, off, null, null);
-		SmsTimerActivity timers = Robolectric.buildActivity(SmsTimerActivity.class).setup().get();
-		ListView list = timers.getListView();
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
-		SmsTimerAddActivity edit = Robolectric.buildActivity(SmsTimerAddActivity.class,
-				shadowOf(timers).getNextStartedActivity()).setup().get();
+		SmsTimerAddActivity edit = editFirstTimer();
 		edit.findViewById(R.id.btn_save).performClick();
 		AlarmManager am = (AlarmManager) edit.getSystemService(Activity.ALARM_SERVICE);
 		assertEquals(1, shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("is_open", 0));
